@@ -1,0 +1,7 @@
+// Stand-in for the request-signing library.
+package siemens.plm.teamcenter.clientsecurity.signatureversions;
+
+public interface ISignatureVersionFactory {
+
+	ISignatureVersion getSignatureVersion(SigningAlgorithms algorithm);
+}
