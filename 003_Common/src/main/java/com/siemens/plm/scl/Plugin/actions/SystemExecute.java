@@ -1,0 +1,56 @@
+package com.siemens.plm.scl.Plugin.actions;
+
+import com.siemens.plm.scl.Common.Command;
+import com.siemens.plm.scl.Common.InstallLogger;
+import com.zerog.ia.api.pub.InstallerProxy;
+import com.zerog.ia.api.pub.VariableAccess;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import org.apache.commons.exec.DefaultExecutor;
+import org.apache.commons.exec.ExecuteWatchdog;
+import org.apache.commons.exec.PumpStreamHandler;
+
+/**
+ * Runs a command under a timeout in seconds, keeps its output and exit code and writes both to the
+ * install log when run by the installer.
+ */
+public class SystemExecute {
+
+	private final Command command;
+	private final long timeout;
+	private final ByteArrayOutputStream stdout = new ByteArrayOutputStream();
+	private int exitCode = -1;
+
+	public SystemExecute(Command command, long timeout) {
+		this.command = command;
+		this.timeout = timeout;
+	}
+
+	public int run(VariableAccess proxy) {
+		InstallLogger logger = proxy instanceof InstallerProxy ? new InstallLogger((InstallerProxy) proxy) : null;
+		DefaultExecutor executor = new DefaultExecutor();
+		executor.setExitValues(null);
+		executor.setWatchdog(new ExecuteWatchdog(timeout * 1000));
+		executor.setStreamHandler(new PumpStreamHandler(stdout));
+		try {
+			exitCode = executor.execute(command.getCommand());
+		} catch (IOException e) {
+			exitCode = -1;
+		}
+		if (logger != null) {
+			if (exitCode == 0) {
+				logger.logMessage("Executed " + command.getCommand() + ": " + getStdOutput().trim());
+			} else {
+				logger.logNonfatalError("Command failed", command.getCommand() + " exited with " + exitCode
+						+ ": " + getStdOutput().trim(), null);
+			}
+		}
+		return exitCode;
+	}
+
+	public String getStdOutput() {
+		return stdout.toString();
+	}
+}
