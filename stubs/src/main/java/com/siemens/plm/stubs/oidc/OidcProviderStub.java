@@ -120,7 +120,7 @@ public class OidcProviderStub {
 			json(exchange, 401, Map.of("error", "invalid_client"));
 			return;
 		}
-		Map<String, String> body = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		Map<String, String> body = formBody(exchange);
 		Map<String, String> grant = codes.remove(String.valueOf(body.get("code")));
 		if (!"authorization_code".equals(body.get("grant_type")) || grant == null
 				|| !grant.get("redirect_uri").equals(body.get("redirect_uri"))) {
@@ -171,7 +171,7 @@ public class OidcProviderStub {
 	}
 
 	private void revoke(HttpExchange exchange) throws IOException {
-		Map<String, String> body = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		Map<String, String> body = formBody(exchange);
 		tokens.remove(String.valueOf(body.get("token")));
 		exchange.sendResponseHeaders(200, -1);
 		exchange.close();
@@ -194,6 +194,10 @@ public class OidcProviderStub {
 
 	private String subject() {
 		return String.valueOf(userClaims.getOrDefault("sws.samauth.ten.user", userClaims.get("email")));
+	}
+
+	private static Map<String, String> formBody(HttpExchange exchange) throws IOException {
+		return form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	private static Map<String, String> form(String encoded) {

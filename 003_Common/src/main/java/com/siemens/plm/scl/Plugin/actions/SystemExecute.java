@@ -21,7 +21,6 @@ public class SystemExecute {
 	private final Command command;
 	private final long timeout;
 	private final ByteArrayOutputStream stdout = new ByteArrayOutputStream();
-	private int exitCode = -1;
 
 	public SystemExecute(Command command, long timeout) {
 		this.command = command;
@@ -34,6 +33,7 @@ public class SystemExecute {
 		executor.setExitValues(null);
 		executor.setWatchdog(new ExecuteWatchdog(timeout * 1000));
 		executor.setStreamHandler(new PumpStreamHandler(stdout));
+		int exitCode;
 		try {
 			exitCode = executor.execute(command.getCommand());
 		} catch (IOException e) {
