@@ -641,7 +641,7 @@ public class DssClient implements IDssClient{
 			throw new Exception("Missing both stream and upload file");
 		}
 		
-	    CreateDatasetInput createInput = new CreateDatasetInput();
+	    CreateDatasetInput createInput = (CreateDatasetInput) contentInfo.getUploadFileInput();
 	    	    
 	    if (contentInfo.getStream() != null) {
 	      // Update full contentInfo
@@ -873,7 +873,7 @@ public class DssClient implements IDssClient{
 			if (Headers.get("ETag") != null)
 				etag = Headers.get("ETag");
 
-			HttpEntityWrapper wrapper = (HttpEntityWrapper) response.getData();
+			HttpEntityWrapper wrapper = (HttpEntityWrapper) response.getData().getEntity();
 
 			downloadFileResponse.setStream(wrapper.getContent());
 			downloadFileResponse.setFileLength(fileLength);

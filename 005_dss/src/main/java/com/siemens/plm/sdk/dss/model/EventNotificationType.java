@@ -1,9 +1,9 @@
 package com.siemens.plm.sdk.dss.model;
 
 /**
- * The Enum Type.
+ * The event types a notification configuration subscribes to.
  */
-public enum Type {
+public enum EventNotificationType {
 
 
     /** The CREATED_DATASET. */
