@@ -1589,9 +1589,9 @@ public final class Analytics {
 		}
 		FileDataSender resultFile = new FileDataSender(outFile);
 		resultFile.connect();
-		// The length passed is the string's character count, while the bytes come from getBytes()
-		// in the platform default charset.
-		resultFile.send(jsonData.getBytes(), jsonData.length(), true, false);
+		// The file sender decompresses what it is given, so the reply is compressed first.
+		byte[] zipped = GeneralUtil.compress(jsonData);
+		resultFile.send(zipped, zipped.length, true, false);
 		resultFile.disconnect();
 		
 		return httpResponse;
