@@ -1,0 +1,124 @@
+/*
+ * Example program: starts the dataset-storage stand-in from stubs on loopback and runs the
+ * client's jobs against it. The client reaches the stand-in at https://dss.local.localhost:PORT,
+ * which needs the JVM to read stubs/hosts (jdk.net.hosts.file) and trust stubs/stand-in.p12
+ * (javax.net.ssl.trustStore); README's command sets both.
+ */
+package com.siemens.plm.sdk.dss.example;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+import com.siemens.plm.sdk.dss.DssClient;
+import com.siemens.plm.sdk.dss.DssConfiguration;
+import com.siemens.plm.sdk.dss.model.CreateDatasetRequest;
+import com.siemens.plm.sdk.dss.model.Dataset;
+import com.siemens.plm.sdk.dss.model.DownloadFileRequest;
+import com.siemens.plm.sdk.dss.model.DownloadFileResponse;
+import com.siemens.plm.sdk.dss.model.FreezeDatasets;
+import com.siemens.plm.sdk.dss.model.FreezeDatasetsRequest;
+import com.siemens.plm.sdk.dss.model.LockDatasetsRequest;
+import com.siemens.plm.sdk.dss.model.QueryLocksRequest;
+import com.siemens.plm.sdk.dss.model.UndeleteDataset;
+import com.siemens.plm.sdk.dss.model.UndeleteDatasetsRequest;
+import com.siemens.plm.sdk.dss.model.UnfreezeDatasetsRequest;
+import com.siemens.plm.sdk.dss.model.UnlockDatasetsRequest;
+import com.siemens.plm.sdk.dss.model.UpdateDatasetRequest;
+import com.siemens.plm.sdk.dss.model.UpdateVaultInput;
+import com.siemens.plm.sdk.dss.model.VaultInformationRequest;
+import com.siemens.plm.sdk.dss.model.VaultInput;
+import com.siemens.plm.sdk.client.ApiClient;
+import com.siemens.plm.sdk.exceptions.ServiceException;
+import com.siemens.plm.sdk.runtime.BasicCredentials;
+import com.siemens.plm.sdk.runtime.ClientConfig;
+import com.siemens.plm.stubs.dss.DssServiceStub;
+
+public class DssExample {
+
+	/** Connects a client to the stand-in listening on the given port. */
+	public static DssClient connect(int port, String accessKey, String secretKey) {
+		ClientConfig config = new ClientConfig();
+		config.setCredentials(new BasicCredentials(accessKey, secretKey));
+		config.setServiceUrl("https://dss.local.localhost:" + port);
+		return new DssClient(new DssConfiguration(accessKey, secretKey, "local", "localhost:" + port), new ApiClient(config));
+	}
+
+	public static void main(String[] args) throws Exception {
+		Map<String, String> env = System.getenv();
+		DssServiceStub service = new DssServiceStub(Integer.parseInt(env.getOrDefault("DSS_PORT", "8443")),
+				env.getOrDefault("STUBS_KEYSTORE", "../stubs/stand-in.p12"), "example-access", "example-secret");
+		service.start();
+		DssClient dss = connect(service.getPort(), "example-access", "example-secret");
+
+		VaultInput vaultIn = new VaultInput();
+		vaultIn.setName("ExampleVault");
+		String vault = dss.createVault(vaultIn).getVaultId();
+		UpdateVaultInput vaultUpdate = new UpdateVaultInput();
+		vaultUpdate.setTags(Map.of("team", "design"));
+		dss.updateVault(vault, vaultUpdate);
+		System.out.println("vaults: " + dss.listVaults().size());
+
+		File file = File.createTempFile("part", ".txt");
+		Files.writeString(file.toPath(), "first version of the part", StandardCharsets.UTF_8);
+		CreateDatasetRequest create = new CreateDatasetRequest();
+		create.setFilePath(file.getPath());
+		Dataset dataset = dss.createDataset(vault, create);
+		System.out.println("created " + dataset.getId() + " named " + dataset.getName());
+
+		Files.writeString(file.toPath(), "second version of the part", StandardCharsets.UTF_8);
+		UpdateDatasetRequest update = new UpdateDatasetRequest();
+		update.setFilePath(file.getPath());
+		update.setVersionId(dataset.getVersionId());
+		Dataset second = dss.updateDataset(vault, update);
+		System.out.println("new version " + second.getVersionId() + ", first still there: "
+				+ dss.getDatasetByVersionId(vault, dataset.getVersionId()).getVersionId());
+
+		DownloadFileRequest download = new DownloadFileRequest();
+		download.setId(dataset.getId());
+		DownloadFileResponse content = dss.downloadFile(vault, download);
+		System.out.println("downloaded " + content.getFilename() + ": "
+				+ new String(content.getStream().readAllBytes(), StandardCharsets.UTF_8));
+		System.out.println("vault holds " + dss.getVaultInfo(vault, new VaultInformationRequest()).getTotalFileStorage() + " bytes");
+
+		LockDatasetsRequest lock = new LockDatasetsRequest();
+		lock.setIds(List.of(dataset.getId()));
+		dss.lockDatasets(vault, lock);
+		System.out.println("locks: " + dss.queryLocks(vault, new QueryLocksRequest()).size());
+		UnlockDatasetsRequest unlock = new UnlockDatasetsRequest();
+		unlock.setIds(List.of(dataset.getId()));
+		System.out.println("unlocked: " + dss.unlockDatasets(vault, unlock).getIds());
+
+		FreezeDatasets frozen = new FreezeDatasets();
+		frozen.setIds(List.of(dataset.getId()));
+		FreezeDatasetsRequest freeze = new FreezeDatasetsRequest();
+		freeze.setDatasets(List.of(frozen));
+		dss.freezeDatasets(vault, freeze);
+		try {
+			dss.deleteDataset(vault, dataset.getId(), null);
+		} catch (ServiceException e) {
+			System.out.println("frozen dataset not deleted: " + e.getMessage());
+		}
+		UnfreezeDatasetsRequest unfreeze = new UnfreezeDatasetsRequest();
+		unfreeze.setDatasets(List.of(frozen));
+		dss.unfreezeDatasets(vault, unfreeze);
+
+		dss.deleteDataset(vault, dataset.getId(), null);
+		try {
+			dss.getDataset(vault, dataset.getId(), null, null);
+		} catch (ServiceException e) {
+			System.out.println("deleted dataset not found: " + e.getMessage());
+		}
+		UndeleteDataset undelete = new UndeleteDataset();
+		undelete.setId(dataset.getId());
+		UndeleteDatasetsRequest undeleteRequest = new UndeleteDatasetsRequest();
+		undeleteRequest.setDatasets(List.of(undelete));
+		System.out.println("undeleted: " + dss.undeleteDatasets(vault, undeleteRequest).getData().size());
+
+		dss.deleteVault(vault);
+		System.out.println("vaults after delete: " + dss.listVaults().size());
+		service.stop();
+	}
+}

@@ -1,0 +1,146 @@
+package com.siemens.plm.sdk.dss;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.siemens.plm.sdk.dss.example.DssExample;
+import com.siemens.plm.sdk.dss.model.CreateDatasetRequest;
+import com.siemens.plm.sdk.dss.model.Dataset;
+import com.siemens.plm.sdk.dss.model.DownloadFileRequest;
+import com.siemens.plm.sdk.dss.model.DownloadFileResponse;
+import com.siemens.plm.sdk.dss.model.FreezeDatasets;
+import com.siemens.plm.sdk.dss.model.FreezeDatasetsRequest;
+import com.siemens.plm.sdk.dss.model.LockDatasetsRequest;
+import com.siemens.plm.sdk.dss.model.QueryLocksRequest;
+import com.siemens.plm.sdk.dss.model.UndeleteDataset;
+import com.siemens.plm.sdk.dss.model.UndeleteDatasetsRequest;
+import com.siemens.plm.sdk.dss.model.UnfreezeDatasetsRequest;
+import com.siemens.plm.sdk.dss.model.UnlockDatasetsRequest;
+import com.siemens.plm.sdk.dss.model.UpdateDatasetRequest;
+import com.siemens.plm.sdk.dss.model.UpdateVaultInput;
+import com.siemens.plm.sdk.dss.model.VaultInformationRequest;
+import com.siemens.plm.sdk.dss.model.VaultInput;
+import com.siemens.plm.sdk.exceptions.ServiceException;
+import com.siemens.plm.stubs.dss.DssServiceStub;
+
+class DssClientTest {
+
+	private DssServiceStub service;
+	private DssClient dss;
+	private String vault;
+	@TempDir
+	File dir;
+
+	@BeforeEach
+	void start() throws Exception {
+		service = new DssServiceStub(0, "../stubs/stand-in.p12", "ak", "sk");
+		service.start();
+		dss = DssExample.connect(service.getPort(), "ak", "sk");
+		VaultInput in = new VaultInput();
+		in.setName("TestVault");
+		vault = dss.createVault(in).getVaultId();
+	}
+
+	@AfterEach
+	void stop() {
+		service.stop();
+	}
+
+	private Dataset create(String text) throws Exception {
+		File file = new File(dir, "part.txt");
+		Files.writeString(file.toPath(), text, StandardCharsets.UTF_8);
+		CreateDatasetRequest create = new CreateDatasetRequest();
+		create.setFilePath(file.getPath());
+		return dss.createDataset(vault, create);
+	}
+
+	@Test
+	void datasetVersionsAreUploadedAndDownloaded() throws Exception {
+		Dataset first = create("first");
+		assertEquals("part", first.getName());
+		File file = new File(dir, "part.txt");
+		Files.writeString(file.toPath(), "second!", StandardCharsets.UTF_8);
+		UpdateDatasetRequest update = new UpdateDatasetRequest();
+		update.setFilePath(file.getPath());
+		update.setVersionId(first.getVersionId());
+		Dataset second = dss.updateDataset(vault, update);
+		assertEquals(first.getId(), second.getId());
+
+		DownloadFileRequest download = new DownloadFileRequest();
+		download.setId(first.getId());
+		DownloadFileResponse latest = dss.downloadFile(vault, download);
+		assertEquals("part.txt", latest.getFilename());
+		assertEquals(7L, latest.getFileLength());
+		assertEquals("second!", new String(latest.getStream().readAllBytes(), StandardCharsets.UTF_8));
+		download.setVersionId(first.getVersionId());
+		assertEquals("first", new String(dss.downloadFileByVersionId(vault, download).getStream().readAllBytes(),
+				StandardCharsets.UTF_8));
+		assertEquals(12, dss.getVaultInfo(vault, new VaultInformationRequest()).getTotalFileStorage().intValue());
+	}
+
+	@Test
+	void unknownOrEmptyIdsAndBadSignaturesAreServiceExceptions() throws Exception {
+		assertEquals(404, assertThrows(ServiceException.class, () -> dss.getDataset(vault, "missing", null, null)).getStatusCode());
+		assertThrows(ServiceException.class, () -> dss.getDataset(vault, "", null, null));
+		DssClient stranger = DssExample.connect(service.getPort(), "ak", "wrong");
+		assertEquals(403, assertThrows(ServiceException.class, () -> stranger.listVaults()).getStatusCode());
+	}
+
+	@Test
+	void frozenDatasetsRefuseDeleteAndDeletedOnesCanBeUndeleted() throws Exception {
+		Dataset d = create("content");
+		FreezeDatasets ids = new FreezeDatasets();
+		ids.setIds(List.of(d.getId()));
+		FreezeDatasetsRequest freeze = new FreezeDatasetsRequest();
+		freeze.setDatasets(List.of(ids));
+		dss.freezeDatasets(vault, freeze);
+		assertEquals(409, assertThrows(ServiceException.class, () -> dss.deleteDataset(vault, d.getId(), null)).getStatusCode());
+		UnfreezeDatasetsRequest unfreeze = new UnfreezeDatasetsRequest();
+		unfreeze.setDatasets(List.of(ids));
+		dss.unfreezeDatasets(vault, unfreeze);
+
+		dss.deleteDataset(vault, d.getId(), null);
+		assertThrows(ServiceException.class, () -> dss.getDataset(vault, d.getId(), null, null));
+		UndeleteDataset undelete = new UndeleteDataset();
+		undelete.setId(d.getId());
+		UndeleteDatasetsRequest request = new UndeleteDatasetsRequest();
+		request.setDatasets(List.of(undelete));
+		dss.undeleteDatasets(vault, request);
+		assertEquals(d.getVersionId(), dss.getDataset(vault, d.getId(), null, null).getVersionId());
+	}
+
+	@Test
+	void locksAreQueriedAndReleased() throws Exception {
+		Dataset d = create("content");
+		LockDatasetsRequest lock = new LockDatasetsRequest();
+		lock.setIds(List.of(d.getId()));
+		dss.lockDatasets(vault, lock);
+		assertEquals("ak", dss.queryLocks(vault, new QueryLocksRequest()).get(0).getLockOwner());
+		UnlockDatasetsRequest unlock = new UnlockDatasetsRequest();
+		unlock.setIds(List.of(d.getId()));
+		assertEquals(List.of(d.getId()), dss.unlockDatasets(vault, unlock).getIds());
+		assertTrue(dss.queryLocks(vault, new QueryLocksRequest()).isEmpty());
+	}
+
+	@Test
+	void vaultsAreListedUpdatedAndDeleted() throws Exception {
+		UpdateVaultInput update = new UpdateVaultInput();
+		update.setTags(Map.of("team", "design"));
+		dss.updateVault(vault, update);
+		assertEquals(Map.of("team", "design"), dss.listVaults().get(0).getTags());
+		dss.deleteVault(vault);
+		assertTrue(dss.listVaults().isEmpty());
+	}
+}

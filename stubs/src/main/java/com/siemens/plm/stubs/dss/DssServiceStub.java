@@ -1,0 +1,342 @@
+/*
+ * Stand-in for the dataset-storage service that 005_dss calls. It is not the real service: one
+ * HTTPS server on loopback, using the self-signed key store in stubs, checks each request's
+ * signature against one access key and keeps vaults, datasets with their versions and file
+ * content, locks and freezes in memory. It serves the vault, dataset, lock, freeze and download
+ * paths; other paths answer 404.
+ * Settings: DSS_PORT (default 8443, 0 picks a free port), DSS_ACCESS_KEY, DSS_SECRET_KEY and
+ * STUBS_KEYSTORE (default stubs/stand-in.p12, password changeit).
+ */
+package com.siemens.plm.stubs.dss;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import siemens.plm.teamcenter.clientsecurity.signatureversions.HmacSignatureVersion;
+
+public class DssServiceStub {
+
+	private static final ObjectMapper MAPPER = new ObjectMapper();
+
+	private final HttpsServer server;
+	private final String accessKey;
+	private final String secretKey;
+	/** vault id to vault */
+	private final Map<String, ObjectNode> vaults = new LinkedHashMap<>();
+	/** dataset id to its versions, newest last */
+	private final Map<String, List<ObjectNode>> datasets = new LinkedHashMap<>();
+	/** version id to file content */
+	private final Map<String, byte[]> contents = new HashMap<>();
+	private final Map<String, String> deleted = new HashMap<>();
+	/** dataset id to lock owner */
+	private final Map<String, String> locks = new LinkedHashMap<>();
+
+	public DssServiceStub(int port, String keyStore, String accessKey, String secretKey)
+			throws IOException, GeneralSecurityException {
+		this.accessKey = accessKey;
+		this.secretKey = secretKey;
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(keyStore)) {
+			store.load(in, "changeit".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(store, "changeit".toCharArray());
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		server.createContext("/dss/", this::handle);
+	}
+
+	public void start() {
+		server.start();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	public int getPort() {
+		return server.getAddress().getPort();
+	}
+
+	private static final class Answer extends Exception {
+		private static final long serialVersionUID = 1L;
+		final int code;
+
+		Answer(int code, String message) {
+			super(message);
+			this.code = code;
+		}
+	}
+
+	private synchronized void handle(HttpExchange ex) throws IOException {
+		byte[] body = ex.getRequestBody().readAllBytes();
+		String rawPath = ex.getRequestURI().getRawPath();
+		String rawQuery = ex.getRequestURI().getRawQuery();
+		String owner = HmacSignatureVersion.verify(ex.getRequestHeaders().getFirst("Authorization"),
+				ex.getRequestMethod(), rawPath + (rawQuery == null ? "" : "?" + rawQuery),
+				ex.getRequestHeaders().getFirst("Content-Type"), ex.getRequestHeaders().getFirst("Content-MD5"),
+				ex.getRequestHeaders().getFirst("X-Sig-Date"), ex.getRequestHeaders().getFirst("X-Sig-Content-SHA256"),
+				body, accessKey, secretKey);
+		try {
+			if (owner == null)
+				throw new Answer(403, "signature does not match");
+			List<String> p = new ArrayList<>();
+			for (String s : rawPath.split("/"))
+				if (!s.isEmpty())
+					p.add(URLDecoder.decode(s, StandardCharsets.UTF_8));
+			Object answer = route(ex, p, body, query(rawQuery), owner);
+			if (answer instanceof byte[])
+				return; // written by download
+			send(ex, answer == null ? 204 : 200, answer == null ? null : MAPPER.writeValueAsBytes(answer));
+		} catch (Answer a) {
+			send(ex, a.code, MAPPER.writeValueAsBytes(MAPPER.createObjectNode().put("message", a.getMessage())));
+		} catch (RuntimeException e) {
+			send(ex, 400, MAPPER.writeValueAsBytes(MAPPER.createObjectNode().put("message", String.valueOf(e))));
+		}
+	}
+
+	private Object route(HttpExchange ex, List<String> p, byte[] body, Map<String, String> query, String owner)
+			throws Answer, IOException {
+		String vault = p.size() > 1 ? p.get(1) : "";
+		String op = p.size() > 2 ? p.get(2) : "";
+		String arg = p.size() > 3 ? p.get(3) : null;
+		// Streamed uploads carry their input in ?json= and the file as the body
+		JsonNode in = body.length > 0 && !query.containsKey("json") ? MAPPER.readTree(body) : null;
+		if ("vault".equals(vault)) {
+			if ("createVault".equals(op)) {
+				ObjectNode v = ((ObjectNode) in).deepCopy();
+				v.put("vaultId", UUID.randomUUID().toString()).put("resourceType", "Vault")
+						.put("creationDate", Instant.now().toString());
+				v.remove("provisionContext");
+				v.remove("useDefaultKMS");
+				vaults.put(v.get("vaultId").asText(), v);
+				return MAPPER.createObjectNode().put("vaultId", v.get("vaultId").asText());
+			}
+			if ("listVaults".equals(op))
+				return vaults.values();
+			throw new Answer(404, "unknown path");
+		}
+		ObjectNode v = vaults.get(vault);
+		if (v == null)
+			throw new Answer(404, "vault " + vault + " not found");
+		switch (op) {
+		case "getVaultInfo": {
+			long total = 0;
+			for (List<ObjectNode> versions : datasets.values())
+				for (ObjectNode d : versions)
+					if (d.get("vaultId").asText().equals(vault))
+						total += d.get("length").asLong();
+			return MAPPER.createObjectNode().put("totalFileStorage", total);
+		}
+		case "updateVault":
+			if (in.hasNonNull("name"))
+				v.put("name", in.get("name").asText());
+			if (in.has("tags"))
+				v.set("tags", in.get("tags"));
+			return v;
+		case "deleteVault":
+			vaults.remove(vault);
+			return null;
+		case "createDataset": {
+			JsonNode input = MAPPER.readTree(query.get("json"));
+			String id = UUID.randomUUID().toString();
+			List<ObjectNode> versions = new ArrayList<>();
+			datasets.put(id, versions);
+			return addVersion(versions, id, vault, input, body, owner);
+		}
+		case "updateDataset": {
+			ObjectNode latest = byVersion(arg);
+			checkWritable(latest, owner);
+			return addVersion(datasets.get(latest.get("id").asText()), latest.get("id").asText(), vault,
+					MAPPER.readTree(query.get("json")), body, owner);
+		}
+		case "getDataset":
+			return latest(arg);
+		case "getDatasetByVersionId":
+			return byVersion(arg);
+		case "deleteDataset":
+			checkWritable(latest(arg), owner);
+			deleted.put(arg, vault);
+			return null;
+		case "undeleteDatasets": {
+			ArrayNode data = MAPPER.createArrayNode();
+			for (JsonNode d : in.get("datasets")) {
+				deleted.remove(d.get("id").asText());
+				data.add(latest(d.get("id").asText()));
+			}
+			return MAPPER.createObjectNode().set("data", data);
+		}
+		case "lockDatasets":
+			for (JsonNode id : in.get("ids")) {
+				latest(id.asText());
+				String holder = locks.get(id.asText());
+				if (holder != null && !holder.equals(owner))
+					throw new Answer(409, id.asText() + " is locked by " + holder);
+				locks.put(id.asText(), owner);
+			}
+			return MAPPER.createObjectNode().set("ids", in.get("ids"));
+		case "unlockDatasets":
+		case "forceUnlockDatasets": {
+			ArrayNode ids = MAPPER.createArrayNode();
+			for (JsonNode id : in.get("ids"))
+				if (locks.containsKey(id.asText()) && ("forceUnlockDatasets".equals(op) || owner.equals(locks.get(id.asText())))) {
+					locks.remove(id.asText());
+					ids.add(id.asText());
+				}
+			return "unlockDatasets".equals(op) ? MAPPER.createObjectNode().set("ids", ids)
+					: MAPPER.createObjectNode().set("data", ids);
+		}
+		case "queryLocks": {
+			ArrayNode found = MAPPER.createArrayNode();
+			for (Map.Entry<String, String> lock : locks.entrySet())
+				found.addObject().put("id", lock.getKey()).put("lockOwner", lock.getValue());
+			return found;
+		}
+		case "freezeDatasets":
+		case "unfreezeDatasets":
+			for (JsonNode group : in.get("datasets"))
+				for (JsonNode id : group.get("ids"))
+					latest(id.asText()).put("frozen", "freezeDatasets".equals(op));
+			return null;
+		case "downloadFile":
+			download(ex, latest(arg));
+			return new byte[0];
+		case "downloadFileByVersionId":
+			download(ex, byVersion(arg));
+			return new byte[0];
+		default:
+			throw new Answer(404, "unknown path " + op);
+		}
+	}
+
+	private ObjectNode addVersion(List<ObjectNode> versions, String id, String vault, JsonNode input, byte[] body,
+			String owner) {
+		ObjectNode d = MAPPER.createObjectNode();
+		String now = Instant.now().toString();
+		d.put("id", id).put("versionId", UUID.randomUUID().toString()).put("vaultId", vault)
+				.put("name", input.path("name").asText(input.path("filename").asText()))
+				.put("filename", input.path("filename").asText()).put("contentType", input.path("contentType").asText())
+				.put("length", body.length).put("frozen", false).put("createdBy", owner).put("lastModifiedBy", owner)
+				.put("creationDate", versions.isEmpty() ? now : versions.get(0).get("creationDate").asText())
+				.put("lastModifiedDate", now);
+		versions.add(d);
+		contents.put(d.get("versionId").asText(), body);
+		return d;
+	}
+
+	private ObjectNode latest(String id) throws Answer {
+		List<ObjectNode> versions = id == null ? null : datasets.get(id);
+		if (versions == null || deleted.containsKey(id))
+			throw new Answer(404, "dataset " + id + " not found");
+		return versions.get(versions.size() - 1);
+	}
+
+	private ObjectNode byVersion(String versionId) throws Answer {
+		for (List<ObjectNode> versions : datasets.values())
+			for (ObjectNode d : versions)
+				if (d.get("versionId").asText().equals(versionId) && !deleted.containsKey(d.get("id").asText()))
+					return d;
+		throw new Answer(404, "version " + versionId + " not found");
+	}
+
+	private void checkWritable(ObjectNode d, String owner) throws Answer {
+		String holder = locks.get(d.get("id").asText());
+		if (d.get("frozen").asBoolean() || (holder != null && !holder.equals(owner)))
+			throw new Answer(409, "dataset " + d.get("id").asText() + " is frozen or locked");
+	}
+
+	private void download(HttpExchange ex, ObjectNode d) throws IOException {
+		byte[] content = contents.get(d.get("versionId").asText());
+		String md5 = md5(content);
+		String etag = "\"" + d.get("versionId").asText() + "\"";
+		ex.getResponseHeaders().set("X-DS-entity-md5", md5);
+		ex.getResponseHeaders().set("X-DS-content-md5", md5);
+		ex.getResponseHeaders().set("X-DS-entity-length", String.valueOf(content.length));
+		ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + d.get("filename").asText() + "\"");
+		ex.getResponseHeaders().set("ETag", etag);
+		if (etag.equals(ex.getRequestHeaders().getFirst("If-None-Match"))) {
+			send(ex, 304, null);
+			return;
+		}
+		String range = ex.getRequestHeaders().getFirst("Range");
+		if (range != null && range.startsWith("bytes=")) {
+			String[] se = range.substring(6).split("-", -1);
+			int start = Integer.parseInt(se[0]);
+			int end = se[1].isEmpty() ? content.length - 1 : Math.min(Integer.parseInt(se[1]), content.length - 1);
+			ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + content.length);
+			ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+			byte[] part = java.util.Arrays.copyOfRange(content, start, end + 1);
+			ex.sendResponseHeaders(206, part.length);
+			ex.getResponseBody().write(part);
+		} else {
+			ex.getResponseHeaders().set("Content-Type", d.get("contentType").asText());
+			ex.sendResponseHeaders(200, content.length == 0 ? -1 : content.length);
+			ex.getResponseBody().write(content);
+		}
+		ex.close();
+	}
+
+	private static String md5(byte[] content) {
+		try {
+			return Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(content));
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Map<String, String> query(String rawQuery) {
+		Map<String, String> q = new HashMap<>();
+		if (rawQuery != null)
+			for (String pair : rawQuery.split("&")) {
+				String[] kv = pair.split("=", 2);
+				q.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+			}
+		return q;
+	}
+
+	private static void send(HttpExchange ex, int code, byte[] bytes) throws IOException {
+		if (bytes != null)
+			ex.getResponseHeaders().set("Content-Type", "application/json");
+		ex.sendResponseHeaders(code, bytes == null ? -1 : bytes.length);
+		if (bytes != null)
+			ex.getResponseBody().write(bytes);
+		ex.close();
+	}
+
+	public static void main(String[] args) throws Exception {
+		Map<String, String> env = System.getenv();
+		DssServiceStub stub = new DssServiceStub(Integer.parseInt(env.getOrDefault("DSS_PORT", "8443")),
+				env.getOrDefault("STUBS_KEYSTORE", "stubs/stand-in.p12"), env.getOrDefault("DSS_ACCESS_KEY", "access"),
+				env.getOrDefault("DSS_SECRET_KEY", "secret"));
+		stub.start();
+		System.out.println("Dataset-storage stand-in on https://dss.local.localhost:" + stub.getPort() + "/dss/");
+	}
+}
