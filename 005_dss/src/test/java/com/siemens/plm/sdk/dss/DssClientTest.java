@@ -16,7 +16,20 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.siemens.plm.sdk.dss.example.DssExample;
+import com.siemens.plm.sdk.dss.model.CopyDatasetInput;
+import com.siemens.plm.sdk.dss.model.CopyDatasetsRequest;
 import com.siemens.plm.sdk.dss.model.CreateDatasetRequest;
+import com.siemens.plm.sdk.dss.model.CreateDerivedDatasetRequest;
+import com.siemens.plm.sdk.dss.model.DownloadFileByTicketRequest;
+import com.siemens.plm.sdk.dss.model.DownloadTicketRequest;
+import com.siemens.plm.sdk.dss.model.GetDownloadTicketsRequest;
+import com.siemens.plm.sdk.dss.model.GetUploadTicketsRequest;
+import com.siemens.plm.sdk.dss.model.PurgeDatasetsInput;
+import com.siemens.plm.sdk.dss.model.RetentionRule;
+import com.siemens.plm.sdk.dss.model.SetRetentionRuleInput;
+import com.siemens.plm.sdk.dss.model.Status;
+import com.siemens.plm.sdk.dss.model.UploadFileByTicketRequest;
+import com.siemens.plm.sdk.dss.model.UploadTicketRequest;
 import com.siemens.plm.sdk.dss.model.Dataset;
 import com.siemens.plm.sdk.dss.model.DownloadFileRequest;
 import com.siemens.plm.sdk.dss.model.DownloadFileResponse;
@@ -142,5 +155,62 @@ class DssClientTest {
 		assertEquals(Map.of("team", "design"), dss.listVaults().get(0).getTags());
 		dss.deleteVault(vault);
 		assertTrue(dss.listVaults().isEmpty());
+	}
+
+	@Test
+	void ticketsUploadNewVersionsThatTheRetentionRuleTrims() throws Exception {
+		Dataset first = create("first");
+		UploadTicketRequest slot = new UploadTicketRequest();
+		slot.setVersionId(first.getVersionId());
+		GetUploadTicketsRequest uploadTickets = new GetUploadTicketsRequest();
+		uploadTickets.setTicketsInput(List.of(slot));
+		String ticket = dss.getUploadTickets(vault, uploadTickets).getTicketOutputs().get(0).getTicketId();
+		File file = new File(dir, "part.txt");
+		Files.writeString(file.toPath(), "by ticket", StandardCharsets.UTF_8);
+		UploadFileByTicketRequest upload = new UploadFileByTicketRequest();
+		upload.setFilePath(file.getPath());
+		dss.uploadFileByTicket(ticket, upload);
+		assertThrows(Exception.class, () -> dss.uploadFileByTicket(ticket, upload));
+
+		DownloadTicketRequest wanted = new DownloadTicketRequest();
+		wanted.setId(first.getId());
+		GetDownloadTicketsRequest downloadTickets = new GetDownloadTicketsRequest();
+		downloadTickets.setTicketsInput(List.of(wanted));
+		DownloadFileByTicketRequest byTicket = new DownloadFileByTicketRequest();
+		byTicket.setTicketId(dss.getDownloadTickets(vault, downloadTickets).getTicketOutputs().get(0).getTicketId());
+		assertEquals("by ticket", new String(dss.downloadFileByTicket(byTicket).getStream().readAllBytes(), StandardCharsets.UTF_8));
+
+		RetentionRule rule = new RetentionRule();
+		rule.setVersionsToRetain(1);
+		SetRetentionRuleInput retention = new SetRetentionRuleInput();
+		retention.setRetentionRule(rule);
+		dss.setRetentionRule(vault, retention);
+		assertEquals(404, assertThrows(ServiceException.class,
+				() -> dss.getDatasetByVersionId(vault, first.getVersionId())).getStatusCode());
+	}
+
+	@Test
+	void derivedAndCopiedDatasetsAndOnlyDeletedOnesArePurged() throws Exception {
+		Dataset primary = create("primary");
+		CreateDerivedDatasetRequest derive = new CreateDerivedDatasetRequest();
+		derive.setFilePath(new File(dir, "part.txt").getPath());
+		derive.setPrimaryDatasetVersionId(primary.getVersionId());
+		Dataset derived = dss.createDerivedDataset(vault, derive);
+		assertEquals(derived.getId(), dss.getDerivedDatasets(vault, primary.getId(), null, null).get(0).getId());
+
+		CopyDatasetInput source = new CopyDatasetInput();
+		source.setId(primary.getId());
+		CopyDatasetsRequest copy = new CopyDatasetsRequest();
+		copy.setSourceDatasets(List.of(source));
+		Dataset copied = dss.copyDatasets(vault, copy).getData().get(0).getDataset();
+		DownloadFileRequest download = new DownloadFileRequest();
+		download.setId(copied.getId());
+		assertEquals("primary", new String(dss.downloadFile(vault, download).getStream().readAllBytes(), StandardCharsets.UTF_8));
+
+		PurgeDatasetsInput purge = new PurgeDatasetsInput();
+		purge.setDatasetIds(List.of(copied.getId()));
+		assertEquals(Status.Failed, dss.purgeDatasets(vault, purge).getData().get(0).getStatus());
+		dss.deleteDataset(vault, copied.getId(), null);
+		assertEquals(Status.Success, dss.purgeDatasets(vault, purge).getData().get(0).getStatus());
 	}
 }

@@ -2,8 +2,9 @@
  * Stand-in for the dataset-storage service that 005_dss calls. It is not the real service: one
  * HTTPS server on loopback, using the self-signed key store in stubs, checks each request's
  * signature against one access key and keeps vaults, datasets with their versions and file
- * content, locks and freezes in memory. It serves the vault, dataset, lock, freeze and download
- * paths; other paths answer 404.
+ * content, locks, freezes, tickets, retention rules and notification topics in memory. It serves
+ * the vault, dataset, derived, copy, purge, lock, freeze, ticket and download paths; other paths
+ * answer 404.
  * Settings: DSS_PORT (default 8443, 0 picks a free port), DSS_ACCESS_KEY, DSS_SECRET_KEY and
  * STUBS_KEYSTORE (default stubs/stand-in.p12, password changeit).
  */
@@ -54,6 +55,13 @@ public class DssServiceStub {
 	/** version id to file content */
 	private final Map<String, byte[]> contents = new HashMap<>();
 	private final Map<String, String> deleted = new HashMap<>();
+	/** ticket id to the version it downloads, or to the dataset id a new version is uploaded to */
+	private final Map<String, String> downloadTickets = new HashMap<>();
+	private final Map<String, String> uploadTickets = new HashMap<>();
+	/** vault id to the number of versions a dataset keeps */
+	private final Map<String, Integer> versionsToRetain = new HashMap<>();
+	/** vault id to its notification topic ids */
+	private final Map<String, java.util.Set<String>> topics = new HashMap<>();
 	/** dataset id to lock owner */
 	private final Map<String, String> locks = new LinkedHashMap<>();
 
@@ -144,6 +152,19 @@ public class DssServiceStub {
 				return vaults.values();
 			throw new Answer(404, "unknown path");
 		}
+		if ("ticket".equals(vault)) {
+			if (op.startsWith("downloadFileByTicket") && downloadTickets.containsKey(arg)) {
+				download(ex, byVersion(downloadTickets.get(arg)));
+				return new byte[0];
+			}
+			if ("uploadFileByTicket".equals(op) && uploadTickets.containsKey(arg)) {
+				String id = uploadTickets.remove(arg);
+				addVersion(datasets.get(id), id, latest(id).get("vaultId").asText(), MAPPER.readTree(query.get("json")),
+						body, owner);
+				return null;
+			}
+			throw new Answer(404, "ticket " + arg + " not found");
+		}
 		ObjectNode v = vaults.get(vault);
 		if (v == null)
 			throw new Answer(404, "vault " + vault + " not found");
@@ -172,6 +193,83 @@ public class DssServiceStub {
 			datasets.put(id, versions);
 			return addVersion(versions, id, vault, input, body, owner);
 		}
+		case "createDerivedDataset": {
+			ObjectNode primary = byVersion(arg);
+			String id = UUID.randomUUID().toString();
+			List<ObjectNode> versions = new ArrayList<>();
+			datasets.put(id, versions);
+			return addVersion(versions, id, vault, MAPPER.readTree(query.get("json")), body, owner).put("derived", true)
+					.put("basedOn", primary.get("versionId").asText());
+		}
+		case "getDerivedDatasets":
+		case "getDerivedDatasetsByVersionId": {
+			List<String> primaries = new ArrayList<>();
+			if ("getDerivedDatasets".equals(op))
+				for (ObjectNode d : datasets.getOrDefault(latest(arg).get("id").asText(), List.of()))
+					primaries.add(d.get("versionId").asText());
+			else
+				primaries.add(byVersion(arg).get("versionId").asText());
+			ArrayNode derived = MAPPER.createArrayNode();
+			for (String id : datasets.keySet())
+				if (!deleted.containsKey(id) && primaries.contains(latest(id).path("basedOn").asText()))
+					derived.add(latest(id));
+			return derived;
+		}
+		case "copyDatasets": {
+			ArrayNode data = MAPPER.createArrayNode();
+			for (JsonNode source : in.get("sourceDatasets")) {
+				ObjectNode from = latest(source.get("id").asText());
+				String id = UUID.randomUUID().toString();
+				List<ObjectNode> versions = new ArrayList<>();
+				datasets.put(id, versions);
+				ObjectNode copy = addVersion(versions, id, vault, from, contents.get(from.get("versionId").asText()), owner);
+				data.addObject().put("sourceId", from.get("id").asText())
+						.put("sourceVersionId", from.get("versionId").asText()).set("dataset", copy);
+			}
+			return MAPPER.createObjectNode().set("data", data);
+		}
+		case "setRetentionRule":
+			versionsToRetain.put(vault, in.path("retentionRule").path("versionsToRetain").asInt());
+			for (List<ObjectNode> versions : datasets.values())
+				retain(versions);
+			return null;
+		case "purgeDatasets": {
+			ArrayNode data = MAPPER.createArrayNode();
+			for (JsonNode id : in.get("datasetIds")) {
+				boolean purged = deleted.remove(id.asText()) != null;
+				if (purged)
+					for (ObjectNode d : datasets.remove(id.asText()))
+						contents.remove(d.get("versionId").asText());
+				data.addObject().put("id", id.asText()).put("status", purged ? "Success" : "Failed");
+			}
+			return MAPPER.createObjectNode().set("data", data);
+		}
+		case "getDownloadTickets":
+		case "getUploadTickets": {
+			ArrayNode outputs = MAPPER.createArrayNode();
+			for (JsonNode t : in.get("ticketsInput")) {
+				ObjectNode d = t.hasNonNull("versionId") ? byVersion(t.get("versionId").asText()) : latest(t.path("id").asText(null));
+				String ticket = UUID.randomUUID().toString();
+				if ("getDownloadTickets".equals(op))
+					downloadTickets.put(ticket, d.get("versionId").asText());
+				else
+					uploadTickets.put(ticket, d.get("id").asText());
+				outputs.addObject().put("ticketId", ticket).put("versionId", d.get("versionId").asText());
+			}
+			return MAPPER.createObjectNode().set("ticketOutputs", outputs);
+		}
+		case "addNotificationConfigurations":
+		case "addNotificationConfigurationsWithClientContext":
+			for (JsonNode c : in.get("configurations"))
+				topics.computeIfAbsent(vault, k -> new java.util.HashSet<>()).add(c.get("topicId").asText());
+			return null;
+		case "removeNotificationConfigurations":
+			for (JsonNode t : in.get("topicIds"))
+				if (!topics.getOrDefault(vault, java.util.Set.of()).contains(t.asText()))
+					throw new Answer(404, "topic " + t.asText() + " not found");
+			for (JsonNode t : in.get("topicIds"))
+				topics.get(vault).remove(t.asText());
+			return null;
 		case "updateDataset": {
 			ObjectNode latest = byVersion(arg);
 			checkWritable(latest, owner);
@@ -249,7 +347,15 @@ public class DssServiceStub {
 				.put("lastModifiedDate", now);
 		versions.add(d);
 		contents.put(d.get("versionId").asText(), body);
+		retain(versions);
 		return d;
+	}
+
+	/** Drops the oldest versions beyond the vault's retention rule. */
+	private void retain(List<ObjectNode> versions) {
+		Integer keep = versions.isEmpty() ? null : versionsToRetain.get(versions.get(0).get("vaultId").asText());
+		while (keep != null && keep > 0 && versions.size() > keep)
+			contents.remove(versions.remove(0).get("versionId").asText());
 	}
 
 	private ObjectNode latest(String id) throws Answer {

@@ -14,20 +14,35 @@ import java.util.Map;
 
 import com.siemens.plm.sdk.dss.DssClient;
 import com.siemens.plm.sdk.dss.DssConfiguration;
+import com.siemens.plm.sdk.dss.model.AddEventNotificationRequest;
+import com.siemens.plm.sdk.dss.model.CopyDatasetInput;
+import com.siemens.plm.sdk.dss.model.CopyDatasetsRequest;
 import com.siemens.plm.sdk.dss.model.CreateDatasetRequest;
+import com.siemens.plm.sdk.dss.model.CreateDerivedDatasetRequest;
 import com.siemens.plm.sdk.dss.model.Dataset;
 import com.siemens.plm.sdk.dss.model.DownloadFileRequest;
+import com.siemens.plm.sdk.dss.model.DownloadFileByTicketRequest;
 import com.siemens.plm.sdk.dss.model.DownloadFileResponse;
+import com.siemens.plm.sdk.dss.model.DownloadTicketRequest;
+import com.siemens.plm.sdk.dss.model.EventNotificationConfiguration;
 import com.siemens.plm.sdk.dss.model.FreezeDatasets;
 import com.siemens.plm.sdk.dss.model.FreezeDatasetsRequest;
+import com.siemens.plm.sdk.dss.model.GetDownloadTicketsRequest;
+import com.siemens.plm.sdk.dss.model.GetUploadTicketsRequest;
 import com.siemens.plm.sdk.dss.model.LockDatasetsRequest;
+import com.siemens.plm.sdk.dss.model.PurgeDatasetsInput;
 import com.siemens.plm.sdk.dss.model.QueryLocksRequest;
+import com.siemens.plm.sdk.dss.model.RemoveEventNotificationRequest;
+import com.siemens.plm.sdk.dss.model.RetentionRule;
+import com.siemens.plm.sdk.dss.model.SetRetentionRuleInput;
 import com.siemens.plm.sdk.dss.model.UndeleteDataset;
 import com.siemens.plm.sdk.dss.model.UndeleteDatasetsRequest;
 import com.siemens.plm.sdk.dss.model.UnfreezeDatasetsRequest;
 import com.siemens.plm.sdk.dss.model.UnlockDatasetsRequest;
 import com.siemens.plm.sdk.dss.model.UpdateDatasetRequest;
 import com.siemens.plm.sdk.dss.model.UpdateVaultInput;
+import com.siemens.plm.sdk.dss.model.UploadFileByTicketRequest;
+import com.siemens.plm.sdk.dss.model.UploadTicketRequest;
 import com.siemens.plm.sdk.dss.model.VaultInformationRequest;
 import com.siemens.plm.sdk.dss.model.VaultInput;
 import com.siemens.plm.sdk.client.ApiClient;
@@ -116,6 +131,62 @@ public class DssExample {
 		UndeleteDatasetsRequest undeleteRequest = new UndeleteDatasetsRequest();
 		undeleteRequest.setDatasets(List.of(undelete));
 		System.out.println("undeleted: " + dss.undeleteDatasets(vault, undeleteRequest).getData().size());
+
+		// Tickets: download the current version, then upload a third one
+		DownloadTicketRequest wanted = new DownloadTicketRequest();
+		wanted.setId(dataset.getId());
+		GetDownloadTicketsRequest downloadTickets = new GetDownloadTicketsRequest();
+		downloadTickets.setTicketsInput(List.of(wanted));
+		DownloadFileByTicketRequest byTicket = new DownloadFileByTicketRequest();
+		byTicket.setTicketId(dss.getDownloadTickets(vault, downloadTickets).getTicketOutputs().get(0).getTicketId());
+		System.out.println("by ticket: " + new String(dss.downloadFileByTicket(byTicket).getStream().readAllBytes(), StandardCharsets.UTF_8));
+		UploadTicketRequest slot = new UploadTicketRequest();
+		slot.setVersionId(second.getVersionId());
+		GetUploadTicketsRequest uploadTickets = new GetUploadTicketsRequest();
+		uploadTickets.setTicketsInput(List.of(slot));
+		Files.writeString(file.toPath(), "third version", StandardCharsets.UTF_8);
+		UploadFileByTicketRequest upload = new UploadFileByTicketRequest();
+		upload.setFilePath(file.getPath());
+		dss.uploadFileByTicket(dss.getUploadTickets(vault, uploadTickets).getTicketOutputs().get(0).getTicketId(), upload);
+
+		// Keep two versions, so the first one goes
+		RetentionRule rule = new RetentionRule();
+		rule.setVersionsToRetain(2);
+		SetRetentionRuleInput retention = new SetRetentionRuleInput();
+		retention.setRetentionRule(rule);
+		dss.setRetentionRule(vault, retention);
+		try {
+			dss.getDatasetByVersionId(vault, dataset.getVersionId());
+		} catch (ServiceException e) {
+			System.out.println("first version dropped by the retention rule: " + e.getMessage());
+		}
+
+		CreateDerivedDatasetRequest derive = new CreateDerivedDatasetRequest();
+		derive.setFilePath(file.getPath());
+		derive.setPrimaryDatasetVersionId(dss.getDataset(vault, dataset.getId(), null, null).getVersionId());
+		dss.createDerivedDataset(vault, derive);
+		System.out.println("derived datasets: " + dss.getDerivedDatasets(vault, dataset.getId(), null, null).size());
+
+		CopyDatasetInput source = new CopyDatasetInput();
+		source.setId(dataset.getId());
+		CopyDatasetsRequest copy = new CopyDatasetsRequest();
+		copy.setSourceVaultId(vault);
+		copy.setSourceDatasets(List.of(source));
+		Dataset copied = dss.copyDatasets(vault, copy).getData().get(0).getDataset();
+		dss.deleteDataset(vault, copied.getId(), null);
+		PurgeDatasetsInput purge = new PurgeDatasetsInput();
+		purge.setDatasetIds(List.of(copied.getId()));
+		System.out.println("purged copy: " + dss.purgeDatasets(vault, purge).getData().get(0).getStatus());
+
+		EventNotificationConfiguration topic = new EventNotificationConfiguration();
+		topic.setTopicId("example-topic");
+		AddEventNotificationRequest notify = new AddEventNotificationRequest();
+		notify.setConfigurations(List.of(topic));
+		dss.addNotificationConfigurations(vault, notify);
+		RemoveEventNotificationRequest stop = new RemoveEventNotificationRequest();
+		stop.setTopicIds(List.of("example-topic"));
+		dss.removeNotificationConfigurations(vault, stop);
+		System.out.println("notification topic added and removed");
 
 		dss.deleteVault(vault);
 		System.out.println("vaults after delete: " + dss.listVaults().size());
