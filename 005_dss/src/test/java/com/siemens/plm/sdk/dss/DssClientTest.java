@@ -17,6 +17,16 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.siemens.plm.sdk.dss.example.DssExample;
 import com.siemens.plm.sdk.dss.model.CopyDatasetInput;
+import com.siemens.plm.sdk.dss.model.CreateDatasetTypeDefinition;
+import com.siemens.plm.sdk.dss.model.CreateSchemaBaselineRequest;
+import com.siemens.plm.sdk.dss.model.CreateTypeDefinitionsRequest;
+import com.siemens.plm.sdk.dss.model.GetTypeDefinitionsRequest;
+import com.siemens.plm.sdk.dss.model.InstallTypeRequest;
+import com.siemens.plm.sdk.dss.model.InstallTypesRequest;
+import com.siemens.plm.sdk.dss.model.PolicyRule;
+import com.siemens.plm.sdk.dss.model.QueryByCriteria;
+import com.siemens.plm.sdk.dss.model.ShareVaultRequest;
+import com.siemens.plm.sdk.dss.model.UnshareVaultRequest;
 import com.siemens.plm.sdk.dss.model.CopyDatasetsRequest;
 import com.siemens.plm.sdk.dss.model.CreateDatasetRequest;
 import com.siemens.plm.sdk.dss.model.CreateDerivedDatasetRequest;
@@ -212,5 +222,54 @@ class DssClientTest {
 		assertEquals(Status.Failed, dss.purgeDatasets(vault, purge).getData().get(0).getStatus());
 		dss.deleteDataset(vault, copied.getId(), null);
 		assertEquals(Status.Success, dss.purgeDatasets(vault, purge).getData().get(0).getStatus());
+	}
+
+	@Test
+	void typeDefinitionsAreCreatedOnceInstalledAndBaselined() throws Exception {
+		CreateDatasetTypeDefinition type = new CreateDatasetTypeDefinition();
+		type.setName("Drawing");
+		CreateTypeDefinitionsRequest types = new CreateTypeDefinitionsRequest();
+		types.setDatasetTypeDefs(List.of(type));
+		assertEquals(Status.Success, dss.createTypeDefinitions(types).getDatasetTypeDefs().get(0).getStatus());
+		assertEquals(Status.Failed, dss.createTypeDefinitions(types).getDatasetTypeDefs().get(0).getStatus());
+
+		InstallTypeRequest install = new InstallTypeRequest();
+		install.setTypeName("Unknown");
+		InstallTypesRequest installTypes = new InstallTypesRequest();
+		installTypes.setDatasetTypes(List.of(install));
+		assertThrows(ServiceException.class, () -> dss.installTypes(vault, installTypes));
+		install.setTypeName("Drawing");
+		dss.installTypes(vault, installTypes);
+		dss.deleteType(vault, "Drawing");
+		assertThrows(ServiceException.class, () -> dss.deleteType(vault, "Drawing"));
+
+		CreateSchemaBaselineRequest baseline = new CreateSchemaBaselineRequest();
+		baseline.setBaselineLabel("v1");
+		baseline.setTypeNames(List.of("Drawing"));
+		dss.createSchemaBaseline(baseline);
+		assertEquals("v1", dss.getTypeDefinitions(new GetTypeDefinitionsRequest()).getDatasetTypeDefs().get(0).getBaselineLabel());
+	}
+
+	@Test
+	void queriesMatchCriteriaAndUnsharingNeedsAShare() throws Exception {
+		Dataset d = create("content");
+		File other = new File(dir, "other.txt");
+		Files.writeString(other.toPath(), "x", StandardCharsets.UTF_8);
+		CreateDatasetRequest second = new CreateDatasetRequest();
+		second.setFilePath(other.getPath());
+		dss.createDataset(vault, second);
+		QueryByCriteria query = new QueryByCriteria();
+		query.setSearchCriteria(Map.of("name", "part"));
+		assertEquals(List.of(d.getId()), dss.queryDatasets(vault, query).getContents().stream().map(Dataset::getId).toList());
+
+		UnshareVaultRequest unshare = new UnshareVaultRequest();
+		unshare.setSubjects(List.of("partner"));
+		assertThrows(ServiceException.class, () -> dss.unshareVault(vault, unshare));
+		PolicyRule rule = new PolicyRule();
+		rule.setSubjects(List.of("partner"));
+		ShareVaultRequest share = new ShareVaultRequest();
+		share.setRule(rule);
+		dss.shareVault(vault, share);
+		dss.unshareVault(vault, unshare);
 	}
 }

@@ -2,9 +2,9 @@
  * Stand-in for the dataset-storage service that 005_dss calls. It is not the real service: one
  * HTTPS server on loopback, using the self-signed key store in stubs, checks each request's
  * signature against one access key and keeps vaults, datasets with their versions and file
- * content, locks, freezes, tickets, retention rules and notification topics in memory. It serves
- * the vault, dataset, derived, copy, purge, lock, freeze, ticket and download paths; other paths
- * answer 404.
+ * content, locks, freezes, tickets, retention rules, notification topics, shares and type
+ * definitions in memory. It serves the vault, type, dataset, query, derived, copy, purge, lock,
+ * freeze, ticket and download paths; other paths answer 404.
  * Settings: DSS_PORT (default 8443, 0 picks a free port), DSS_ACCESS_KEY, DSS_SECRET_KEY and
  * STUBS_KEYSTORE (default stubs/stand-in.p12, password changeit).
  */
@@ -62,6 +62,11 @@ public class DssServiceStub {
 	private final Map<String, Integer> versionsToRetain = new HashMap<>();
 	/** vault id to its notification topic ids */
 	private final Map<String, java.util.Set<String>> topics = new HashMap<>();
+	/** type name to its definition response, for dataset and general types */
+	private final Map<String, ObjectNode> datasetTypes = new LinkedHashMap<>();
+	private final Map<String, ObjectNode> generalTypes = new LinkedHashMap<>();
+	/** vault id to policy id to the subjects it shares the vault with */
+	private final Map<String, Map<String, List<String>>> shares = new HashMap<>();
 	/** dataset id to lock owner */
 	private final Map<String, String> locks = new LinkedHashMap<>();
 
@@ -152,6 +157,8 @@ public class DssServiceStub {
 				return vaults.values();
 			throw new Answer(404, "unknown path");
 		}
+		if ("types".equals(vault))
+			return types(op, arg, in, owner);
 		if ("ticket".equals(vault)) {
 			if (op.startsWith("downloadFileByTicket") && downloadTickets.containsKey(arg)) {
 				download(ex, byVersion(downloadTickets.get(arg)));
@@ -258,6 +265,60 @@ public class DssServiceStub {
 			}
 			return MAPPER.createObjectNode().set("ticketOutputs", outputs);
 		}
+		case "queryDatasets": {
+			ArrayNode found = MAPPER.createArrayNode();
+			for (String id : datasets.keySet()) {
+				ObjectNode d = deleted.containsKey(id) ? null : latest(id);
+				boolean match = d != null && d.get("vaultId").asText().equals(vault)
+						&& (!in.hasNonNull("typeName") || in.get("typeName").equals(d.get("typeName")));
+				for (java.util.Iterator<Map.Entry<String, JsonNode>> c = in.path("searchCriteria").fields(); match && c.hasNext();) {
+					Map.Entry<String, JsonNode> criterion = c.next();
+					match = criterion.getValue().equals(d.get(criterion.getKey()));
+				}
+				if (match)
+					found.add(d);
+			}
+			return MAPPER.createObjectNode().set("contents", found);
+		}
+		case "shareVault": {
+			String policy = UUID.randomUUID().toString();
+			List<String> subjects = new ArrayList<>();
+			in.path("rule").path("subjects").forEach(subject -> subjects.add(subject.asText()));
+			shares.computeIfAbsent(vault, k -> new LinkedHashMap<>()).put(policy, subjects);
+			v.set("sharedWith", MAPPER.valueToTree(shares.get(vault)));
+			return MAPPER.createObjectNode().put("policyId", policy);
+		}
+		case "unshareVault": {
+			boolean removed = false;
+			for (JsonNode subject : in.get("subjects"))
+				for (List<String> subjects : shares.getOrDefault(vault, Map.of()).values())
+					removed |= subjects.remove(subject.asText());
+			if (!removed)
+				throw new Answer(404, "vault is not shared with " + in.get("subjects"));
+			v.set("sharedWith", MAPPER.valueToTree(shares.get(vault)));
+			return null;
+		}
+		case "installTypes":
+		case "installOrUpdateSchema": {
+			ArrayNode installed = v.withArray("installedTypes");
+			for (JsonNode t : in.get("datasetTypes"))
+				for (JsonNode name : t.has("typeName") ? List.of(t.get("typeName")) : t.path("typeNames")) {
+					if (!datasetTypes.containsKey(name.asText()))
+						throw new Answer(404, "type " + name.asText() + " not defined");
+					if (!installed.toString().contains("\"" + name.asText() + "\""))
+						installed.add(name.asText());
+				}
+			return null;
+		}
+		case "deleteType": {
+			ArrayNode installed = v.withArray("installedTypes");
+			for (int i = 0; i < installed.size(); i++)
+				if (installed.get(i).asText().equals(arg)) {
+					installed.remove(i);
+					return null;
+				}
+			throw new Answer(404, "type " + arg + " not installed");
+		}
 		case "addNotificationConfigurations":
 		case "addNotificationConfigurationsWithClientContext":
 			for (JsonNode c : in.get("configurations"))
@@ -335,16 +396,68 @@ public class DssServiceStub {
 		}
 	}
 
+	private Object types(String op, String arg, JsonNode in, String owner) throws Answer {
+		switch (op) {
+		case "createTypeDefinitions":
+		case "updateTypeDefinitions": {
+			boolean create = "createTypeDefinitions".equals(op);
+			ObjectNode answer = MAPPER.createObjectNode();
+			for (String kind : new String[] { "datasetTypeDefs", "generalTypeDefs" }) {
+				Map<String, ObjectNode> store = "datasetTypeDefs".equals(kind) ? datasetTypes : generalTypes;
+				ArrayNode statuses = answer.putArray(kind);
+				for (JsonNode def : in.path(kind)) {
+					String name = def.get("name").asText();
+					boolean ok = create != store.containsKey(name);
+					if (ok) {
+						ObjectNode entry = create ? MAPPER.createObjectNode() : store.get(name);
+						entry.set("datasetTypeDefs".equals(kind) ? "datasetTypeDef" : "generalTypeDef", def);
+						entry.put("lastModifiedBy", owner).put("lastModifiedDate", Instant.now().toString());
+						if (create)
+							entry.put("createdBy", owner).put("creationDate", Instant.now().toString());
+						store.put(name, entry);
+					}
+					statuses.addObject().put("name", name).put("status", ok ? "Success" : "Failed");
+				}
+			}
+			return answer;
+		}
+		case "getTypeDefinitions": {
+			ObjectNode answer = MAPPER.createObjectNode();
+			ArrayNode found = answer.putArray("datasetTypeDefs");
+			JsonNode names = in.path("datasetTypeDefs").path("names");
+			for (Map.Entry<String, ObjectNode> t : datasetTypes.entrySet())
+				if (names.isEmpty() || names.toString().contains("\"" + t.getKey() + "\""))
+					found.add(t.getValue());
+			answer.putArray("generalTypeDefs").addAll(generalTypes.values());
+			return answer;
+		}
+		case "deleteTypeDefinition":
+			if (datasetTypes.remove(arg) == null && generalTypes.remove(arg) == null)
+				throw new Answer(404, "type " + arg + " not defined");
+			return null;
+		case "createSchemaBaseline":
+			for (JsonNode name : in.get("typeNames")) {
+				if (!datasetTypes.containsKey(name.asText()))
+					throw new Answer(404, "type " + name.asText() + " not defined");
+				datasetTypes.get(name.asText()).put("baselineLabel", in.get("baselineLabel").asText());
+			}
+			return null;
+		default:
+			throw new Answer(404, "unknown path " + op);
+		}
+	}
+
 	private ObjectNode addVersion(List<ObjectNode> versions, String id, String vault, JsonNode input, byte[] body,
 			String owner) {
 		ObjectNode d = MAPPER.createObjectNode();
 		String now = Instant.now().toString();
 		d.put("id", id).put("versionId", UUID.randomUUID().toString()).put("vaultId", vault)
-				.put("name", input.path("name").asText(input.path("filename").asText()))
+				.put("name", input.path("name").asText(versions.isEmpty() ? input.path("filename").asText()
+						: versions.get(versions.size() - 1).get("name").asText()))
 				.put("filename", input.path("filename").asText()).put("contentType", input.path("contentType").asText())
 				.put("length", body.length).put("frozen", false).put("createdBy", owner).put("lastModifiedBy", owner)
 				.put("creationDate", versions.isEmpty() ? now : versions.get(0).get("creationDate").asText())
-				.put("lastModifiedDate", now);
+				.put("lastModifiedDate", now).put("typeName", input.path("typeName").asText("Dataset"));
 		versions.add(d);
 		contents.put(d.get("versionId").asText(), body);
 		retain(versions);
