@@ -272,4 +272,18 @@ class DssClientTest {
 		dss.shareVault(vault, share);
 		dss.unshareVault(vault, unshare);
 	}
+
+	@Test
+	void largeFilesAreUploadedInPartsAndJoined() throws Exception {
+		byte[] bytes = new byte[6 * 1024 * 1024];
+		new java.util.Random(7).nextBytes(bytes);
+		File large = new File(dir, "model.bin");
+		Files.write(large.toPath(), bytes);
+		CreateDatasetRequest create = new CreateDatasetRequest();
+		create.setFilePath(large.getPath());
+		Dataset d = dss.createDataset(vault, create);
+		DownloadFileRequest download = new DownloadFileRequest();
+		download.setId(d.getId());
+		assertTrue(java.util.Arrays.equals(bytes, dss.downloadFile(vault, download).getStream().readAllBytes()));
+	}
 }

@@ -4,7 +4,7 @@
  * signature against one access key and keeps vaults, datasets with their versions and file
  * content, locks, freezes, tickets, retention rules, notification topics, shares and type
  * definitions in memory. It serves the vault, type, dataset, query, derived, copy, purge, lock,
- * freeze, ticket and download paths; other paths answer 404.
+ * freeze, ticket, multipart upload and download paths; other paths answer 404.
  * Settings: DSS_PORT (default 8443, 0 picks a free port), DSS_ACCESS_KEY, DSS_SECRET_KEY and
  * STUBS_KEYSTORE (default stubs/stand-in.p12, password changeit).
  */
@@ -67,6 +67,9 @@ public class DssServiceStub {
 	private final Map<String, ObjectNode> generalTypes = new LinkedHashMap<>();
 	/** vault id to policy id to the subjects it shares the vault with */
 	private final Map<String, Map<String, List<String>>> shares = new HashMap<>();
+	/** upload id to its parts by index, and staged file key to the joined parts */
+	private final Map<String, java.util.TreeMap<Integer, byte[]>> uploads = new HashMap<>();
+	private final Map<String, byte[]> staged = new HashMap<>();
 	/** dataset id to lock owner */
 	private final Map<String, String> locks = new LinkedHashMap<>();
 
@@ -159,6 +162,8 @@ public class DssServiceStub {
 		}
 		if ("types".equals(vault))
 			return types(op, arg, in, owner);
+		if (op.contains("ultipartUpload") && ("ticket".equals(vault) ? uploadTickets.containsKey(arg) : vaults.containsKey(vault)))
+			return multipart(op.replace("WithTicket", ""), in, body, query);
 		if ("ticket".equals(vault)) {
 			if (op.startsWith("downloadFileByTicket") && downloadTickets.containsKey(arg)) {
 				download(ex, byVersion(downloadTickets.get(arg)));
@@ -447,8 +452,38 @@ public class DssServiceStub {
 		}
 	}
 
+	private Object multipart(String op, JsonNode in, byte[] body, Map<String, String> query) throws Answer, IOException {
+		if ("startMultipartUpload".equals(op)) {
+			String uploadId = UUID.randomUUID().toString();
+			uploads.put(uploadId, new java.util.TreeMap<>());
+			return MAPPER.createObjectNode().put("uploadId", uploadId).put("fileKey", UUID.randomUUID().toString())
+					.put("contentType", in.path("contentType").asText());
+		}
+		JsonNode part = "multipartUpload".equals(op) ? MAPPER.readTree(query.get("json")) : in;
+		java.util.TreeMap<Integer, byte[]> parts = uploads.get(part.path("uploadId").asText());
+		if (parts == null)
+			throw new Answer(404, "upload " + part.path("uploadId").asText() + " not found");
+		if ("multipartUpload".equals(op)) {
+			parts.put(part.get("partIndex").asInt(), body);
+			ObjectNode answer = MAPPER.createObjectNode();
+			answer.putObject("uploadedKey").put("partIndex", part.get("partIndex").asInt()).put("partKey", md5(body));
+			return answer;
+		}
+		uploads.remove(part.get("uploadId").asText());
+		java.io.ByteArrayOutputStream joined = new java.io.ByteArrayOutputStream();
+		for (JsonNode key : in.path("uploadedKeys"))
+			joined.write(parts.getOrDefault(key.get("partIndex").asInt(), new byte[0]));
+		if (!in.path("uploadedKeys").isArray() || joined.size() != in.path("fileLength").asLong())
+			throw new Answer(400, "parts do not add up to " + in.path("fileLength").asLong() + " bytes");
+		String cloudKey = UUID.randomUUID().toString();
+		staged.put(cloudKey, joined.toByteArray());
+		return MAPPER.createObjectNode().put("cloudKey", cloudKey);
+	}
+
 	private ObjectNode addVersion(List<ObjectNode> versions, String id, String vault, JsonNode input, byte[] body,
 			String owner) {
+		if (input.hasNonNull("fileTag") && staged.containsKey(input.get("fileTag").asText()))
+			body = staged.remove(input.get("fileTag").asText());
 		ObjectNode d = MAPPER.createObjectNode();
 		String now = Instant.now().toString();
 		d.put("id", id).put("versionId", UUID.randomUUID().toString()).put("vaultId", vault)

@@ -201,6 +201,19 @@ public class DssExample {
 		dss.removeNotificationConfigurations(vault, stop);
 		System.out.println("notification topic added and removed");
 
+		// A file over 5 MB goes up in parts before the dataset is created
+		File large = File.createTempFile("model", ".bin");
+		byte[] bytes = new byte[6 * 1024 * 1024];
+		new java.util.Random(1).nextBytes(bytes);
+		Files.write(large.toPath(), bytes);
+		CreateDatasetRequest createLarge = new CreateDatasetRequest();
+		createLarge.setFilePath(large.getPath());
+		Dataset big = dss.createDataset(vault, createLarge);
+		DownloadFileRequest downloadLarge = new DownloadFileRequest();
+		downloadLarge.setId(big.getId());
+		System.out.println("chunked upload of " + bytes.length + " bytes, downloaded "
+				+ dss.downloadFile(vault, downloadLarge).getStream().readAllBytes().length);
+
 		QueryByCriteria query = new QueryByCriteria();
 		query.setSearchCriteria(Map.of("name", dataset.getName()));
 		System.out.println("query by name: " + dss.queryDatasets(vault, query).getContents().size());
