@@ -43,6 +43,7 @@ import com.siemens.plm.sdk.dss.model.UploadTicketRequest;
 import com.siemens.plm.sdk.dss.model.Dataset;
 import com.siemens.plm.sdk.dss.model.DownloadFileRequest;
 import com.siemens.plm.sdk.dss.model.DownloadFileResponse;
+import com.siemens.plm.sdk.dss.model.ForceUnlockDatasetsRequest;
 import com.siemens.plm.sdk.dss.model.FreezeDatasets;
 import com.siemens.plm.sdk.dss.model.FreezeDatasetsRequest;
 import com.siemens.plm.sdk.dss.model.LockDatasetsRequest;
@@ -155,6 +156,11 @@ class DssClientTest {
 		unlock.setIds(List.of(d.getId()));
 		assertEquals(List.of(d.getId()), dss.unlockDatasets(vault, unlock).getIds());
 		assertTrue(dss.queryLocks(vault, new QueryLocksRequest()).isEmpty());
+		dss.lockDatasets(vault, lock);
+		ForceUnlockDatasetsRequest force = new ForceUnlockDatasetsRequest();
+		force.setIds(List.of(d.getId()));
+		assertEquals(Status.Success, dss.forceUnlockDatasets(vault, force).getData().get(0).getStatus());
+		assertEquals(Status.Failed, dss.forceUnlockDatasets(vault, force).getData().get(0).getStatus());
 	}
 
 	@Test

@@ -370,13 +370,18 @@ public class DssServiceStub {
 		case "unlockDatasets":
 		case "forceUnlockDatasets": {
 			ArrayNode ids = MAPPER.createArrayNode();
-			for (JsonNode id : in.get("ids"))
-				if (locks.containsKey(id.asText()) && ("forceUnlockDatasets".equals(op) || owner.equals(locks.get(id.asText())))) {
+			ArrayNode data = MAPPER.createArrayNode();
+			for (JsonNode id : in.get("ids")) {
+				boolean unlocked = locks.containsKey(id.asText())
+						&& ("forceUnlockDatasets".equals(op) || owner.equals(locks.get(id.asText())));
+				if (unlocked) {
 					locks.remove(id.asText());
 					ids.add(id.asText());
 				}
+				data.addObject().put("id", id.asText()).put("status", unlocked ? "Success" : "Failed");
+			}
 			return "unlockDatasets".equals(op) ? MAPPER.createObjectNode().set("ids", ids)
-					: MAPPER.createObjectNode().set("data", ids);
+					: MAPPER.createObjectNode().set("data", data);
 		}
 		case "queryLocks": {
 			ArrayNode found = MAPPER.createArrayNode();

@@ -28,6 +28,7 @@ import com.siemens.plm.sdk.dss.model.DownloadFileByTicketRequest;
 import com.siemens.plm.sdk.dss.model.DownloadFileResponse;
 import com.siemens.plm.sdk.dss.model.DownloadTicketRequest;
 import com.siemens.plm.sdk.dss.model.EventNotificationConfiguration;
+import com.siemens.plm.sdk.dss.model.ForceUnlockDatasetsRequest;
 import com.siemens.plm.sdk.dss.model.FreezeDatasets;
 import com.siemens.plm.sdk.dss.model.FreezeDatasetsRequest;
 import com.siemens.plm.sdk.dss.model.GetDownloadTicketsRequest;
@@ -118,6 +119,10 @@ public class DssExample {
 		UnlockDatasetsRequest unlock = new UnlockDatasetsRequest();
 		unlock.setIds(List.of(dataset.getId()));
 		System.out.println("unlocked: " + dss.unlockDatasets(vault, unlock).getIds());
+		dss.lockDatasets(vault, lock);
+		ForceUnlockDatasetsRequest force = new ForceUnlockDatasetsRequest();
+		force.setIds(List.of(dataset.getId()));
+		System.out.println("force unlock: " + dss.forceUnlockDatasets(vault, force).getData().get(0).getStatus());
 
 		FreezeDatasets frozen = new FreezeDatasets();
 		frozen.setIds(List.of(dataset.getId()));
