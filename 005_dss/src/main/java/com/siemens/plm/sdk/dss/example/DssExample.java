@@ -35,6 +35,8 @@ import com.siemens.plm.sdk.dss.model.GetDownloadTicketsRequest;
 import com.siemens.plm.sdk.dss.model.GetTypeDefinitionInput;
 import com.siemens.plm.sdk.dss.model.GetTypeDefinitionsRequest;
 import com.siemens.plm.sdk.dss.model.GetUploadTicketsRequest;
+import com.siemens.plm.sdk.dss.model.InstallOrUpdateSchemaInput;
+import com.siemens.plm.sdk.dss.model.InstallOrUpdateSchemaRequest;
 import com.siemens.plm.sdk.dss.model.InstallTypeRequest;
 import com.siemens.plm.sdk.dss.model.InstallTypesRequest;
 import com.siemens.plm.sdk.dss.model.LockDatasetsRequest;
@@ -143,6 +145,11 @@ public class DssExample {
 			dss.getDataset(vault, dataset.getId(), null, null);
 		} catch (ServiceException e) {
 			System.out.println("deleted dataset not found: " + e.getMessage());
+		}
+		try {
+			dss.getDataset(vault, "", null, null);
+		} catch (ServiceException e) {
+			System.out.println("empty id: " + e.getStatusCode());
 		}
 		UndeleteDataset undelete = new UndeleteDataset();
 		undelete.setId(dataset.getId());
@@ -257,6 +264,12 @@ public class DssExample {
 		names.setNames(List.of("Drawing"));
 		GetTypeDefinitionsRequest getTypes = new GetTypeDefinitionsRequest();
 		getTypes.setDatasetTypeDefs(names);
+		InstallOrUpdateSchemaInput schemaTypes = new InstallOrUpdateSchemaInput();
+		schemaTypes.setTypeNames(List.of("Drawing"));
+		schemaTypes.setBaselineLabel("v1");
+		InstallOrUpdateSchemaRequest schema = new InstallOrUpdateSchemaRequest();
+		schema.setDatasetTypes(List.of(schemaTypes));
+		dss.installOrUpdateSchema(vault, schema);
 		System.out.println("type: " + dss.getTypeDefinitions(getTypes).getDatasetTypeDefs().get(0).getDatasetTypeDef().getDescription());
 		dss.deleteType(vault, "Drawing");
 		dss.deleteTypeDefinition("Drawing");
