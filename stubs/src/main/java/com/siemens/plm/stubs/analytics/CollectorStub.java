@@ -11,33 +11,26 @@ package com.siemens.plm.stubs.analytics;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.siemens.plm.stubs.LoopbackHttpsStub;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.KeyStore;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
 import javax.crypto.Cipher;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
-public class CollectorStub {
+public class CollectorStub extends LoopbackHttpsStub {
 
 	private static final ObjectMapper MAPPER = new ObjectMapper();
 
-	private final HttpsServer server;
 	private final KeyPair rsaKeys;
 	/** settings, permissions and legal classifiers that /configserver/ answers */
 	private final ObjectNode settings = MAPPER.createObjectNode();
@@ -47,34 +40,13 @@ public class CollectorStub {
 	private final List<String> productKeys = new CopyOnWriteArrayList<>();
 
 	public CollectorStub(int port, String keyStore) throws IOException, GeneralSecurityException {
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(keyStore)) {
-			store.load(in, "changeit".toCharArray());
-		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(store, "changeit".toCharArray());
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(kmf.getKeyManagers(), null, null);
+		super(port, keyStore);
 		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
 		gen.initialize(2048);
 		rsaKeys = gen.generateKeyPair();
 
-		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.createContext("/sangateway/", this::gateway);
 		server.createContext("/configserver/", this::config);
-	}
-
-	public void start() {
-		server.start();
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	public int getPort() {
-		return server.getAddress().getPort();
 	}
 
 	public ObjectNode getSettings() {

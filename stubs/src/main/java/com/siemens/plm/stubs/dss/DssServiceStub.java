@@ -14,18 +14,13 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.siemens.plm.stubs.LoopbackHttpsStub;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -36,16 +31,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import siemens.plm.teamcenter.clientsecurity.signatureversions.HmacSignatureVersion;
 
-public class DssServiceStub {
+public class DssServiceStub extends LoopbackHttpsStub {
 
 	private static final ObjectMapper MAPPER = new ObjectMapper();
 
-	private final HttpsServer server;
 	private final String accessKey;
 	private final String secretKey;
 	/** vault id to vault */
@@ -75,31 +67,10 @@ public class DssServiceStub {
 
 	public DssServiceStub(int port, String keyStore, String accessKey, String secretKey)
 			throws IOException, GeneralSecurityException {
+		super(port, keyStore);
 		this.accessKey = accessKey;
 		this.secretKey = secretKey;
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(keyStore)) {
-			store.load(in, "changeit".toCharArray());
-		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(store, "changeit".toCharArray());
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(kmf.getKeyManagers(), null, null);
-		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.createContext("/dss/", this::handle);
-	}
-
-	public void start() {
-		server.start();
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	public int getPort() {
-		return server.getAddress().getPort();
 	}
 
 	private static final class Answer extends Exception {
