@@ -1,5 +1,6 @@
 package com.siemens.plm.sdk.dss;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -282,7 +284,7 @@ class DssClientTest {
 	@Test
 	void largeFilesAreUploadedInPartsAndJoined() throws Exception {
 		byte[] bytes = new byte[6 * 1024 * 1024];
-		new java.util.Random(7).nextBytes(bytes);
+		new Random(7).nextBytes(bytes);
 		File large = new File(dir, "model.bin");
 		Files.write(large.toPath(), bytes);
 		CreateDatasetRequest create = new CreateDatasetRequest();
@@ -290,6 +292,6 @@ class DssClientTest {
 		Dataset d = dss.createDataset(vault, create);
 		DownloadFileRequest download = new DownloadFileRequest();
 		download.setId(d.getId());
-		assertTrue(java.util.Arrays.equals(bytes, dss.downloadFile(vault, download).getStream().readAllBytes()));
+		assertArrayEquals(bytes, dss.downloadFile(vault, download).getStream().readAllBytes());
 	}
 }

@@ -17,6 +17,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.siemens.plm.stubs.LoopbackHttpsStub;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -24,13 +25,17 @@ import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
-
 
 import siemens.plm.teamcenter.clientsecurity.signatureversions.HmacSignatureVersion;
 
@@ -46,21 +51,21 @@ public class DssServiceStub extends LoopbackHttpsStub {
 	private final Map<String, List<ObjectNode>> datasets = new LinkedHashMap<>();
 	/** version id to file content */
 	private final Map<String, byte[]> contents = new HashMap<>();
-	private final Map<String, String> deleted = new HashMap<>();
+	private final Set<String> deleted = new HashSet<>();
 	/** ticket id to the version it downloads, or to the dataset id a new version is uploaded to */
 	private final Map<String, String> downloadTickets = new HashMap<>();
 	private final Map<String, String> uploadTickets = new HashMap<>();
 	/** vault id to the number of versions a dataset keeps */
 	private final Map<String, Integer> versionsToRetain = new HashMap<>();
 	/** vault id to its notification topic ids */
-	private final Map<String, java.util.Set<String>> topics = new HashMap<>();
+	private final Map<String, Set<String>> topics = new HashMap<>();
 	/** type name to its definition response, for dataset and general types */
 	private final Map<String, ObjectNode> datasetTypes = new LinkedHashMap<>();
 	private final Map<String, ObjectNode> generalTypes = new LinkedHashMap<>();
 	/** vault id to policy id to the subjects it shares the vault with */
 	private final Map<String, Map<String, List<String>>> shares = new HashMap<>();
 	/** upload id to its parts by index, and staged file key to the joined parts */
-	private final Map<String, java.util.TreeMap<Integer, byte[]>> uploads = new HashMap<>();
+	private final Map<String, TreeMap<Integer, byte[]>> uploads = new HashMap<>();
 	private final Map<String, byte[]> staged = new HashMap<>();
 	/** dataset id to lock owner */
 	private final Map<String, String> locks = new LinkedHashMap<>();
@@ -169,32 +174,24 @@ public class DssServiceStub extends LoopbackHttpsStub {
 		case "deleteVault":
 			vaults.remove(vault);
 			return null;
-		case "createDataset": {
-			JsonNode input = MAPPER.readTree(query.get("json"));
-			String id = UUID.randomUUID().toString();
-			List<ObjectNode> versions = new ArrayList<>();
-			datasets.put(id, versions);
-			return addVersion(versions, id, vault, input, body, owner);
-		}
+		case "createDataset":
+			return newDataset(vault, MAPPER.readTree(query.get("json")), body, owner);
 		case "createDerivedDataset": {
 			ObjectNode primary = byVersion(arg);
-			String id = UUID.randomUUID().toString();
-			List<ObjectNode> versions = new ArrayList<>();
-			datasets.put(id, versions);
-			return addVersion(versions, id, vault, MAPPER.readTree(query.get("json")), body, owner).put("derived", true)
+			return newDataset(vault, MAPPER.readTree(query.get("json")), body, owner).put("derived", true)
 					.put("basedOn", primary.get("versionId").asText());
 		}
 		case "getDerivedDatasets":
 		case "getDerivedDatasetsByVersionId": {
 			List<String> primaries = new ArrayList<>();
 			if ("getDerivedDatasets".equals(op))
-				for (ObjectNode d : datasets.getOrDefault(latest(arg).get("id").asText(), List.of()))
+				for (ObjectNode d : datasets.get(latest(arg).get("id").asText()))
 					primaries.add(d.get("versionId").asText());
 			else
 				primaries.add(byVersion(arg).get("versionId").asText());
 			ArrayNode derived = MAPPER.createArrayNode();
 			for (String id : datasets.keySet())
-				if (!deleted.containsKey(id) && primaries.contains(latest(id).path("basedOn").asText()))
+				if (!deleted.contains(id) && primaries.contains(latest(id).path("basedOn").asText()))
 					derived.add(latest(id));
 			return derived;
 		}
@@ -202,10 +199,7 @@ public class DssServiceStub extends LoopbackHttpsStub {
 			ArrayNode data = MAPPER.createArrayNode();
 			for (JsonNode source : in.get("sourceDatasets")) {
 				ObjectNode from = latest(source.get("id").asText());
-				String id = UUID.randomUUID().toString();
-				List<ObjectNode> versions = new ArrayList<>();
-				datasets.put(id, versions);
-				ObjectNode copy = addVersion(versions, id, vault, from, contents.get(from.get("versionId").asText()), owner);
+				ObjectNode copy = newDataset(vault, from, contents.get(from.get("versionId").asText()), owner);
 				data.addObject().put("sourceId", from.get("id").asText())
 						.put("sourceVersionId", from.get("versionId").asText()).set("dataset", copy);
 			}
@@ -219,7 +213,7 @@ public class DssServiceStub extends LoopbackHttpsStub {
 		case "purgeDatasets": {
 			ArrayNode data = MAPPER.createArrayNode();
 			for (JsonNode id : in.get("datasetIds")) {
-				boolean purged = deleted.remove(id.asText()) != null;
+				boolean purged = deleted.remove(id.asText());
 				if (purged)
 					for (ObjectNode d : datasets.remove(id.asText()))
 						contents.remove(d.get("versionId").asText());
@@ -244,10 +238,10 @@ public class DssServiceStub extends LoopbackHttpsStub {
 		case "queryDatasets": {
 			ArrayNode found = MAPPER.createArrayNode();
 			for (String id : datasets.keySet()) {
-				ObjectNode d = deleted.containsKey(id) ? null : latest(id);
+				ObjectNode d = deleted.contains(id) ? null : latest(id);
 				boolean match = d != null && d.get("vaultId").asText().equals(vault)
 						&& (!in.hasNonNull("typeName") || in.get("typeName").equals(d.get("typeName")));
-				for (java.util.Iterator<Map.Entry<String, JsonNode>> c = in.path("searchCriteria").fields(); match && c.hasNext();) {
+				for (Iterator<Map.Entry<String, JsonNode>> c = in.path("searchCriteria").fields(); match && c.hasNext();) {
 					Map.Entry<String, JsonNode> criterion = c.next();
 					match = criterion.getValue().equals(d.get(criterion.getKey()));
 				}
@@ -281,28 +275,26 @@ public class DssServiceStub extends LoopbackHttpsStub {
 				for (JsonNode name : t.has("typeName") ? List.of(t.get("typeName")) : t.path("typeNames")) {
 					if (!datasetTypes.containsKey(name.asText()))
 						throw new Answer(404, "type " + name.asText() + " not defined");
-					if (!installed.toString().contains("\"" + name.asText() + "\""))
+					if (indexOf(installed, name.asText()) < 0)
 						installed.add(name.asText());
 				}
 			return null;
 		}
 		case "deleteType": {
 			ArrayNode installed = v.withArray("installedTypes");
-			for (int i = 0; i < installed.size(); i++)
-				if (installed.get(i).asText().equals(arg)) {
-					installed.remove(i);
-					return null;
-				}
-			throw new Answer(404, "type " + arg + " not installed");
+			if (indexOf(installed, arg) < 0)
+				throw new Answer(404, "type " + arg + " not installed");
+			installed.remove(indexOf(installed, arg));
+			return null;
 		}
 		case "addNotificationConfigurations":
 		case "addNotificationConfigurationsWithClientContext":
 			for (JsonNode c : in.get("configurations"))
-				topics.computeIfAbsent(vault, k -> new java.util.HashSet<>()).add(c.get("topicId").asText());
+				topics.computeIfAbsent(vault, k -> new HashSet<>()).add(c.get("topicId").asText());
 			return null;
 		case "removeNotificationConfigurations":
 			for (JsonNode t : in.get("topicIds"))
-				if (!topics.getOrDefault(vault, java.util.Set.of()).contains(t.asText()))
+				if (!topics.getOrDefault(vault, Set.of()).contains(t.asText()))
 					throw new Answer(404, "topic " + t.asText() + " not found");
 			for (JsonNode t : in.get("topicIds"))
 				topics.get(vault).remove(t.asText());
@@ -319,7 +311,7 @@ public class DssServiceStub extends LoopbackHttpsStub {
 			return byVersion(arg);
 		case "deleteDataset":
 			checkWritable(latest(arg), owner);
-			deleted.put(arg, vault);
+			deleted.add(arg);
 			return null;
 		case "undeleteDatasets": {
 			ArrayNode data = MAPPER.createArrayNode();
@@ -407,7 +399,7 @@ public class DssServiceStub extends LoopbackHttpsStub {
 			ArrayNode found = answer.putArray("datasetTypeDefs");
 			JsonNode names = in.path("datasetTypeDefs").path("names");
 			for (Map.Entry<String, ObjectNode> t : datasetTypes.entrySet())
-				if (names.isEmpty() || names.toString().contains("\"" + t.getKey() + "\""))
+				if (names.isEmpty() || indexOf(names, t.getKey()) >= 0)
 					found.add(t.getValue());
 			answer.putArray("generalTypeDefs").addAll(generalTypes.values());
 			return answer;
@@ -431,12 +423,12 @@ public class DssServiceStub extends LoopbackHttpsStub {
 	private Object multipart(String op, JsonNode in, byte[] body, Map<String, String> query) throws Answer, IOException {
 		if ("startMultipartUpload".equals(op)) {
 			String uploadId = UUID.randomUUID().toString();
-			uploads.put(uploadId, new java.util.TreeMap<>());
+			uploads.put(uploadId, new TreeMap<>());
 			return MAPPER.createObjectNode().put("uploadId", uploadId).put("fileKey", UUID.randomUUID().toString())
 					.put("contentType", in.path("contentType").asText());
 		}
 		JsonNode part = "multipartUpload".equals(op) ? MAPPER.readTree(query.get("json")) : in;
-		java.util.TreeMap<Integer, byte[]> parts = uploads.get(part.path("uploadId").asText());
+		TreeMap<Integer, byte[]> parts = uploads.get(part.path("uploadId").asText());
 		if (parts == null)
 			throw new Answer(404, "upload " + part.path("uploadId").asText() + " not found");
 		if ("multipartUpload".equals(op)) {
@@ -446,7 +438,7 @@ public class DssServiceStub extends LoopbackHttpsStub {
 			return answer;
 		}
 		uploads.remove(part.get("uploadId").asText());
-		java.io.ByteArrayOutputStream joined = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream joined = new ByteArrayOutputStream();
 		for (JsonNode key : in.path("uploadedKeys"))
 			joined.write(parts.getOrDefault(key.get("partIndex").asInt(), new byte[0]));
 		if (!in.path("uploadedKeys").isArray() || joined.size() != in.path("fileLength").asLong())
@@ -454,6 +446,13 @@ public class DssServiceStub extends LoopbackHttpsStub {
 		String cloudKey = UUID.randomUUID().toString();
 		staged.put(cloudKey, joined.toByteArray());
 		return MAPPER.createObjectNode().put("cloudKey", cloudKey);
+	}
+
+	private ObjectNode newDataset(String vault, JsonNode input, byte[] body, String owner) {
+		String id = UUID.randomUUID().toString();
+		List<ObjectNode> versions = new ArrayList<>();
+		datasets.put(id, versions);
+		return addVersion(versions, id, vault, input, body, owner);
 	}
 
 	private ObjectNode addVersion(List<ObjectNode> versions, String id, String vault, JsonNode input, byte[] body,
@@ -484,7 +483,7 @@ public class DssServiceStub extends LoopbackHttpsStub {
 
 	private ObjectNode latest(String id) throws Answer {
 		List<ObjectNode> versions = id == null ? null : datasets.get(id);
-		if (versions == null || deleted.containsKey(id))
+		if (versions == null || deleted.contains(id))
 			throw new Answer(404, "dataset " + id + " not found");
 		return versions.get(versions.size() - 1);
 	}
@@ -492,9 +491,17 @@ public class DssServiceStub extends LoopbackHttpsStub {
 	private ObjectNode byVersion(String versionId) throws Answer {
 		for (List<ObjectNode> versions : datasets.values())
 			for (ObjectNode d : versions)
-				if (d.get("versionId").asText().equals(versionId) && !deleted.containsKey(d.get("id").asText()))
+				if (d.get("versionId").asText().equals(versionId) && !deleted.contains(d.get("id").asText()))
 					return d;
 		throw new Answer(404, "version " + versionId + " not found");
+	}
+
+	/** Position of a text value in a JSON array, or -1. */
+	private static int indexOf(JsonNode array, String value) {
+		for (int i = 0; i < array.size(); i++)
+			if (array.get(i).asText().equals(value))
+				return i;
+		return -1;
 	}
 
 	private void checkWritable(ObjectNode d, String owner) throws Answer {
@@ -523,7 +530,7 @@ public class DssServiceStub extends LoopbackHttpsStub {
 			int end = se[1].isEmpty() ? content.length - 1 : Math.min(Integer.parseInt(se[1]), content.length - 1);
 			ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + content.length);
 			ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-			byte[] part = java.util.Arrays.copyOfRange(content, start, end + 1);
+			byte[] part = Arrays.copyOfRange(content, start, end + 1);
 			ex.sendResponseHeaders(206, part.length);
 			ex.getResponseBody().write(part);
 		} else {

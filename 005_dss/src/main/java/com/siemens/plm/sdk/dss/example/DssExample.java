@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import com.siemens.plm.sdk.dss.DssClient;
 import com.siemens.plm.sdk.dss.DssConfiguration;
@@ -216,7 +217,7 @@ public class DssExample {
 		// A file over 5 MB goes up in parts before the dataset is created
 		File large = File.createTempFile("model", ".bin");
 		byte[] bytes = new byte[6 * 1024 * 1024];
-		new java.util.Random(1).nextBytes(bytes);
+		new Random(1).nextBytes(bytes);
 		Files.write(large.toPath(), bytes);
 		CreateDatasetRequest createLarge = new CreateDatasetRequest();
 		createLarge.setFilePath(large.getPath());

@@ -6,6 +6,7 @@
  */
 package com.siemens.plm.bitools.analytics.sdk.example;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -101,7 +102,7 @@ public class AnalyticsExample {
 				+ collector.getProductKeys());
 
 		// The collector's reply read by the HTTPS sender and written by the file sender
-		java.io.File reply = new java.io.File("target/collector-reply.json");
+		File reply = new File("target/collector-reply.json");
 		int code = Analytics.testConnections("https://localhost:" + collector.getPort() + "/sangateway/", reply.getPath());
 		System.out.println("testConnections: " + code + ", " + reply.length() + " bytes written to " + reply);
 		collector.stop();
