@@ -72,7 +72,8 @@ public class ApiClient implements IApiClient {
 					"Expected status " + expectedStatusCode + " but got " + response.getStatusCode());
 	}
 
-	private HttpResponse execute(RequestBuilder builder, Map<String, String> headers) {
+	// synchronized: the service resiliency keeps a request's action between initializeResilientAction and execute
+	private synchronized HttpResponse execute(RequestBuilder builder, Map<String, String> headers) {
 		if (config.getHeaders() != null)
 			config.getHeaders().forEach(builder::setHeader);
 		if (headers != null)

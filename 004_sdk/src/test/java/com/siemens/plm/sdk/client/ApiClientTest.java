@@ -9,12 +9,19 @@ import com.siemens.plm.sdk.exceptions.ServiceException;
 import com.siemens.plm.sdk.internal.UrlConfiguration;
 import com.siemens.plm.sdk.runtime.BasicCredentials;
 import com.siemens.plm.sdk.runtime.ClientConfig;
+import com.siemens.plm.sdk.serviceresiliency.ServiceResiliencySettings;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.locks.LockSupport;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.AfterEach;
@@ -33,6 +40,7 @@ class ApiClientTest {
 	void start() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
+		server.setExecutor(Executors.newFixedThreadPool(2));
 		server.start();
 	}
 
@@ -88,6 +96,35 @@ class ApiClientTest {
 		ServiceException e = assertThrows(ServiceException.class, () -> new ApiClient(config("secret")).send("/x", "GET", null, null));
 		assertEquals(503, e.getStatusCode());
 		assertEquals(5, calls.get());
+	}
+
+	@Test
+	void requestsFromTwoThreadsEachGetTheirOwnAnswer() throws Exception {
+		ClientConfig config = config("secret");
+		// a short pause between building a request's action and running it, where another thread may come in
+		config.setServiceResiliencySettings(new ServiceResiliencySettings() {
+			@Override
+			public boolean getUseCircuitBreaker() {
+				LockSupport.parkNanos(10_000_000);
+				return super.getUseCircuitBreaker();
+			}
+		});
+		ApiClient client = new ApiClient(config);
+		ObjectMapper mapper = new ObjectMapper();
+		Callable<Integer> caller = () -> {
+			int wrong = 0;
+			for (int i = 0; i < 50; i++) {
+				String id = Thread.currentThread().getName() + i;
+				JsonNode echo = client.send("/datasets", "POST", null, mapper.createObjectNode().put("id", id)).getData().get("echo");
+				wrong += id.equals(echo.get("id").asText()) ? 0 : 1;
+			}
+			return wrong;
+		};
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		List<Future<Integer>> results = pool.invokeAll(List.of(caller, caller));
+		pool.shutdown();
+		for (Future<Integer> result : results)
+			assertEquals(0, result.get());
 	}
 
 	@Test
