@@ -1,6 +1,7 @@
 package com.siemens.plm.scl.Common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -47,6 +48,17 @@ class CommonHelpersTest {
 		assertTrue(new ScriptRunner("example_script.sh", ip).executeScript(30));
 		assertEquals("Installed Server into /opt/server", Files.readString(work.resolve("script_output.txt")).trim());
 		assertThrows(RuntimeException.class, () -> new ScriptRunner("missing.sh", ip).executeScript(30));
+	}
+
+	@Test
+	void scriptRunnerEndsScriptAtTimeout() throws Exception {
+		InstallerProxy ip = new InstallerProxy(work.resolve("install.log"), "com.siemens.plm.scl.Common.messages");
+		ip.setVariable("$INSTALLER_TEMP_DIR$", work.toString());
+		long start = System.nanoTime();
+		new ScriptRunner("slow_script.sh", ip).executeScript(1);
+		assertTrue(System.nanoTime() - start < 4_000_000_000L);
+		Thread.sleep(5000);
+		assertFalse(Files.exists(work.resolve("late.txt")));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import java.io.IOException;
 import org.apache.commons.exec.DefaultExecutor;
 import org.apache.commons.exec.ExecuteWatchdog;
 import org.apache.commons.exec.PumpStreamHandler;
+import org.apache.commons.exec.Watchdog;
 
 /**
  * Runs a command under a timeout in seconds, keeps its output and exit code and writes both to the
@@ -31,7 +32,22 @@ public class SystemExecute {
 		InstallLogger logger = proxy instanceof InstallerProxy ? new InstallLogger((InstallerProxy) proxy) : null;
 		DefaultExecutor executor = new DefaultExecutor();
 		executor.setExitValues(null);
-		executor.setWatchdog(new ExecuteWatchdog(timeout * 1000));
+		executor.setWatchdog(new ExecuteWatchdog(timeout * 1000) {
+			private Process process;
+
+			@Override
+			public synchronized void start(Process process) {
+				this.process = process;
+				super.start(process);
+			}
+
+			@Override
+			public synchronized void timeoutOccured(Watchdog w) {
+				// the command runs under a shell: end what it started too, or it runs on and holds the output open
+				process.descendants().forEach(ProcessHandle::destroyForcibly);
+				super.timeoutOccured(w);
+			}
+		});
 		executor.setStreamHandler(new PumpStreamHandler(stdout));
 		int exitCode;
 		try {
