@@ -510,7 +510,8 @@ public final class Analytics {
 	/**
 	 * Synchronized on the singleton, as is the block in term() that detaches the manager, so
 	 * building and tearing down the manager cannot overlap. The field overrides are applied before
-	 * anything is queued, and the client item is queued before the PII event.
+	 * the manager's thread starts and anything is queued, and the client item is queued before the
+	 * PII event.
 	 */
 	private synchronized void init(String productName, String productVersion) throws AnalyticsException {
 		if ( !disabled ) {
@@ -542,6 +543,8 @@ public final class Analytics {
 					// set the terminate timeout, if provided
 					if ( terminateTimeout != -1 )
 						manager.setTerminateTimeout(terminateTimeout);
+					// start the manager's thread only now, as it reads the overrides above when it starts
+					manager.start();
 					LOGGER.debug("Adding Client");
 					// queue client item first
 					manager.submit(ToDoItem.ToDoCode.DO_CLIENT, null);
@@ -886,9 +889,11 @@ public final class Analytics {
 		productEnv.clear();
 		sessionEnv.clear();
 		mainTagMap.clear();
-		// Leaves the map with no entries; the seeding done in the constructor does not run again.
-		// Later enable/disable calls only put back the keys they touch.
-		enableDataMap.clear();
+		// Puts the switches back as the constructor seeds them.
+		enableDataMap.put("0", false);
+		enableDataMap.put("1", true);
+		enableDataMap.put("2", true);
+		enableDataMap.put("3", true);
 		// reset config overrides
 		enablePersistentInterval = false;
 		sendInterval = 300; // default 5 minutes

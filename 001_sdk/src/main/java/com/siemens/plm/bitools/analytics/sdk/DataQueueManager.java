@@ -327,17 +327,8 @@ final class DataQueueManager extends Thread
         // completions as soon as it runs.
         lock = new ReentrantLock();
         workDone = lock.newCondition();
-        
-        // Start the data processing thread
-        try {
-            LOGGER.debug("DQM ctor. Starting thread...");
-            // start runs run on a new thread; an IllegalThreadStateException is turned into an
-            // AnalyticsException so construction fails.
-            start(); 
-        } catch (IllegalThreadStateException e) {
-            LOGGER.error("Cannot start data queue manager thread" + e);
-            throw new AnalyticsException("Cannot start thread");
-        }
+        // The data processing thread is started by Analytics.init once it has set the overrides
+        // that run reads.
     }
 
     void setCustomerID(String customerID) {

@@ -44,8 +44,6 @@ class AnalyticsTest {
 		Analytics.setProductKey("test-key");
 		Analytics.setGatewayURL("https://localhost:" + collector.getPort() + "/sangateway/");
 		Analytics.setCacheDirectory(cacheDir.getPath());
-		Analytics.enableNecessaryData();
-		Analytics.enableOptionalData();
 		Analytics.enableUnclassifiedData();
 	}
 
@@ -86,6 +84,17 @@ class AnalyticsTest {
 				"Clicks", "Timing", "InSession", "Sketcher" })
 			assertTrue(data.contains(expected), expected);
 		assertTrue(collector.getProductKeys().stream().allMatch("test-key"::equals));
+	}
+
+	@Test
+	void secondRunWithOptionalDataOffStillSends() throws Exception {
+		initialize();
+		Analytics.terminate();
+		initialize();
+		Analytics.disableOptionalData();
+		Analytics.newEvent("SecondRun").log();
+		Analytics.terminate();
+		assertTrue(received().contains("SecondRun"), received());
 	}
 
 	@Test

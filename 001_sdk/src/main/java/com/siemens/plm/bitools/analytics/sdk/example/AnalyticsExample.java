@@ -52,9 +52,6 @@ public class AnalyticsExample {
 		Analytics.setUserPII("user@example.com", "USA");
 		Analytics.addProductInfo("Licence", "Floating");
 		Analytics.addTag(AnalyticsTagCategory.EDITION, "Premium");
-		// terminate() leaves the data-class switches empty, so each is set again
-		Analytics.enableNecessaryData();
-		Analytics.enableOptionalData();
 		Analytics.enableUnclassifiedData();
 		Analytics.initialize("ExampleProduct", "1.0", "1.0.0", AnalyticsApplicationLanguage.GERMAN);
 		System.out.println("product: " + Analytics.getProductName() + " " + Analytics.getProductVersion()
