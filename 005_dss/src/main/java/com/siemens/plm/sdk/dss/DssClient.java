@@ -875,7 +875,7 @@ public class DssClient implements IDssClient{
 
 			HttpEntityWrapper wrapper = (HttpEntityWrapper) response.getData().getEntity();
 
-			downloadFileResponse.setStream(wrapper.getContent());
+			downloadFileResponse.setStream(wrapper == null ? null : wrapper.getContent());
 			downloadFileResponse.setFileLength(fileLength);
 			downloadFileResponse.setFilename(fileName);
 			downloadFileResponse.setFileMd5(fileMd5);

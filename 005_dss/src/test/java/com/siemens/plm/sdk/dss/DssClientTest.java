@@ -18,7 +18,19 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.siemens.plm.sdk.dss.example.DssExample;
+import com.siemens.plm.sdk.client.BulkApiResponse;
 import com.siemens.plm.sdk.dss.model.CopyDatasetInput;
+import com.siemens.plm.sdk.dss.model.CreateDatasetDeferredUploadInput;
+import com.siemens.plm.sdk.dss.model.CreateDatasetDeferredUploadResponse;
+import com.siemens.plm.sdk.dss.model.CreateDatasetsDeferredUploadRequest;
+import com.siemens.plm.sdk.dss.model.DeleteDatasetInput;
+import com.siemens.plm.sdk.dss.model.DeleteDatasetResponse;
+import com.siemens.plm.sdk.dss.model.DeleteDatasets2Request;
+import com.siemens.plm.sdk.dss.model.GetDatasetsRequest;
+import com.siemens.plm.sdk.dss.model.ListVaultsRequest;
+import com.siemens.plm.sdk.dss.model.Property;
+import com.siemens.plm.sdk.dss.model.UpdateDatasetMetaInput;
+import com.siemens.plm.sdk.dss.model.UpdateDatasetsRequest;
 import com.siemens.plm.sdk.dss.model.CreateDatasetTypeDefinition;
 import com.siemens.plm.sdk.dss.model.CreateSchemaBaselineRequest;
 import com.siemens.plm.sdk.dss.model.CreateTypeDefinitionsRequest;
@@ -110,6 +122,9 @@ class DssClientTest {
 		assertEquals("part.txt", latest.getFilename());
 		assertEquals(7L, latest.getFileLength());
 		assertEquals("second!", new String(latest.getStream().readAllBytes(), StandardCharsets.UTF_8));
+		download.setEtag(latest.getEtag());
+		assertEquals(304, dss.downloadFile(vault, download).getStatusCode());
+		download.setEtag(null);
 		download.setVersionId(first.getVersionId());
 		assertEquals("first", new String(dss.downloadFileByVersionId(vault, download).getStream().readAllBytes(),
 				StandardCharsets.UTF_8));
@@ -154,6 +169,12 @@ class DssClientTest {
 		lock.setIds(List.of(d.getId()));
 		dss.lockDatasets(vault, lock);
 		assertEquals("ak", dss.queryLocks(vault, new QueryLocksRequest()).get(0).getLockOwner());
+		QueryLocksRequest byOwner = new QueryLocksRequest();
+		byOwner.setLockOwners(List.of("someone else"));
+		assertTrue(dss.queryLocks(vault, byOwner).isEmpty());
+		QueryLocksRequest byId = new QueryLocksRequest();
+		byId.setIds(List.of("other"));
+		assertTrue(dss.queryLocks(vault, byId).isEmpty());
 		UnlockDatasetsRequest unlock = new UnlockDatasetsRequest();
 		unlock.setIds(List.of(d.getId()));
 		assertEquals(List.of(d.getId()), dss.unlockDatasets(vault, unlock).getIds());
@@ -171,8 +192,16 @@ class DssClientTest {
 		update.setTags(Map.of("team", "design"));
 		dss.updateVault(vault, update);
 		assertEquals(Map.of("team", "design"), dss.listVaults().get(0).getTags());
+		VaultInput other = new VaultInput();
+		other.setName("Other");
+		dss.createVault(other);
+		ListVaultsRequest byTag = new ListVaultsRequest();
+		byTag.setTagFilters(Map.of("team", "design"));
+		assertEquals(List.of(vault), dss.listVaults_1(byTag).stream().map(v -> v.getVaultId()).toList());
+		byTag.setTagFilters(Map.of("team", "sales"));
+		assertTrue(dss.listVaults_1(byTag).isEmpty());
 		dss.deleteVault(vault);
-		assertTrue(dss.listVaults().isEmpty());
+		assertEquals(1, dss.listVaults().size());
 	}
 
 	@Test
@@ -205,6 +234,65 @@ class DssClientTest {
 		dss.setRetentionRule(vault, retention);
 		assertEquals(404, assertThrows(ServiceException.class,
 				() -> dss.getDatasetByVersionId(vault, first.getVersionId())).getStatusCode());
+	}
+
+	@Test
+	void deferredCreateTakesItsFileThroughTheTicket() throws Exception {
+		CreateDatasetDeferredUploadInput input = new CreateDatasetDeferredUploadInput();
+		input.setFilename("later.txt");
+		CreateDatasetDeferredUploadResponse created = dss.createDatasetDeferredUpload(vault, input, null);
+		File file = new File(dir, "later.txt");
+		Files.writeString(file.toPath(), "uploaded later", StandardCharsets.UTF_8);
+		UploadFileByTicketRequest upload = new UploadFileByTicketRequest();
+		upload.setFilePath(file.getPath());
+		dss.uploadFileByTicket(created.getTicketId(), upload);
+		DownloadFileRequest download = new DownloadFileRequest();
+		download.setId(created.getDataset().getId());
+		assertEquals("uploaded later", new String(dss.downloadFile(vault, download).getStream().readAllBytes(), StandardCharsets.UTF_8));
+
+		CreateDatasetDeferredUploadInput derived = new CreateDatasetDeferredUploadInput();
+		derived.setPrimaryDatasetVersionId("missing");
+		CreateDatasetsDeferredUploadRequest both = new CreateDatasetsDeferredUploadRequest();
+		both.setDatasets(List.of(input, derived));
+		BulkApiResponse<CreateDatasetDeferredUploadResponse> answer = dss.createDatasetsDeferredUpload(vault, both, null);
+		assertEquals(1, answer.getData().size());
+		assertEquals("404", answer.getErrors().get(0).getCode());
+	}
+
+	@Test
+	void bulkCallsAnswerEachIdAndListUnknownOnesAsErrors() throws Exception {
+		Dataset a = create("a");
+		Dataset b = create("b");
+		GetDatasetsRequest get = new GetDatasetsRequest();
+		get.setIds(List.of(a.getId(), "missing"));
+		BulkApiResponse<Dataset> got = dss.getDatasets2(vault, get);
+		assertEquals(List.of(a.getId()), got.getData().stream().map(Dataset::getId).toList());
+		assertEquals("missing", got.getErrors().get(0).getId());
+
+		Property material = new Property();
+		material.setName("material");
+		material.setValue("steel");
+		UpdateDatasetMetaInput meta = new UpdateDatasetMetaInput();
+		meta.setId(b.getId());
+		meta.setProperties(List.of(material));
+		UpdateDatasetsRequest update = new UpdateDatasetsRequest();
+		update.setUpdateDataset(List.of(meta));
+		dss.updateDatasets(vault, update, null);
+		assertEquals("steel", dss.getDataset(vault, b.getId(), null, null).getProperties().get(0).getValue());
+
+		dss.getVersionHistory(vault, a.getId(), null);
+		assertEquals(404, assertThrows(ServiceException.class, () -> dss.getVersionHistory(vault, "missing", null)).getStatusCode());
+
+		DeleteDatasets2Request delete = new DeleteDatasets2Request();
+		delete.setDatasets(List.of(a.getId(), b.getId(), "missing").stream().map(id -> {
+			DeleteDatasetInput one = new DeleteDatasetInput();
+			one.setId(id);
+			return one;
+		}).toList());
+		BulkApiResponse<DeleteDatasetResponse> deleted = dss.deleteDatasets2(vault, delete);
+		assertEquals(List.of(Status.Success, Status.Success), deleted.getData().stream().map(d -> d.getStatus()).toList());
+		assertEquals("missing", deleted.getErrors().get(0).getId());
+		assertThrows(ServiceException.class, () -> dss.getDataset(vault, a.getId(), null, null));
 	}
 
 	@Test

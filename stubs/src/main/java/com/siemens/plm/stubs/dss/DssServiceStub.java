@@ -3,8 +3,9 @@
  * HTTPS server on loopback, using the self-signed key store in stubs, checks each request's
  * signature against one access key and keeps vaults, datasets with their versions and file
  * content, locks, freezes, tickets, retention rules, notification topics, shares and type
- * definitions in memory. It serves the vault, type, dataset, query, derived, copy, purge, lock,
- * freeze, ticket, multipart upload and download paths; other paths answer 404.
+ * definitions in memory. It serves the vault, type, dataset (one at a time, in bulk and with a
+ * deferred upload), version history, query, derived, copy, purge, lock, freeze, ticket, multipart
+ * upload and download paths; other paths answer 404.
  * Settings: DSS_PORT (default 8443, 0 picks a free port), DSS_ACCESS_KEY, DSS_SECRET_KEY and
  * STUBS_KEYSTORE (default stubs/stand-in.p12, password changeit).
  */
@@ -132,8 +133,13 @@ public class DssServiceStub extends LoopbackHttpsStub {
 				vaults.put(v.get("vaultId").asText(), v);
 				return MAPPER.createObjectNode().put("vaultId", v.get("vaultId").asText());
 			}
-			if ("listVaults".equals(op))
-				return vaults.values();
+			if ("listVaults".equals(op)) {
+				ArrayNode found = MAPPER.createArrayNode();
+				for (ObjectNode v : vaults.values())
+					if (in == null || matches(in.path("tagFilters"), v.path("tags")))
+						found.add(v);
+				return found;
+			}
 			throw new Answer(404, "unknown path");
 		}
 		if ("types".equals(vault))
@@ -239,13 +245,9 @@ public class DssServiceStub extends LoopbackHttpsStub {
 			ArrayNode found = MAPPER.createArrayNode();
 			for (String id : datasets.keySet()) {
 				ObjectNode d = deleted.contains(id) ? null : latest(id);
-				boolean match = d != null && d.get("vaultId").asText().equals(vault)
-						&& (!in.hasNonNull("typeName") || in.get("typeName").equals(d.get("typeName")));
-				for (Iterator<Map.Entry<String, JsonNode>> c = in.path("searchCriteria").fields(); match && c.hasNext();) {
-					Map.Entry<String, JsonNode> criterion = c.next();
-					match = criterion.getValue().equals(d.get(criterion.getKey()));
-				}
-				if (match)
+				if (d != null && d.get("vaultId").asText().equals(vault)
+						&& (!in.hasNonNull("typeName") || in.get("typeName").equals(d.get("typeName")))
+						&& matches(in.path("searchCriteria"), d))
 					found.add(d);
 			}
 			return MAPPER.createObjectNode().set("contents", found);
@@ -309,10 +311,36 @@ public class DssServiceStub extends LoopbackHttpsStub {
 			return latest(arg);
 		case "getDatasetByVersionId":
 			return byVersion(arg);
+		case "getDatasets2": {
+			boolean versions = in.hasNonNull("versionIds");
+			return bulk(in.path(versions ? "versionIds" : "ids"), item -> versions ? byVersion(item.asText()) : latest(item.asText()));
+		}
+		case "getVersionHistory":
+			latest(arg);
+			return datasets.get(arg);
+		case "updateDatasets":
+			return bulk(in.path("updateDataset"), item -> {
+				ObjectNode d = latest(item.path("id").asText());
+				checkWritable(d, owner);
+				if (item.hasNonNull("name"))
+					d.put("name", item.get("name").asText());
+				if (item.has("properties"))
+					d.set("properties", item.get("properties"));
+				return d.put("lastModifiedBy", owner).put("lastModifiedDate", Instant.now().toString());
+			});
 		case "deleteDataset":
-			checkWritable(latest(arg), owner);
-			deleted.add(arg);
+			delete(arg, owner);
 			return null;
+		case "deleteDatasets2":
+			return bulk(in.path("datasets"), item -> {
+				delete(item.path("id").asText(), owner);
+				return MAPPER.createObjectNode().put("id", item.path("id").asText()).put("status", "Success");
+			});
+		case "createDatasetDeferredUpload":
+			return deferred(vault, in, in.path("primaryDatasetVersionId").asText(null), owner);
+		case "createDatasetsDeferredUpload":
+			return bulk(in.path("datasets"), item -> deferred(vault, item,
+					item.path("primaryDatasetVersionId").asText(in.path("primaryDatasetVersionId").asText(null)), owner));
 		case "undeleteDatasets": {
 			ArrayNode data = MAPPER.createArrayNode();
 			for (JsonNode d : in.get("datasets")) {
@@ -348,8 +376,15 @@ public class DssServiceStub extends LoopbackHttpsStub {
 		}
 		case "queryLocks": {
 			ArrayNode found = MAPPER.createArrayNode();
-			for (Map.Entry<String, String> lock : locks.entrySet())
-				found.addObject().put("id", lock.getKey()).put("lockOwner", lock.getValue());
+			for (Map.Entry<String, String> lock : locks.entrySet()) {
+				List<ObjectNode> versions = datasets.get(lock.getKey());
+				if (versions != null && vault.equals(versions.get(0).get("vaultId").asText())
+						&& (!in.hasNonNull("ids") || indexOf(in.get("ids"), lock.getKey()) >= 0)
+						&& (!in.hasNonNull("lockOwners") || indexOf(in.get("lockOwners"), lock.getValue()) >= 0)
+						&& (!in.hasNonNull("typeNames")
+								|| indexOf(in.get("typeNames"), versions.get(versions.size() - 1).get("typeName").asText()) >= 0))
+					found.addObject().put("id", lock.getKey()).put("lockOwner", lock.getValue());
+			}
 			return found;
 		}
 		case "freezeDatasets":
@@ -448,6 +483,44 @@ public class DssServiceStub extends LoopbackHttpsStub {
 		return MAPPER.createObjectNode().put("cloudKey", cloudKey);
 	}
 
+	/** One item of a bulk call: its answer, or an Answer that goes into the errors list. */
+	private interface Item {
+		JsonNode apply(JsonNode item) throws Answer;
+	}
+
+	/** Answers a bulk call as BulkApiResponse reads it: data for the items that succeed, errors for the others. */
+	private static ObjectNode bulk(JsonNode items, Item each) {
+		ObjectNode answer = MAPPER.createObjectNode();
+		ArrayNode data = answer.putArray("data");
+		ArrayNode errors = answer.putArray("errors");
+		for (JsonNode item : items)
+			try {
+				data.add(each.apply(item));
+			} catch (Answer a) {
+				errors.addObject().put("id", item.isObject() ? item.path("id").asText() : item.asText())
+						.put("code", String.valueOf(a.code)).put("message", a.getMessage());
+			}
+		return answer;
+	}
+
+	private void delete(String id, String owner) throws Answer {
+		checkWritable(latest(id), owner);
+		deleted.add(id);
+	}
+
+	/** Creates a dataset with no file yet and an upload ticket that adds the file as its next version. */
+	private ObjectNode deferred(String vault, JsonNode input, String primaryVersionId, String owner) throws Answer {
+		String basedOn = primaryVersionId == null ? null : byVersion(primaryVersionId).get("versionId").asText();
+		ObjectNode d = newDataset(vault, input, new byte[0], owner);
+		if (basedOn != null)
+			d.put("derived", true).put("basedOn", basedOn);
+		String ticket = UUID.randomUUID().toString();
+		uploadTickets.put(ticket, d.get("id").asText());
+		ObjectNode answer = MAPPER.createObjectNode().put("ticketId", ticket);
+		answer.set("dataset", d);
+		return answer;
+	}
+
 	private ObjectNode newDataset(String vault, JsonNode input, byte[] body, String owner) {
 		String id = UUID.randomUUID().toString();
 		List<ObjectNode> versions = new ArrayList<>();
@@ -494,6 +567,16 @@ public class DssServiceStub extends LoopbackHttpsStub {
 				if (d.get("versionId").asText().equals(versionId) && !deleted.contains(d.get("id").asText()))
 					return d;
 		throw new Answer(404, "version " + versionId + " not found");
+	}
+
+	/** Whether each field of the criteria has the same value in the node. */
+	private static boolean matches(JsonNode criteria, JsonNode node) {
+		for (Iterator<Map.Entry<String, JsonNode>> c = criteria.fields(); c.hasNext();) {
+			Map.Entry<String, JsonNode> criterion = c.next();
+			if (!criterion.getValue().equals(node.get(criterion.getKey())))
+				return false;
+		}
+		return true;
 	}
 
 	/** Position of a text value in a JSON array, or -1. */

@@ -9,6 +9,7 @@ package com.siemens.plm.sdk.dss.example;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -17,6 +18,17 @@ import com.siemens.plm.sdk.dss.DssClient;
 import com.siemens.plm.sdk.dss.DssConfiguration;
 import com.siemens.plm.sdk.dss.model.AddEventNotificationRequest;
 import com.siemens.plm.sdk.dss.model.CopyDatasetInput;
+import com.siemens.plm.sdk.dss.model.CreateDatasetDeferredUploadInput;
+import com.siemens.plm.sdk.dss.model.CreateDatasetDeferredUploadResponse;
+import com.siemens.plm.sdk.dss.model.CreateDatasetsDeferredUploadRequest;
+import com.siemens.plm.sdk.dss.model.DeleteDatasetInput;
+import com.siemens.plm.sdk.dss.model.DeleteDatasetResponse;
+import com.siemens.plm.sdk.dss.model.DeleteDatasets2Request;
+import com.siemens.plm.sdk.dss.model.GetDatasetsRequest;
+import com.siemens.plm.sdk.dss.model.ListVaultsRequest;
+import com.siemens.plm.sdk.dss.model.Property;
+import com.siemens.plm.sdk.dss.model.UpdateDatasetMetaInput;
+import com.siemens.plm.sdk.dss.model.UpdateDatasetsRequest;
 import com.siemens.plm.sdk.dss.model.CreateDatasetTypeDefinition;
 import com.siemens.plm.sdk.dss.model.CreateSchemaBaselineRequest;
 import com.siemens.plm.sdk.dss.model.CreateTypeDefinitionsRequest;
@@ -63,6 +75,7 @@ import com.siemens.plm.sdk.dss.model.UploadTicketRequest;
 import com.siemens.plm.sdk.dss.model.VaultInformationRequest;
 import com.siemens.plm.sdk.dss.model.VaultInput;
 import com.siemens.plm.sdk.client.ApiClient;
+import com.siemens.plm.sdk.client.BulkApiResponse;
 import com.siemens.plm.sdk.exceptions.ServiceException;
 import com.siemens.plm.sdk.runtime.BasicCredentials;
 import com.siemens.plm.sdk.runtime.ClientConfig;
@@ -92,6 +105,11 @@ public class DssExample {
 		vaultUpdate.setTags(Map.of("team", "design"));
 		dss.updateVault(vault, vaultUpdate);
 		System.out.println("vaults: " + dss.listVaults().size());
+		ListVaultsRequest byTag = new ListVaultsRequest();
+		byTag.setTagFilters(Map.of("team", "design"));
+		int design = dss.listVaults_1(byTag).size();
+		byTag.setTagFilters(Map.of("team", "sales"));
+		System.out.println("vaults tagged team=design: " + design + ", team=sales: " + dss.listVaults_1(byTag).size());
 
 		File file = File.createTempFile("part", ".txt");
 		Files.writeString(file.toPath(), "first version of the part", StandardCharsets.UTF_8);
@@ -113,12 +131,16 @@ public class DssExample {
 		DownloadFileResponse content = dss.downloadFile(vault, download);
 		System.out.println("downloaded " + content.getFilename() + ": "
 				+ new String(content.getStream().readAllBytes(), StandardCharsets.UTF_8));
+		download.setEtag(content.getEtag());
+		System.out.println("download with the current etag: " + dss.downloadFile(vault, download).getStatusCode());
 		System.out.println("vault holds " + dss.getVaultInfo(vault, new VaultInformationRequest()).getTotalFileStorage() + " bytes");
 
 		LockDatasetsRequest lock = new LockDatasetsRequest();
 		lock.setIds(List.of(dataset.getId()));
 		dss.lockDatasets(vault, lock);
-		System.out.println("locks: " + dss.queryLocks(vault, new QueryLocksRequest()).size());
+		QueryLocksRequest lockQuery = new QueryLocksRequest();
+		lockQuery.setIds(List.of(dataset.getId()));
+		System.out.println("locks on " + dataset.getId() + ": " + dss.queryLocks(vault, lockQuery).size());
 		UnlockDatasetsRequest unlock = new UnlockDatasetsRequest();
 		unlock.setIds(List.of(dataset.getId()));
 		System.out.println("unlocked: " + dss.unlockDatasets(vault, unlock).getIds());
@@ -239,6 +261,51 @@ public class DssExample {
 		UnshareVaultRequest unshare = new UnshareVaultRequest();
 		unshare.setSubjects(List.of("partner"));
 		dss.unshareVault(vault, unshare);
+
+		// A dataset created now whose file comes later through its upload ticket
+		CreateDatasetDeferredUploadInput deferredInput = new CreateDatasetDeferredUploadInput();
+		deferredInput.setFilename("later.txt");
+		CreateDatasetDeferredUploadResponse deferred = dss.createDatasetDeferredUpload(vault, deferredInput, null);
+		Files.writeString(file.toPath(), "uploaded after the create", StandardCharsets.UTF_8);
+		UploadFileByTicketRequest deferredUpload = new UploadFileByTicketRequest();
+		deferredUpload.setFilePath(file.getPath());
+		dss.uploadFileByTicket(deferred.getTicketId(), deferredUpload);
+		DownloadFileRequest downloadDeferred = new DownloadFileRequest();
+		downloadDeferred.setId(deferred.getDataset().getId());
+		System.out.println("deferred upload: " + new String(dss.downloadFile(vault, downloadDeferred).getStream().readAllBytes(), StandardCharsets.UTF_8));
+		CreateDatasetsDeferredUploadRequest deferredMany = new CreateDatasetsDeferredUploadRequest();
+		deferredMany.setDatasets(List.of(deferredInput, deferredInput));
+		System.out.println("deferred creates in bulk: " + dss.createDatasetsDeferredUpload(vault, deferredMany, null).getData().size());
+
+		// Bulk get, update and delete, each with one unknown id
+		Dataset bulkA = dss.createDataset(vault, create);
+		Dataset bulkB = dss.createDataset(vault, create);
+		GetDatasetsRequest getMany = new GetDatasetsRequest();
+		getMany.setIds(List.of(bulkA.getId(), bulkB.getId(), "unknown"));
+		BulkApiResponse<Dataset> got = dss.getDatasets2(vault, getMany);
+		System.out.println("bulk get: " + got.getData().size() + " found, errors for " + got.getErrors().get(0).getId());
+		Property material = new Property();
+		material.setName("material");
+		material.setValue("steel");
+		UpdateDatasetMetaInput meta = new UpdateDatasetMetaInput();
+		meta.setId(bulkA.getId());
+		meta.setProperties(List.of(material));
+		UpdateDatasetsRequest updateMany = new UpdateDatasetsRequest();
+		updateMany.setUpdateDataset(List.of(meta));
+		System.out.println("bulk update: material " + dss.updateDatasets(vault, updateMany, null).getData().get(0).getProperties().get(0).getValue());
+		List<DeleteDatasetInput> doomed = new ArrayList<>();
+		for (String id : List.of(bulkA.getId(), bulkB.getId(), "unknown")) {
+			DeleteDatasetInput one = new DeleteDatasetInput();
+			one.setId(id);
+			doomed.add(one);
+		}
+		DeleteDatasets2Request deleteMany = new DeleteDatasets2Request();
+		deleteMany.setDatasets(doomed);
+		BulkApiResponse<DeleteDatasetResponse> deletedMany = dss.deleteDatasets2(vault, deleteMany);
+		System.out.println("bulk delete: " + deletedMany.getData().size() + " deleted, " + deletedMany.getErrors().size() + " error");
+
+		dss.getVersionHistory(vault, dataset.getId(), null);
+		System.out.println("version history of " + dataset.getId() + " answered");
 
 		// Type definitions, installed in the vault, then a schema baseline
 		CreateDatasetTypeDefinition type = new CreateDatasetTypeDefinition();
