@@ -9,6 +9,8 @@ import com.siemens.plm.webapp.handler.CallbackHandler;
 import com.siemens.plm.webapp.handler.EnsureAuthenticatedHandler;
 import com.siemens.plm.webapp.handler.LogCorrelationIdHandler;
 import com.siemens.plm.webapp.handler.LogoutHandler;
+import com.siemens.plm.webapp.strategies.IConfigStrategy;
+import com.siemens.plm.webapp.util.SamAuthSessionHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,7 +63,7 @@ public class WebappServer {
 		endpoint.initialize();
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.addFilter(new FilterHolder(new HandlerFilter(endpoint)), "/*", EnumSet.of(DispatcherType.REQUEST));
-		context.addServlet(new ServletHolder(new PageServlet()), "/*");
+		context.addServlet(new ServletHolder(new PageServlet(endpoint)), "/*");
 		Server server = new Server(new InetSocketAddress("127.0.0.1", port));
 		server.setHandler(context);
 		server.start();
@@ -75,10 +77,13 @@ public class WebappServer {
 		private final EnsureAuthenticatedHandler ensureAuthenticatedHandler;
 		private final CallbackHandler callbackHandler;
 		private final LogoutHandler logoutHandler;
+		private final IConfigStrategy configStrategy;
 
 		HandlerFilter(WebappEndpoint endpoint) {
 			BaseConfigParams configParams = endpoint.getConfigParams();
 			this.startupConfig = endpoint.getStartupConfig();
+			this.configStrategy = startupConfig.getConfigStrategy();
+			configStrategy.fetchConfiguration(startupConfig.getConfigSetName());
 			this.callbackPath = URI.create((String) configParams.getValue("CALLBACK_URL")).getPath();
 			this.ensureAuthenticatedHandler = new EnsureAuthenticatedHandler(configParams, startupConfig,
 					endpoint.getRequestScopeContext());
@@ -103,6 +108,8 @@ public class WebappServer {
 				} else if (Arrays.asList(startupConfig.getPublicRoutes()).contains(path)
 						|| Arrays.stream(startupConfig.getStaticPaths()).anyMatch(path::startsWith)) {
 					chain.doFilter(request, response);
+				} else if (!renewSession((HttpServletRequest) request)) {
+					((HttpServletResponse) response).sendRedirect("/logout?isSessionValid=false");
 				} else {
 					ensureAuthenticatedHandler.invoke(request, response, chain);
 				}
@@ -112,10 +119,27 @@ public class WebappServer {
 				throw new ServletException(e);
 			}
 		}
+
+		/** Renews the tokens and access key of a signed-in session when they are due; false when renewal failed. */
+		private boolean renewSession(HttpServletRequest request) throws Exception {
+			Object userInfo = request.getSession().getAttribute("userInfo");
+			JsonNode user = userInfo == null ? null : new ObjectMapper().readTree(userInfo.toString());
+			if (user == null || !user.has("accessKeyExpiration")) {
+				return true;
+			}
+			user = SamAuthSessionHelper.checkOrRenewSession(configStrategy, user);
+			request.getSession().setAttribute("userInfo", user.toString());
+			return !user.path("isLogout").asBoolean();
+		}
 	}
 
 	static class PageServlet extends HttpServlet {
 		private static final long serialVersionUID = 1L;
+		private final transient WebappEndpoint endpoint;
+
+		PageServlet(WebappEndpoint endpoint) {
+			this.endpoint = endpoint;
+		}
 
 		@Override
 		protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
@@ -125,12 +149,17 @@ public class WebappServer {
 				resource.transferTo(response.getOutputStream());
 				return;
 			}
+			if (path.startsWith("/static/")) {
+				response.sendError(HttpServletResponse.SC_NOT_FOUND);
+				return;
+			}
 			Object userInfo = request.getSession().getAttribute("userInfo");
 			response.setContentType("text/plain");
 			if (userInfo == null) {
 				response.getWriter().println("Public page " + path);
 			} else {
 				JsonNode user = new ObjectMapper().readTree(userInfo.toString());
+				endpoint.getServiceLogger().logInfo("Page %s shown to %s", path, user.get("userid").asText());
 				response.getWriter().println("Signed in as " + user.get("given_name").asText() + " "
 						+ user.get("family_name").asText() + " <" + user.get("email").asText() + "> of "
 						+ user.get("tenantName").asText());

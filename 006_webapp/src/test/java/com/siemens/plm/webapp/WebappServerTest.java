@@ -16,7 +16,21 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.servlet.http.HttpSessionAttributeListener;
+import javax.servlet.http.HttpSessionBindingEvent;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.Appender;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.Logger;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.Property;
+import org.eclipse.jetty.ee8.nested.ContextHandler;
+import org.eclipse.jetty.ee8.servlet.ServletContextHandler;
 
 import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.AfterEach;
@@ -24,6 +38,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class WebappServerTest {
+
+	private static final Map<String, Object> USER = Map.of("given_name", "Ada", "family_name", "Lovelace", "email",
+			"ada@example.com", "sws.samauth.ten.user", "ada", "sws.samauth.ten", "t1", "sws.samauth.ten.name", "Acme");
 
 	private OidcProviderStub provider;
 	private Server server;
@@ -43,17 +60,16 @@ class WebappServerTest {
 	private TestStartupConfig config(String appBase) {
 		TestStartupConfig config = new TestStartupConfig();
 		String issuer = provider.getIssuer();
-		Map.of("AUTH_HANDLER_ENDPOINT", issuer, "CALLBACK_URL", appBase + "/callback", "CLIENT_ID", "webapp",
-				"CLIENT_SECRET", "secret", "TOKEN_REVOCATION_REQUEST", issuer + "revoke", "LOGOUT_HANDLER_ENDPOINT",
-				issuer + "logout", "POST_LOGOUT_URL", appBase + "/public").forEach(config.strategy::setConfig);
+		Map.of("AUTH_HANDLER_ENDPOINT", issuer.substring(0, issuer.length() - 1), "CALLBACK_URL", appBase + "/callback",
+				"CLIENT_ID", "webapp", "CLIENT_SECRET", "secret", "TOKEN_REVOCATION_REQUEST", issuer + "revoke",
+				"LOGOUT_HANDLER_ENDPOINT", issuer + "logout", "POST_LOGOUT_URL", appBase + "/public", "APP_LOGOUT_URL",
+				appBase + "/public?signed-out").forEach(config.strategy::setConfig);
 		return config;
 	}
 
 	@BeforeEach
 	void start() throws Exception {
-		provider = new OidcProviderStub(0, "webapp", "secret",
-				Map.of("given_name", "Ada", "family_name", "Lovelace", "email", "ada@example.com",
-						"sws.samauth.ten.user", "ada", "sws.samauth.ten", "t1", "sws.samauth.ten.name", "Acme"));
+		provider = new OidcProviderStub(0, "webapp", "secret", USER);
 		provider.start();
 		int port;
 		try (ServerSocket socket = new ServerSocket(0)) {
@@ -100,6 +116,62 @@ class WebappServerTest {
 		assertTrue(location(get(base + "/page")).startsWith(provider.getIssuer()));
 	}
 
+	private void signIn() throws Exception {
+		assertEquals(base + "/page", location(get(location(get(location(get(base + "/page")))))));
+	}
+
+	@Test
+	void dueAccessKeyIsRenewedAndThePageLogsItsCorrelationId() throws Exception {
+		provider.setAccessKeySeconds(60);
+		List<String> accessKeys = new CopyOnWriteArrayList<>();
+		ServletContextHandler context = (ServletContextHandler) ((ContextHandler.CoreContextHandler) server.getHandler()).getContextHandler();
+		context.getSessionHandler().addEventListener(new HttpSessionAttributeListener() {
+			@Override
+			public void attributeAdded(HttpSessionBindingEvent event) {
+				attributeReplaced(event);
+			}
+
+			@Override
+			public void attributeReplaced(HttpSessionBindingEvent event) {
+				Object userInfo = event.getSession().getAttribute("userInfo");
+				if ("userInfo".equals(event.getName()) && userInfo != null)
+					accessKeys.add(userInfo.toString().replaceAll(".*\"accessKey\":\"([^\"]*)\".*", "$1"));
+			}
+		});
+		List<String> logged = new CopyOnWriteArrayList<>();
+		Appender appender = new AbstractAppender("page-log", null, null, true, Property.EMPTY_ARRAY) {
+			@Override
+			public void append(LogEvent event) {
+				logged.add(event.getMessage().getFormattedMessage());
+			}
+		};
+		appender.start();
+		((Logger) LogManager.getRootLogger()).addAppender(appender);
+		try {
+			signIn();
+			HttpResponse<String> page = get(base + "/page");
+			assertEquals("Signed in as Ada Lovelace <ada@example.com> of Acme", page.body().trim());
+			assertTrue(accessKeys.size() >= 2 && !accessKeys.get(0).equals(accessKeys.get(accessKeys.size() - 1)), accessKeys.toString());
+			String correlationId = page.headers().firstValue("X-Siemens-Correlation-Id").orElseThrow();
+			assertTrue(logged.stream().anyMatch(line -> line.contains("Page /page shown to ada") && line.contains(correlationId)), logged.toString());
+		} finally {
+			((Logger) LogManager.getRootLogger()).removeAppender(appender);
+		}
+	}
+
+	@Test
+	void refusedRenewalEndsAtTheAppLogoutUrl() throws Exception {
+		provider.setAccessKeySeconds(60);
+		signIn();
+		int port = URI.create(provider.getIssuer()).getPort();
+		provider.stop();
+		provider = new OidcProviderStub(port, "webapp", "secret", USER);
+		provider.start();
+		assertEquals("/logout?isSessionValid=false", location(get(base + "/page")));
+		assertEquals(base + "/public?signed-out", location(get(base + "/logout?isSessionValid=false")));
+		assertTrue(location(get(base + "/page")).startsWith(provider.getIssuer()));
+	}
+
 	@Test
 	void callbackWithForgedStateIsRefused() throws Exception {
 		get(base + "/page");
@@ -113,6 +185,7 @@ class WebappServerTest {
 		HttpResponse<String> css = get(base + "/static/style.css");
 		assertEquals(200, css.statusCode());
 		assertFalse(css.body().isEmpty());
+		assertEquals(404, get(base + "/static/nope.css").statusCode());
 	}
 
 	@Test

@@ -95,6 +95,7 @@ public class SamAuthSessionHelper {
                 + URLEncoder.encode(String.valueOf(refreshToken), "UTF-8"));
 
         HTTPResponse httpResponse = httpRequest.send();
+        httpResponse.ensureStatusCode(200);
 
         String content = httpResponse.getContent();
         ObjectMapper mapper = new ObjectMapper();

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the OpenID Connect sign-in service that 006_webapp signs in with. It is not the real
  * provider: it serves one configured client and signs in one configured user without a login form, on
- * loopback only. Discovery, authorize, token, userinfo, access key, revocation and end-session endpoints
- * keep their codes and tokens in memory.
+ * loopback only. Discovery, authorize, token (authorization-code and refresh-token grants), userinfo,
+ * access key, revocation and end-session endpoints keep their codes and tokens in memory.
  */
 package com.siemens.plm.stubs.oidc;
 
@@ -35,6 +35,8 @@ public class OidcProviderStub {
 	private final Map<String, Map<String, String>> codes = new ConcurrentHashMap<>();
 	/** access and refresh tokens that have not been revoked */
 	private final Map<String, String> tokens = new ConcurrentHashMap<>();
+	/** how long the access keys it hands out stay valid */
+	private long accessKeySeconds = 3600;
 
 	public OidcProviderStub(int port, String clientId, String clientSecret, Map<String, Object> userClaims)
 			throws IOException {
@@ -52,7 +54,10 @@ public class OidcProviderStub {
 		server.createContext("/jwks", exchange -> json(exchange, 200, Map.of("keys", new Object[0])));
 	}
 
-	/** Settings: OIDC_PORT, CLIENT_ID, CLIENT_SECRET and OIDC_USER as claim=value pairs split by commas. */
+	/**
+	 * Settings: OIDC_PORT, CLIENT_ID, CLIENT_SECRET, OIDC_USER as claim=value pairs split by commas and
+	 * OIDC_ACCESS_KEY_SECONDS, the lifetime of an access key (default 3600).
+	 */
 	public static void main(String[] args) throws IOException {
 		Map<String, Object> claims = new LinkedHashMap<>();
 		for (String pair : System.getenv().getOrDefault("OIDC_USER", "").split(",")) {
@@ -62,8 +67,13 @@ public class OidcProviderStub {
 		}
 		OidcProviderStub stub = new OidcProviderStub(Integer.parseInt(System.getenv().getOrDefault("OIDC_PORT", "9090")),
 				System.getenv("CLIENT_ID"), System.getenv("CLIENT_SECRET"), claims);
+		stub.setAccessKeySeconds(Long.parseLong(System.getenv().getOrDefault("OIDC_ACCESS_KEY_SECONDS", "3600")));
 		stub.start();
 		System.out.println("OIDC stand-in listening on " + stub.getIssuer());
+	}
+
+	public void setAccessKeySeconds(long accessKeySeconds) {
+		this.accessKeySeconds = accessKeySeconds;
 	}
 
 	public void start() {
@@ -121,9 +131,18 @@ public class OidcProviderStub {
 			return;
 		}
 		Map<String, String> body = formBody(exchange);
-		Map<String, String> grant = codes.remove(String.valueOf(body.get("code")));
-		if (!"authorization_code".equals(body.get("grant_type")) || grant == null
-				|| !grant.get("redirect_uri").equals(body.get("redirect_uri"))) {
+		Map<String, String> grant;
+		if ("refresh_token".equals(body.get("grant_type"))) {
+			// a refresh token it issued is swapped for new tokens once
+			grant = "refresh_token".equals(tokens.remove(String.valueOf(body.get("refresh_token")))) ? Map.of() : null;
+		} else {
+			grant = codes.remove(String.valueOf(body.get("code")));
+			if (!"authorization_code".equals(body.get("grant_type")) || grant != null
+					&& !grant.get("redirect_uri").equals(body.get("redirect_uri"))) {
+				grant = null;
+			}
+		}
+		if (grant == null) {
 			json(exchange, 400, Map.of("error", "invalid_grant"));
 			return;
 		}
@@ -167,7 +186,7 @@ public class OidcProviderStub {
 			return;
 		}
 		json(exchange, 200, Map.of("accessKey", UUID.randomUUID().toString(), "expires",
-				Instant.now().plusSeconds(3600).toString()));
+				Instant.now().plusSeconds(accessKeySeconds).toString()));
 	}
 
 	private void revoke(HttpExchange exchange) throws IOException {
