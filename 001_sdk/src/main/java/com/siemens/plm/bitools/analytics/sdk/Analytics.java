@@ -156,13 +156,19 @@ public final class Analytics {
 	 */
 	private Analytics() {        
 		// initialize singleton instance
+		seedEnableDataMap();
+	}
+
+	/**
+	 * Seeds the flag map handed to the manager: key "0" off and keys "1" to "3" on. Keys "2"
+	 * and "3" are switched by the necessary and optional enable/disable methods, and key "0"
+	 * by enableUnclassifiedData. Nothing else in this class writes key "1".
+	 */
+	private void seedEnableDataMap() {
 		enableDataMap.put("0", false);
-		// Seeds the flag map handed to the manager: key "0" off and keys "1" to "3" on. Keys "2"
-		// and "3" are switched by the necessary and optional enable/disable methods, and key "0"
-		// by enableUnclassifiedData. Nothing else in this class writes key "1".
 		enableDataMap.put("1", true);
 		enableDataMap.put("2", true);
-		enableDataMap.put("3", true);        
+		enableDataMap.put("3", true);
 	}
 	
 	/**
@@ -889,11 +895,8 @@ public final class Analytics {
 		productEnv.clear();
 		sessionEnv.clear();
 		mainTagMap.clear();
-		// Puts the switches back as the constructor seeds them.
-		enableDataMap.put("0", false);
-		enableDataMap.put("1", true);
-		enableDataMap.put("2", true);
-		enableDataMap.put("3", true);
+		// Puts the switches back as a new library has them.
+		seedEnableDataMap();
 		// reset config overrides
 		enablePersistentInterval = false;
 		sendInterval = 300; // default 5 minutes
