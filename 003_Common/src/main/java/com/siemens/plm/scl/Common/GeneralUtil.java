@@ -122,7 +122,7 @@ public final class GeneralUtil {
 	 * 			Processed filename
 	 */
 	public static String processFileNameSpaces(String fileName){
-		return fileName.replaceAll("\\s","\\ ");
+		return fileName.replaceAll("\\s","\\\\ ");
 	}
 
 	/**
@@ -201,8 +201,8 @@ public final class GeneralUtil {
 		}
 		finally{
 			try {
-				binary.close();
-				os.close();
+				if (binary != null) binary.close();
+				if (os != null) os.close();
 			} catch (IOException e) {
 				// ignore
 			}

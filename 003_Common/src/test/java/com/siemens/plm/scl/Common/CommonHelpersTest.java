@@ -62,6 +62,11 @@ class CommonHelpersTest {
 	}
 
 	@Test
+	void processFileNameSpacesEscapesEachSpace() {
+		assertEquals("My\\ Files/a\\ b.txt", GeneralUtil.processFileNameSpaces("My Files/a b.txt"));
+	}
+
+	@Test
 	void versionComparesEachPartInOrder() {
 		assertEquals(1, new Version("2.0.0.0").compareTo(new Version("1.9.9.9")));
 		assertEquals(-1, new Version("1.2.3.4").compareTo(new Version("1.2.3.5")));

@@ -36,9 +36,9 @@ class InstallerActionsTest {
 	}
 
 	@Test
-	void checkLicensingWithoutRegistryEntriesReportsPriorVersion() throws Exception {
+	void checkLicensingWithoutRegistryEntriesReportsNoPriorVersion() throws Exception {
 		new CheckUGSLicensingInstalled().install(ip);
-		assertEquals("true", ip.substitute("$PRIOR_VERSION_UGSLMD_EXISTS$"));
+		assertEquals("false", ip.substitute("$PRIOR_VERSION_UGSLMD_EXISTS$"));
 		assertEquals("", ip.substitute("$PRIOR_VERSION_UGSLMD_LOCATION$"));
 	}
 

@@ -29,7 +29,7 @@ public class CheckUGSLicensingInstalled extends CustomCodeAction {
 						.getRegistryKeyValue(
 								"HKEY_LOCAL_MACHINE\\SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\"
 										+ v.getGUID(), "InstallLocation");
-				if (installDir != null) {
+				if (installDir != null && installDir.trim().length() > 0) {
 					appInstalled = true;
 					break;
 				} else {
@@ -53,7 +53,7 @@ public class CheckUGSLicensingInstalled extends CustomCodeAction {
 			licenseInstalled = true;
 		}
 
-		if (licenseInstalled && !appInstalled) {
+		if (!appInstalled) {
 			ip.setVariable("$PRIOR_VERSION_UGSLMD_EXISTS$", "false");
 		} else {
 			ip.setVariable("$PRIOR_VERSION_UGSLMD_LOCATION$", installDir);

@@ -109,7 +109,7 @@ public class CompleteInstall extends CustomCodeAction {
 			}
 		}
 
-		if (langKey.trim().length() >= 0) {
+		if (langKey.trim().length() > 0) {
 			try {
 				localizedMessage = ip.getValue(langKey);
 				if (localizedMessage.trim().length() > 0) {
