@@ -104,7 +104,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
 import java.io.UnsupportedEncodingException;
-import java.math.BigInteger;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
@@ -140,6 +139,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.FileEntity;
@@ -481,7 +481,7 @@ public class DssClient implements IDssClient{
 			SigningAlgorithms.S3S);
 	}
 	
-	private HttpResponse signAndSendRequest(HttpUriRequest httpRequest) {
+	private HttpResponse signAndSendRequest(HttpUriRequest httpRequest) throws IOException {
 		IRequestAdapter httpRequestAdapter = new HttpRequestAdapter(httpRequest);
 		signRequest(httpRequestAdapter);
 		return sendRequest(httpRequest);
@@ -494,20 +494,29 @@ public class DssClient implements IDssClient{
 				SigningAlgorithms.valueOf("S3"));
 	}
 
-	private static HttpResponse sendRequest(HttpUriRequest httpRequest) {
+	private static HttpClient client;
+
+	private static HttpResponse sendRequest(HttpUriRequest httpRequest) throws IOException {
 		CloseableHttpResponse response = null;
 
 		try {
-			SSLContext sslcontext = getSSLContext();
-			LayeredConnectionSocketFactory sslSocketFactory = new SSLConnectionSocketFactory(sslcontext,
-					SSLConnectionSocketFactory.STRICT_HOSTNAME_VERIFIER);
-			RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(3000).build();
-			HttpClient client = HttpClients.custom().setSSLSocketFactory(sslSocketFactory)
-					.setDefaultRequestConfig(requestConfig).setRedirectStrategy(new LaxRedirectStrategy()).build();
+			synchronized (DssClient.class) {
+				if (client == null) {
+					SSLContext sslcontext = getSSLContext();
+					LayeredConnectionSocketFactory sslSocketFactory = new SSLConnectionSocketFactory(sslcontext,
+							SSLConnectionSocketFactory.STRICT_HOSTNAME_VERIFIER);
+					RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(3000).build();
+					client = HttpClients.custom().setSSLSocketFactory(sslSocketFactory)
+							.setDefaultRequestConfig(requestConfig).setRedirectStrategy(new LaxRedirectStrategy()).build();
+				}
+			}
 
 			response = (CloseableHttpResponse) client.execute(httpRequest);
+			// read the body here, so the shared client's connection goes back to its pool
+			if (response.getEntity() != null)
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
 		} catch (IOException ex) {
-			String.format("Error executing request %s", ex.toString());
+			throw new IOException(String.format("Error executing request %s", ex.toString()), ex);
 		}
 		return response;
 	}
@@ -771,8 +780,8 @@ public class DssClient implements IDssClient{
 	    if((contentInfo.getUploadFileInput().getMd5() == null || contentInfo.getUploadFileInput().getMd5().isEmpty())
 	        && contentInfo.getUploadFileInput().getLength() < 5242880L) {
 
-	    	contentInfo.getStream().mark(0);
-	    	contentInfo.getUploadFileInput().setMd5(getMD5(contentInfo.getStream()));
+	    	contentInfo.getStream().mark((int) contentInfo.getUploadFileInput().getLength());
+	    	contentInfo.getUploadFileInput().setMd5(md5(contentInfo.getStream().readNBytes((int) contentInfo.getUploadFileInput().getLength())));
 	    	contentInfo.getStream().reset();
 	    }
 	}
@@ -1021,6 +1030,7 @@ public class DssClient implements IDssClient{
 
 		int nChunks = 0;
 		int chunkSize = 0;
+		Exception failure = null;
 
 		// stream was passed, so its length is found while reading
 		if (digestInputStream != null) {
@@ -1040,11 +1050,10 @@ public class DssClient implements IDssClient{
 					if (nBytesRead != -1) {
 						nCurrentBytesRead = nCurrentBytesRead + nBytesRead;
 						nTotalBytes = nTotalBytes + nBytesRead;
-						baos.write(buffer);
+						baos.write(buffer, 0, nBytesRead);
 					}
 
-					if (nBytesRead == -1 || nBytesRead < 1024
-							|| (baos.size() + 1024) > chunkSize) { // end of chunk
+					if (nBytesRead == -1 || (baos.size() + 1024) > chunkSize) { // end of chunk
 						nChunks++;
 
 						byte[] currentBuffer = baos.toByteArray();
@@ -1074,13 +1083,15 @@ public class DssClient implements IDssClient{
 						nCurrentBytesRead = 0;
 						baos.reset();
 
-						if (nBytesRead == -1 || nBytesRead < 1024) {
+						if (nBytesRead == -1) {
 							break;
 						}
 					}
 				}
 			} catch (OutOfMemoryError oome) {
 				throw new Exception(oome.getLocalizedMessage());
+			} catch (IOException ioex) {
+				failure = ioex; // the parts read so far are still awaited, then the pool is shut down
 			}
 		} else { // file was passed and hence we can get the file length
 			nTotalBytes = contentInfo.getUploadFileInput().getLength();
@@ -1122,7 +1133,7 @@ public class DssClient implements IDssClient{
 				}
 			}
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			failure = ex;
 		} finally {
 			if (uploadedKeys.size() != nChunks) {
 				uploadedKeys = null;
@@ -1131,6 +1142,8 @@ public class DssClient implements IDssClient{
 		
 		uploadExecutor.shutdown();
 		ChunkedUploadBlockingQueuePool.returnToPool(queue);
+		if (failure != null)
+			throw failure;
 
 		long uploadEnd = System.currentTimeMillis();
 		Metric metric = new Metric();
@@ -1151,8 +1164,7 @@ public class DssClient implements IDssClient{
 		endUploadInput.setUploadedKeys(uploadedKeys);
 		String fileMd5 = null;
 		if (digestInputStream != null) {
-			BigInteger md5Digest = new BigInteger(1, digestInputStream.getMessageDigest().digest());
-			fileMd5 = md5Digest.toString(16);
+			fileMd5 = Base64.getEncoder().encodeToString(digestInputStream.getMessageDigest().digest());
 			contentInfo.getUploadFileInput().setMd5(fileMd5);
 		} else {
 			fileMd5 = contentInfo.getUploadFileInput().getMd5();

@@ -79,7 +79,7 @@ public interface IDssClient {
 	public static final DssConfiguration configuration = null;
 	public static final ObjectMapper objectMapper = new ObjectMapper();
 
-	public final static int TWO_MB = 5 * 1024 * 1024;
+	public final static int TWO_MB = 2 * 1024 * 1024;
 	public final static int FIVE_MB = 5 * 1024 * 1024;
 	public final static int TEN_MB = 10 * 1024 * 1024;
 	public final static String FILE_KEY = "FILE_KEY";

@@ -5,9 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -42,6 +49,7 @@ import com.siemens.plm.sdk.dss.model.QueryByCriteria;
 import com.siemens.plm.sdk.dss.model.ShareVaultRequest;
 import com.siemens.plm.sdk.dss.model.UnshareVaultRequest;
 import com.siemens.plm.sdk.dss.model.CopyDatasetsRequest;
+import com.siemens.plm.sdk.dss.model.CreateDatasetInput;
 import com.siemens.plm.sdk.dss.model.CreateDatasetRequest;
 import com.siemens.plm.sdk.dss.model.CreateDerivedDatasetRequest;
 import com.siemens.plm.sdk.dss.model.DownloadFileByTicketRequest;
@@ -381,5 +389,39 @@ class DssClientTest {
 		DownloadFileRequest download = new DownloadFileRequest();
 		download.setId(d.getId());
 		assertArrayEquals(bytes, dss.downloadFile(vault, download).getStream().readAllBytes());
+	}
+
+	private void uploadStream(byte[] data, InputStream stream) throws Exception {
+		CreateDatasetRequest create = new CreateDatasetRequest();
+		create.setStream(stream);
+		create.setCreateInput(new CreateDatasetInput());
+		create.getCreateInput().setFilename("stream.bin");
+		create.getCreateInput().setContentType("application/octet-stream");
+		create.getCreateInput().setLength(data.length);
+		Dataset d = dss.createDataset(vault, create);
+		assertEquals("stream", d.getName());
+		DownloadFileRequest download = new DownloadFileRequest();
+		download.setId(d.getId());
+		assertEquals(Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(data)),
+				create.getCreateInput().getMd5());
+		assertArrayEquals(data, dss.downloadFile(vault, download).getStream().readAllBytes());
+	}
+
+	@Test
+	void streamsAreUploadedWholeWithTheirMd5AndAStoppedServiceIsAnIOException() throws Exception {
+		byte[] small = "from a stream".getBytes(StandardCharsets.UTF_8);
+		uploadStream(small, new BufferedInputStream(new ByteArrayInputStream(small)));
+
+		byte[] large = new byte[6 * 1024 * 1024];
+		new Random(7).nextBytes(large);
+		uploadStream(large, new FilterInputStream(new ByteArrayInputStream(large)) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 1000));
+			}
+		});
+
+		service.stop();
+		assertThrows(IOException.class, () -> uploadStream(small, new ByteArrayInputStream(small)));
 	}
 }

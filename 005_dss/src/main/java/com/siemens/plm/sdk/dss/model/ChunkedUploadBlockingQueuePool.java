@@ -11,7 +11,7 @@ public class ChunkedUploadBlockingQueuePool
 	
     private static ArrayBlockingQueue<LinkedBlockingQueue<ChunkedUploadInput>> pool = null;
     
-    public static LinkedBlockingQueue<ChunkedUploadInput>getQueueFromPool(int numOfQueues, int numOfBuffersPerQueue) throws InterruptedException 
+    public static synchronized LinkedBlockingQueue<ChunkedUploadInput>getQueueFromPool(int numOfQueues, int numOfBuffersPerQueue) throws InterruptedException 
     {
     	
     	if( pool == null) 
