@@ -2,6 +2,7 @@ package com.siemens.plm.webapp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -90,6 +91,11 @@ class WebappServerTest {
 		return browser.send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.ofString());
 	}
 
+	private String sessionId() {
+		return ((CookieManager) browser.cookieHandler().orElseThrow()).getCookieStore().getCookies().stream()
+				.filter(cookie -> cookie.getName().equals("JSESSIONID")).findFirst().orElseThrow().getValue();
+	}
+
 	private String location(HttpResponse<String> response) {
 		assertEquals(302, response.statusCode(), response.body());
 		return response.headers().firstValue("Location").orElseThrow();
@@ -106,7 +112,9 @@ class WebappServerTest {
 	@Test
 	void signInShowsPageForUserAndLogoutClearsSession() throws Exception {
 		String callback = location(get(location(get(base + "/page?tab=1"))));
+		String sessionBeforeSignIn = sessionId();
 		assertEquals(base + "/page?tab=1", location(get(callback)));
+		assertNotEquals(sessionBeforeSignIn, sessionId());
 		HttpResponse<String> page = get(base + "/page?tab=1");
 		assertEquals("Signed in as Ada Lovelace <ada@example.com> of Acme", page.body().trim());
 
@@ -168,6 +176,7 @@ class WebappServerTest {
 		provider = new OidcProviderStub(port, "webapp", "secret", USER);
 		provider.start();
 		assertEquals("/logout?isSessionValid=false", location(get(base + "/page")));
+		assertEquals(base + "/public?signed-out", location(get(base + "/logout?isSessionValid=false")));
 		assertEquals(base + "/public?signed-out", location(get(base + "/logout?isSessionValid=false")));
 		assertTrue(location(get(base + "/page")).startsWith(provider.getIssuer()));
 	}

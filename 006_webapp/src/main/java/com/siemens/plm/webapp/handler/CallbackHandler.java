@@ -80,6 +80,9 @@ public class CallbackHandler {
             throw new ParseException("The state of the authentication response does not match the authentication request");
         }
 
+        if (!authResponse.indicatesSuccess()) {
+            throw new ParseException("The authentication failed", authResponse.toErrorResponse().getErrorObject());
+        }
         AuthorizationCode authCode = ((AuthenticationSuccessResponse) authResponse).getAuthorizationCode();
 
         ClientID clientId = new ClientID(((String) this.configParams.getValue("CLIENT_ID")));
@@ -97,6 +100,9 @@ public class CallbackHandler {
 
         TokenResponse tokenResponse = OIDCTokenResponseParser.parse(tokenRequest.toHTTPRequest().send());
 
+        if (!tokenResponse.indicatesSuccess()) {
+            throw new ParseException("The token request failed", tokenResponse.toErrorResponse().getErrorObject());
+        }
         OIDCTokenResponse oidcTokenResponse = (OIDCTokenResponse) tokenResponse;
         OIDCTokens oidcTokens = oidcTokenResponse.getOIDCTokens();
 
@@ -107,6 +113,9 @@ public class CallbackHandler {
         UserInfoResponse userInfoResponse = UserInfoResponse
                 .parse(userInfoRequest.toHTTPRequest().send());
 
+        if (!userInfoResponse.indicatesSuccess()) {
+            throw new ParseException("The user info request failed", userInfoResponse.toErrorResponse().getErrorObject());
+        }
         UserInfo userInfo = ((UserInfoSuccessResponse) userInfoResponse).getUserInfo();
 
         ObjectMapper mapper = new ObjectMapper();
@@ -118,7 +127,7 @@ public class CallbackHandler {
         node.put("account", userInfo.getStringClaim("sws.samauth.ten"));
         node.put("id_token", oidcTokens.getIDTokenString());
         node.put("access_token", oidcTokens.getAccessToken().getValue());
-        node.put("refresh_token", oidcTokens.getRefreshToken().getValue());
+        node.put("refresh_token", oidcTokens.getRefreshToken() == null ? null : oidcTokens.getRefreshToken().getValue());
 
         node.put("tenantId", userInfo.getStringClaim("sws.samauth.ten"));
         node.put("tenantName", userInfo.getStringClaim("sws.samauth.ten.name"));
@@ -126,13 +135,15 @@ public class CallbackHandler {
         if (userInfo.getStringClaim("sws.samauth.ten.user") != null) {
             JsonNode accessKeyInfo =
                     Util.getAccessKey((String) this.configParams.getValue("ACCESS_KEY_ENDPOINT"), oidcTokens.getAccessToken().getValue());
-            if (accessKeyInfo != null) {
+            if (accessKeyInfo != null && accessKeyInfo.hasNonNull("expires")) {
                 node.set("accessKey", accessKeyInfo.get("accessKey"));
                 node.put("accessKeyExpiration", accessKeyInfo.get("expires").asText());
             }
         }
 
         HttpServletRequest httpRequest = (HttpServletRequest) request;
+        // a new session id for the signed-in user, so an id known before sign-in is of no use
+        httpRequest.changeSessionId();
         String userInfoString = mapper.writeValueAsString(node);
         httpRequest.getSession().setAttribute("userInfo", userInfoString);
 

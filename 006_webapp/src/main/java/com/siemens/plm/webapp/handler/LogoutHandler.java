@@ -41,11 +41,11 @@ public class LogoutHandler {
 		HttpServletRequest httpRequest = (HttpServletRequest) request;
         HttpServletResponse httpResponse = (HttpServletResponse) response;
 		
-		String userInfoString = httpRequest.getSession().getAttribute("userInfo").toString();
+		String userInfoString = String.valueOf(httpRequest.getSession().getAttribute("userInfo"));
 		ObjectMapper mapper = new ObjectMapper();
 		JsonNode user = null;
 		user = mapper.readTree(userInfoString);
-		String IdToken = user.get("id_token").asText();
+		String IdToken = user.path("id_token").asText(null);
 		OIDCTokens oidctoken = (OIDCTokens) httpRequest.getSession().getAttribute("oidcTokens");
 		String isSessionValid = (String) request.getParameter("isSessionValid");
 		ClientID clientId = new ClientID((String) configParams.getValue("CLIENT_ID"));
@@ -55,13 +55,17 @@ public class LogoutHandler {
 		//setting client auth
 		ClientAuthentication clientAuth = new ClientSecretBasic(clientId, secret);
 		
-		//revoking access token
-		TokenRevocationRequest revokeRequestAccessToken = new TokenRevocationRequest(new URI(tokenRevocationRequest), clientAuth, oidctoken.getAccessToken());
-        revokeRequestAccessToken.toHTTPRequest().send();
-        
-        //revoking refresh token
-        TokenRevocationRequest revokeRequestRefreshToken = new TokenRevocationRequest(new URI(tokenRevocationRequest), clientAuth, oidctoken.getRefreshToken());
-        revokeRequestRefreshToken.toHTTPRequest().send();
+		//revoking access token, when the session has one
+		if (oidctoken != null) {
+			TokenRevocationRequest revokeRequestAccessToken = new TokenRevocationRequest(new URI(tokenRevocationRequest), clientAuth, oidctoken.getAccessToken());
+			revokeRequestAccessToken.toHTTPRequest().send();
+
+			//revoking refresh token, when the provider issued one
+			if (oidctoken.getRefreshToken() != null) {
+				TokenRevocationRequest revokeRequestRefreshToken = new TokenRevocationRequest(new URI(tokenRevocationRequest), clientAuth, oidctoken.getRefreshToken());
+				revokeRequestRefreshToken.toHTTPRequest().send();
+			}
+		}
         httpRequest.getSession().removeAttribute("userInfo");
         httpRequest.getSession().removeAttribute("oidcTokens");
         
@@ -87,7 +91,7 @@ public class LogoutHandler {
 			postLogoutUrl = configParams.getValue("APP_LOGOUT_URL").toString();
 		} else {
 			//creating uri
-			LogoutRequest log = new LogoutRequest(new URI(logoutHandlerEndpoint), JWTParser.parse(IdToken),
+			LogoutRequest log = new LogoutRequest(new URI(logoutHandlerEndpoint), IdToken == null ? null : JWTParser.parse(IdToken),
 					new URI((String) configParams.getValue("POST_LOGOUT_URL")), null);
 			URI logoutURI = log.toURI();
 			postLogoutUrl = logoutURI.toString();

@@ -174,7 +174,7 @@ public class ServiceCustomLogger implements IServiceLogger {
 
 		LoggerContext loggerContext = (LoggerContext) LogManager.getContext(false);
 		Configuration config = loggerContext.getConfiguration();
-		LoggerConfig loggerConfig = config.getLoggerConfig(LogManager.getLogger().getLevel().name());
+		LoggerConfig loggerConfig = config.getLoggerConfig(LogManager.getLogger().getName());
 		String currentLogLevelName = loggerConfig.getLevel().name();
 
 		if (currentLogLevelName.equalsIgnoreCase(mappedLevelName)) {

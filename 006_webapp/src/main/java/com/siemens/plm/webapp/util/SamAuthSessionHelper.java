@@ -56,6 +56,9 @@ public class SamAuthSessionHelper {
             String accessToken = newAccessToken.get("access_token").asText();
             try {
                 newAccessKey = Util.getAccessKey(authHandlerEndpoint + "/sam/getAccessKey", accessToken);
+                if (!newAccessKey.hasNonNull("accessKey") || !newAccessKey.hasNonNull("expires")) {
+                    throw new IllegalStateException("No access key in the answer: " + newAccessKey);
+                }
             } catch (Exception ex) {
                 ((ObjectNode) sessionData).put("isLogout", true);
                 ((ObjectNode) sessionData).put("Message", ex.toString());
