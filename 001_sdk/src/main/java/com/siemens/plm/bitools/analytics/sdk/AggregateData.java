@@ -17,8 +17,8 @@ class AggregateData {
 	 * Instantiates a new aggregate data.
 	 */
 	AggregateData() {
-		// Leaves firstVal true, so the first addValue replaces the placeholder minimum of 0
-		// instead of comparing against it.
+		// Leaves firstVal true, so the first addValue replaces the placeholder minimum and
+		// maximum of 0 instead of comparing against them.
 		this.sum = 0.0;
 		this.count = 0;
 		this.max = 0.0;
@@ -64,6 +64,7 @@ class AggregateData {
 				}
 			} else {
 				this.min = value;
+				this.max = value;
 				this.firstVal = false;
 			}
 		}

@@ -469,7 +469,7 @@ public final class Analytics {
 	public static AnalyticsInterface getAnalyticsInterface() {
 		// Returns null both when disabled and when not yet initialized, but only the disabled case
 		// is logged. Each new interface goes into analyticsComponents so that sendAggregatedData
-		// can flush its aggregates. That list is emptied after every flush.
+		// can flush its aggregates. That list is emptied at terminate.
 		AnalyticsInterface sanInterface = null;
 		if ( !instance.disabled ) {
 			if ( instance.alreadyInit() ) {
@@ -755,7 +755,7 @@ public final class Analytics {
 	 */
 	public static void logAggregatedValues() {
 		// Flushes the singleton's aggregates and those of every registered AnalyticsInterface,
-		// then empties both.
+		// then empties their maps.
 		sendAggregatedData();
 	}
 	
@@ -862,8 +862,6 @@ public final class Analytics {
 			for ( AnalyticsInterface sanInterface : analyticsComponents ) {
 				sanInterface.logAggregatedValues();
 			}
-			// clear the active references in preparation for the next round
-			analyticsComponents.clear();
 		}
 	}
 	
@@ -878,6 +876,8 @@ public final class Analytics {
 		instance.submit(ToDoItem.ToDoCode.DO_SUSPEND_TERM, null);
 		// send any aggregated data
 		sendAggregatedData();
+		// clear the active references in preparation for the next round
+		analyticsComponents.clear();
 		if ( manager != null ) {
 			synchronized(this) {
 				DataQueueManager t = manager;

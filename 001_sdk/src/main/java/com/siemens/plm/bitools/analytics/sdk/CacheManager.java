@@ -597,6 +597,7 @@ class CacheManager {
 			}
 		}
 		else {
+			writeFailedLockCount++;
 			LOGGER.debug("Failed to open cache file " + spec.getAbsolutePath() + " (for appending)");
 		}
 		
@@ -739,6 +740,7 @@ class CacheManager {
 			// A failed open counts as a cache failure, and readNextCacheFile has already dropped
 			// the entry from the list.
 			debugInfo.numCacheFailure++;
+			readFailedLockCount++;
 			LOGGER.debug("Could not load cache file " + name.getPath());
 		}
 		

@@ -72,7 +72,7 @@ class ChunkInputStream extends FilterInputStream {
         // The read is capped at bytesLeft so it never consumes the end marker. On a zero-length
         // chunk the first read returns 0, then reads the marker and sets eos.
         int desiredLength = (length < bytesLeft) ? length : bytesLeft;
-        int actualLength = in.read(buffer, offset, desiredLength);
+        int actualLength = in.readNBytes(buffer, offset, desiredLength);
         if (actualLength != desiredLength) {
             throw new IOException("Premature end of file reading stream. Requested: " + desiredLength + ", read: " +
                     actualLength);

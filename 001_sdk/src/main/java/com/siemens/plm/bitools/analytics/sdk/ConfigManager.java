@@ -469,6 +469,13 @@ import org.slf4j.LoggerFactory;
         final PEPermissionView pePermView = ps.getPEPermissionView(this.product, this.version, platform);
         pePermView.loadMap(peMap);
         pePermView.persist();
+
+        // An answer without legal classifications leaves the stored ones as they are.
+        if (!lcMap.isEmpty()) {
+            final LegalView legalView = ps.getLegalView();
+            legalView.loadMap(lcMap);
+            legalView.persist();
+        }
     }
 
     /**

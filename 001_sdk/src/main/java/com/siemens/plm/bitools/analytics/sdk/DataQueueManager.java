@@ -1024,6 +1024,12 @@ final class DataQueueManager extends Thread
             LOGGER.debug("App changed. Sending product and client information due to server change");
         }
 
+        // The stored access day stamps are loaded from the alternate file, which also records
+        // today's config stamp.
+        ps.openAlt(true);
+        loadTimestamp(ps);
+        ps.close();
+
         // dirty is always true here, so a ConfigLoader is created on every start; updateConfig and
         // processPIIEvent read its results later.
         boolean dirty = true;
@@ -1203,15 +1209,15 @@ final class DataQueueManager extends Thread
      */
     private void updateEventRate(long now)
     {
-        // When the minute of the hour changes, the running hourly count is stored in the slot of
-        // the minute that ended, and each slot after it up to the new minute is subtracted from
-        // eventsThisHour and cleared. Example: index 5, new minute 7: slot 5 gets eventsThisHour,
+        // When the minute of the hour changes, the count of the minute that ended is stored in its
+        // slot, and each slot after it up to the new minute is subtracted from eventsThisHour and
+        // cleared. Example: index 5, new minute 7: slot 5 gets eventsThisMinute,
         // slots 6 and 7 are subtracted and zeroed, the index becomes 7 and eventsThisMinute
         // restarts at 0.
         int minute = (int)((now / 60) % 60);
         if (minute != indexThisMinute) {
             int i = indexThisMinute;
-            eventsEachMinute[i] = eventsThisHour;
+            eventsEachMinute[i] = eventsThisMinute;
     
             while (i != minute) {             // Remove any old events
                 i = (i + 1) % 60;
@@ -2278,6 +2284,7 @@ final class DataQueueManager extends Thread
             EventType eventType = sanEvent.getEventType();
 
             if (first) {
+                estimatedEventJsonSize = sanEvent.getEstimatedSize();
                 componentName = sanEvent.getComponentName();
                 componentVersion = sanEvent.getComponentVersion();
                 

@@ -69,7 +69,7 @@ class FileDataSender implements DataSender
         catch (IOException ioe)
         {
             logger.error("Error writing to file", ioe);
-
+            return false;
         }
         finally
         {
@@ -103,7 +103,7 @@ class FileDataSender implements DataSender
         try {
              bytes = Files.readAllBytes(file.toPath());
              // A read failure is logged and yields an empty string.
-             return new String(bytes);
+             return new String(bytes, StandardCharsets.UTF_8);
         } catch (IOException ioe) {
             logger.error("Error reading from file", ioe);
         }

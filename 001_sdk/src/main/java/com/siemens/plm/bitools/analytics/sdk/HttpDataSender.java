@@ -7,23 +7,20 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
-import java.net.Socket;
 import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.text.MessageFormat;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509ExtendedTrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -127,46 +124,10 @@ class HttpDataSender implements DataSender, HostnameVerifier {
 	    try {
 	    	sslContext = SSLContext.getInstance("TLS");
 	    	
-			// trust manager that accepts any certificate
-			X509ExtendedTrustManager x509ExtTrustMgr = new X509ExtendedTrustManager() {
-				@Override
-				public X509Certificate[] getAcceptedIssuers() {
-					return new X509Certificate[0];
-				}
-
-				@Override
-				public void checkClientTrusted(X509Certificate[] certs, String authType) {
-					return;
-				}
-
-				@Override
-				public void checkServerTrusted(X509Certificate[] certs, String authType) {
-					return;
-				}
-
-				@Override
-				public void checkClientTrusted(X509Certificate[] certs, String authType, Socket socket) throws CertificateException {
-					return;
-				}
-
-				@Override
-				public void checkClientTrusted(X509Certificate[] certs, String authType, SSLEngine engine) throws CertificateException {
-					return;
-				}
-
-				@Override
-				public void checkServerTrusted(X509Certificate[] certs, String authType, Socket socket) throws CertificateException {
-					return;
-				}
-
-				@Override
-				public void checkServerTrusted(X509Certificate[] certs, String authType, SSLEngine engine) throws CertificateException {
-					return;
-				}
-				
-			};
-		    
-			TrustManager[] arrayOfTrustManagers = { x509ExtTrustMgr };
+			// trust managers of the default trust store
+			TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trustManagerFactory.init((KeyStore) null);
+			TrustManager[] arrayOfTrustManagers = trustManagerFactory.getTrustManagers();
 
 			sslContext.init(null, arrayOfTrustManagers, null);
 			
@@ -219,7 +180,7 @@ class HttpDataSender implements DataSender, HostnameVerifier {
 			LOGGER.trace("Setting up HTTPS connection");
 			String urlStr = url.toString();
 			if (urlStr.contains("analytics-test.example")) {
-				// this host uses a socket factory that accepts any certificate
+				// this host uses its own socket factory over the default trust store
 				if (socketFactory == null) {
 					setupSocketFactory();
 				}

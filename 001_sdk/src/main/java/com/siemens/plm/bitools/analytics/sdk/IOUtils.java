@@ -16,8 +16,7 @@ class IOUtils {
 		boolean status = false;
 
         try {
-            f.delete();
-            status = true;
+            status = f.delete() || !f.exists();
         } catch (SecurityException e) {
             LOGGER.error("Security exception deleting file " + f.getPath() + ": " + e.getMessage());
             status = false;

@@ -68,7 +68,7 @@ public class LineInputStream extends FilterInputStream {
             }
         }
 
-        return bytesRead;
+        return (bytesRead == 0 && atEof) ? -1 : bytesRead;
     }
 
 

@@ -433,12 +433,14 @@ final class PersistentStorage
 					}
 				}
 
+				eventDataLock.lock();
 				LoadBackdoor(permissionData, UnclassifiedEvents, "0");
 				LoadBackdoor(permissionData, StrictlyNecessaryEvents, "1");
 				LoadBackdoor(permissionData, NecessaryEvents, "2");
 				LoadBackdoor(permissionData, OptionalEvents, "3");
 				LoadBackdoor(permissionData, AnalyticsConstants.std_Events, "1");
 				LoadBackdoor(permissionData, ClientConstants.std_Events, "1");
+				eventDataLock.unlock();
 
 				// Stored entries lacking "event", "identifier" or "classifier" are skipped. The
 				// others are put under their event name, replacing a list default, when their
@@ -611,12 +613,14 @@ final class PersistentStorage
 					}
 				}
 
+				peDataLock.lock();
 				LoadBackdoor(permissionDataPE, UnclassifiedPEs, "0");
 				LoadBackdoor(permissionDataPE, StrictlyNecessaryPEs, "1");
 				LoadBackdoor(permissionDataPE, NecessaryPEs, "2");
 				LoadBackdoor(permissionDataPE, OptionalPEs, "3");
-				LoadBackdoor(permissionData, AnalyticsConstants.std_Envs, "1");
-				LoadBackdoor(permissionData, ClientConstants.std_Envs, "1");
+				LoadBackdoor(permissionDataPE, AnalyticsConstants.std_Envs, "1");
+				LoadBackdoor(permissionDataPE, ClientConstants.std_Envs, "1");
+				peDataLock.unlock();
 
 				// Stored entries missing "env", "identifier" or "classifier" are skipped with a
 				// warning.
@@ -875,6 +879,30 @@ final class PersistentStorage
 		Map<String, LegalClassification> getLegalData()
 		{
 			return legalData;
+		}
+
+		/**
+		 * Rebuilds the stored "LegalClassifiers" array from info's values and merges each entry
+		 * into legalData.
+		 */
+		void loadMap(Map<String, LegalClassification> info)
+		{
+			ArrayNode outer = new ArrayNode(JsonNodeFactory.instance);
+			for (LegalClassification lc : info.values())
+			{
+				ObjectNode p = new ObjectNode(JsonNodeFactory.instance);
+				p.put("identifier", lc.getId());
+				p.put("description", lc.getDescription());
+				p.put("active", lc.isActive());
+				p.put("enforced", lc.isEnforced());
+				p.put("display", lc.isDisplay());
+				p.put("initial", lc.isInitial());
+				outer.add(p);
+				legalData.put(lc.getId(), lc);
+			}
+			classifiersArray = outer;
+			if (root != null)
+				root.set("LegalClassifiers", outer);
 		}
 		
 		void persist()
@@ -1627,10 +1655,11 @@ final class PersistentStorage
 	 * clearAllPEs first; the other PE setters follow the same rule.
 	 */
 	static void setUnclassifiedPEs(List<String> data) {
-		if ( !UnclassifiedPEs.isEmpty() )
-			return;
-
 		peDataLock.lock();
+		if ( !UnclassifiedPEs.isEmpty() ) {
+			peDataLock.unlock();
+			return;
+		}
 
 		for ( int i = 0; i < data.size(); i++ ) {
 			UnclassifiedPEs.add( data.get(i) );
@@ -1640,10 +1669,11 @@ final class PersistentStorage
 	}
 
 	static void setStrictlyNecessaryPEs(List<String> data) {
-		if ( ! StrictlyNecessaryPEs.isEmpty() )
-			return;
-
 		peDataLock.lock();
+		if ( ! StrictlyNecessaryPEs.isEmpty() ) {
+			peDataLock.unlock();
+			return;
+		}
 
 		if ( StrictlyNecessaryPEs == null )
 			StrictlyNecessaryPEs = new ArrayList<>();
@@ -1656,10 +1686,11 @@ final class PersistentStorage
 	}
 
 	static void setNecessaryPEs(List<String> data) {
-		if ( ! NecessaryPEs.isEmpty() )
-			return;
-
 		peDataLock.lock();
+		if ( ! NecessaryPEs.isEmpty() ) {
+			peDataLock.unlock();
+			return;
+		}
 
 		if ( NecessaryPEs == null )
 			NecessaryPEs = new ArrayList<>();
@@ -1672,10 +1703,11 @@ final class PersistentStorage
 	}
 
 	static void setOptionalPEs(List<String> data) {
-		if ( ! OptionalPEs.isEmpty() )
-			return;
-
 		peDataLock.lock();
+		if ( ! OptionalPEs.isEmpty() ) {
+			peDataLock.unlock();
+			return;
+		}
 
 		if ( OptionalPEs == null )
 			OptionalPEs = new ArrayList<>();

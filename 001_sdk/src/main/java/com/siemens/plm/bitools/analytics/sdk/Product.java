@@ -28,8 +28,7 @@ class Product {
     private String lastServer;  // Last WS URL used for this product
     private boolean serverChanged;  // Indicate if WS URL has been changed
     /**
-     * Full set of environment values keyed by name; the three-argument constructor may set it to
-     * null.
+     * Full set of environment values keyed by name.
      */
     private Map<String, EventData> productEnv;
     /**
@@ -77,9 +76,12 @@ class Product {
 
     Product(String name, String version, Map<String, EventData> prodEnv) {
         this(name, version);
-        this.productEnv = prodEnv;
-        // Only a string-typed std-OptOut entry replaces the default "false"; a null map or a
-        // missing entry leaves the default.
+        // A null map leaves the empty one of the two-argument constructor.
+        if (prodEnv != null) {
+            this.productEnv = prodEnv;
+        }
+        // Only a string-typed std-OptOut entry replaces the default "false"; a missing entry
+        // leaves the default.
         if (this.productEnv != null) {  // Extract current opt-out status
             final EventData data = this.productEnv.get("std-OptOut");
             if (data != null) {

@@ -72,7 +72,7 @@ class WMIScriptRunner {
 	String executeWMIQuery( final String vbScript ) throws AnalyticsException, IOException {
 		String tmpDir = GeneralUtil.getSystemProperty( "java.io.tmpdir" );
 		// createTempFile picks a unique name, so separate calls do not overwrite each other's
-		// scripts; deleteOnExit removes the file only when the JVM exits.
+		// scripts; the file is deleted once the script has run, or else when the JVM exits.
 		File tmpFile = File.createTempFile( "SanWmi", ".vbs", new File( tmpDir ) );
 		tmpFile.deleteOnExit();
 
@@ -92,6 +92,7 @@ class WMIScriptRunner {
 		cscript.addArgument( tmpFile.getAbsolutePath() );
 		SystemExecute exec = new SystemExecute( 30L );
 		exec.execute( cscript );
+		tmpFile.delete();
 
 		// Only standard output is returned; the //Nologo switch keeps the cscript banner out of
 		// it.
@@ -163,7 +164,7 @@ class WMIScriptRunner {
 
 			if ( firstItem ) {
 				// No pipe just the key and value (first one)
-				sb.append( "        strData = strData & \"" + field + "=\"" + VBSCRIPT_CMD_OBJITEM + field + CRLF );
+				sb.append( "        strData = strData & \"" + field + "=\"" + VBSCRIPT_CMD_OBJITEM + field + ( totalCount == 1 ? " & vbCrLf" : "" ) + CRLF );
 				sb.append( VBSCRIPT_CMD_ENDIF );
 				firstItem = false;
 			} else {

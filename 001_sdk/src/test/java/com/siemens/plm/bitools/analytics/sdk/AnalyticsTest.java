@@ -5,7 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -14,6 +19,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.siemens.plm.stubs.analytics.CollectorStub;
 
 class AnalyticsTest {
@@ -137,6 +143,53 @@ class AnalyticsTest {
 		Analytics.newEvent("AfterOptOut").log();
 		Analytics.terminate();
 		assertFalse(received().contains("AfterOptOut"));
+	}
+
+	@Test
+	void componentAggregatesAfterAFlushAreSentAtTerminate() throws Exception {
+		initialize();
+		AnalyticsInterface component = Analytics.getAnalyticsInterface();
+		component.setComponent("Sketcher", "1.0");
+		component.aggregateValue("EarlyLoad", "Time", 1.0);
+		Analytics.logAggregatedValues();
+		component.aggregateValue("LateLoad", "Time", 2.0);
+		Analytics.terminate();
+		assertTrue(received().contains("EarlyLoad") && received().contains("LateLoad"), received());
+	}
+
+	@Test
+	void serversLegalClassificationsAndTheDayStampsAreStoredForTheNextRun() throws Exception {
+		ArrayNode legal = collector.getSettings().putArray("LegalClassifiers");
+		for (LegalClassification lc : LegalClassification.getDefaultClassifications())
+			legal.addObject().put("identifier", lc.getId()).put("description", "Server " + lc.getDescription())
+					.put("active", lc.isActive()).put("enforced", lc.isEnforced()).put("display", lc.isDisplay())
+					.put("initial", lc.isInitial());
+		initialize();
+		Analytics.terminate();
+		assertTrue(Files.readString(PersistentStorage.getFilePath(false).toPath()).contains("Server Necessary"));
+		initialize();
+		assertEquals(System.currentTimeMillis() / 1000 / 86400, Analytics.getLastActiveTime());
+	}
+
+	@Test
+	void cacheStreamsReadShortReadsWholeAndEndWithMinusOne() throws Exception {
+		ByteArrayOutputStream framed = new ByteArrayOutputStream();
+		new ChunkOutputStream(framed).write("a cached record".getBytes(StandardCharsets.UTF_8));
+		ChunkInputStream chunks = new ChunkInputStream(new FilterInputStream(new ByteArrayInputStream(framed.toByteArray())) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 4));
+			}
+		});
+		assertTrue(chunks.next());
+		byte[] record = new byte[chunks.size()];
+		assertEquals(record.length, chunks.read(record, 0, record.length));
+		assertEquals("a cached record", new String(record, StandardCharsets.UTF_8));
+
+		LineInputStream lines = new LineInputStream(new ByteArrayInputStream("{}".getBytes(StandardCharsets.UTF_8)));
+		assertTrue(lines.next());
+		assertEquals(2, lines.read(new byte[8]));
+		assertEquals(-1, lines.read(new byte[8]));
 	}
 
 	@Test
