@@ -1,6 +1,7 @@
 package com.siemens.plm.scl.Common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -58,11 +59,11 @@ class InstallerActionsTest {
 	}
 
 	@Test
-	void completeInstallOnExitLogsMissingMessage() throws Exception {
+	void completeInstallOnExitSetsNoMessageAndLogsNoError() throws Exception {
 		ip.setVariable("$ADVANCED_ACTION$", "EXIT");
 		new CompleteInstall().install(ip);
 		assertEquals("", ip.substitute("$INSTALL_COMPLETE_MESSAGE$"));
-		assertTrue(Files.readString(log).contains("FATAL Message not defined"));
+		assertFalse(Files.exists(log) && Files.readString(log).contains("FATAL"));
 	}
 
 	@Test

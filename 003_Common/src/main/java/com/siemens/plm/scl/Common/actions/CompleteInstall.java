@@ -130,7 +130,7 @@ public class CompleteInstall extends CustomCodeAction {
 
 		if (localizedMessage.trim().length() > 0) {
 			ip.setVariable("$INSTALL_COMPLETE_MESSAGE$", localizedMessage);
-		} else {
+		} else if (langKey.trim().length() > 0) {
 			// message was not found
 			InstallLogger logger = new InstallLogger(ip);
 			logger.logFatalError("Message not defined",
