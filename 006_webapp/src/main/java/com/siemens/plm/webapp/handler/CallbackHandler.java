@@ -89,7 +89,7 @@ public class CallbackHandler {
 
         Secret secret = new Secret(((String) this.configParams.getValue("CLIENT_SECRET")));
 
-        java.net.URI callback = new java.net.URI((String) this.configParams.getValue("CALLBACK_URL"));
+        URI callback = new URI((String) this.configParams.getValue("CALLBACK_URL"));
 
         ClientAuthentication clientAuth = new ClientSecretBasic(clientId, secret);
 

@@ -130,7 +130,7 @@ public class EnsureAuthenticatedHandler {
     	clientContext.setOriginAccountName(user.get("tenantName").textValue());
     	clientContext.setOriginUserId(user.get("userid").textValue());
     	
-    	sessionInfo.setClientContext(clientContext);;
+    	sessionInfo.setClientContext(clientContext);
     	this.requestScopeContext.setSessionInfo(sessionInfo);
 
     	Map<String,String> headers=new HashMap<String, String>();

@@ -43,11 +43,10 @@ public class LogoutHandler {
 		
 		String userInfoString = String.valueOf(httpRequest.getSession().getAttribute("userInfo"));
 		ObjectMapper mapper = new ObjectMapper();
-		JsonNode user = null;
-		user = mapper.readTree(userInfoString);
-		String IdToken = user.path("id_token").asText(null);
-		OIDCTokens oidctoken = (OIDCTokens) httpRequest.getSession().getAttribute("oidcTokens");
-		String isSessionValid = (String) request.getParameter("isSessionValid");
+		JsonNode user = mapper.readTree(userInfoString);
+		String idToken = user.path("id_token").asText(null);
+		OIDCTokens oidcTokens = (OIDCTokens) httpRequest.getSession().getAttribute("oidcTokens");
+		String isSessionValid = request.getParameter("isSessionValid");
 		ClientID clientId = new ClientID((String) configParams.getValue("CLIENT_ID"));
 		Secret secret = new Secret((String) configParams.getValue("CLIENT_SECRET"));
 		String tokenRevocationRequest = configParams.getValue("TOKEN_REVOCATION_REQUEST").toString();
@@ -56,13 +55,13 @@ public class LogoutHandler {
 		ClientAuthentication clientAuth = new ClientSecretBasic(clientId, secret);
 		
 		//revoking access token, when the session has one
-		if (oidctoken != null) {
-			TokenRevocationRequest revokeRequestAccessToken = new TokenRevocationRequest(new URI(tokenRevocationRequest), clientAuth, oidctoken.getAccessToken());
+		if (oidcTokens != null) {
+			TokenRevocationRequest revokeRequestAccessToken = new TokenRevocationRequest(new URI(tokenRevocationRequest), clientAuth, oidcTokens.getAccessToken());
 			revokeRequestAccessToken.toHTTPRequest().send();
 
 			//revoking refresh token, when the provider issued one
-			if (oidctoken.getRefreshToken() != null) {
-				TokenRevocationRequest revokeRequestRefreshToken = new TokenRevocationRequest(new URI(tokenRevocationRequest), clientAuth, oidctoken.getRefreshToken());
+			if (oidcTokens.getRefreshToken() != null) {
+				TokenRevocationRequest revokeRequestRefreshToken = new TokenRevocationRequest(new URI(tokenRevocationRequest), clientAuth, oidcTokens.getRefreshToken());
 				revokeRequestRefreshToken.toHTTPRequest().send();
 			}
 		}
@@ -91,9 +90,9 @@ public class LogoutHandler {
 			postLogoutUrl = configParams.getValue("APP_LOGOUT_URL").toString();
 		} else {
 			//creating uri
-			LogoutRequest log = new LogoutRequest(new URI(logoutHandlerEndpoint), IdToken == null ? null : JWTParser.parse(IdToken),
+			LogoutRequest logoutRequest = new LogoutRequest(new URI(logoutHandlerEndpoint), idToken == null ? null : JWTParser.parse(idToken),
 					new URI((String) configParams.getValue("POST_LOGOUT_URL")), null);
-			URI logoutURI = log.toURI();
+			URI logoutURI = logoutRequest.toURI();
 			postLogoutUrl = logoutURI.toString();
 		}
 		httpResponse.setHeader("Location", postLogoutUrl);

@@ -224,7 +224,7 @@ public class ServiceCustomLogger implements IServiceLogger {
 			return errorMessage;
 		}
 
-		public void setErrorCode(String errorMessage) {
+		public void setErrorMessage(String errorMessage) {
 			this.errorMessage = errorMessage;
 		}
 	}

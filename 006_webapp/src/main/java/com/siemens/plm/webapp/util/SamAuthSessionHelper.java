@@ -34,20 +34,19 @@ public class SamAuthSessionHelper {
         String clientId = (String) config.getConfig("CLIENT_ID");
         String clientSecret = (String) config.getConfig("CLIENT_SECRET");
         String authHandlerEndpoint = (String) config.getConfig("AUTH_HANDLER_ENDPOINT");
-        String encodedValue = null;
         JsonNode newAccessToken = null;
         JsonNode newAccessKey = null;
 
         String accessKeyExpiration = sessionData.get("accessKeyExpiration").asText();
         Instant instant = Instant.parse(accessKeyExpiration);
-        LocalDateTime dateaccessKeyExpiration = LocalDateTime.ofInstant(instant, ZoneId.of(ZoneOffset.UTC.getId()));
-        if (isTokenExpiring(dateaccessKeyExpiration)) {
+        LocalDateTime accessKeyExpirationDate = LocalDateTime.ofInstant(instant, ZoneId.of(ZoneOffset.UTC.getId()));
+        if (isTokenExpiring(accessKeyExpirationDate)) {
             // need to refresh token
-            String refresh_token = sessionData.get("refresh_token").asText();
+            String refreshToken = sessionData.get("refresh_token").asText();
 
-            encodedValue = Base64.encodeBase64String((clientId + ":" + clientSecret).getBytes());
+            String encodedValue = Base64.encodeBase64String((clientId + ":" + clientSecret).getBytes());
             try {
-                newAccessToken = getAccessToken(encodedValue, refresh_token, authHandlerEndpoint);
+                newAccessToken = getAccessToken(encodedValue, refreshToken, authHandlerEndpoint);
             } catch (Exception ex) {
                 ((ObjectNode) sessionData).put("isLogout", true);
                 ((ObjectNode) sessionData).put("Message", ex.toString());
@@ -74,20 +73,18 @@ public class SamAuthSessionHelper {
         return sessionData;
     }
 
-    public static boolean isTokenExpiring(LocalDateTime dateaccessKeyExpiration) {
-        boolean isTokenExpiring = false;
+    public static boolean isTokenExpiring(LocalDateTime accessKeyExpirationDate) {
         // minutes left until the access key expires (negative once expired)
         long difference = ChronoUnit.MINUTES.between(LocalDateTime.now(ZoneId.of(ZoneOffset.UTC.getId())),
-                dateaccessKeyExpiration);
+                accessKeyExpirationDate);
         if (difference <= REFRESH_TOKEN_TIME) {
             return true;
         }
-        return isTokenExpiring;
+        return false;
     }
 
     public static JsonNode getAccessToken(String encodedValue, String refreshToken, String authHandlerEndpoint)
             throws Exception {
-        JsonNode responseData = null;
         String accessTokenEndpoint = authHandlerEndpoint + "/token";
         HTTPRequest httpRequest = new HTTPRequest(HTTPRequest.Method.POST, new URL(accessTokenEndpoint));
         httpRequest.setHeader("Authorization",
@@ -102,8 +99,7 @@ public class SamAuthSessionHelper {
 
         String content = httpResponse.getContent();
         ObjectMapper mapper = new ObjectMapper();
-        responseData = mapper.readTree(content);
-        return responseData;
+        return mapper.readTree(content);
 
     }
 

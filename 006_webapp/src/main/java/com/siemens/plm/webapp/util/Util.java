@@ -26,7 +26,6 @@ public class Util {
      */
     public static URI getFullUri(HttpServletRequest request) throws URISyntaxException {
 
-        URI requestUri = null;
         StringBuilder requestUrl = new StringBuilder(request.getRequestURL().toString());
 
         // include query params if any
@@ -34,19 +33,15 @@ public class Util {
         if (queryString != null) {
             requestUrl.append('?').append(queryString);
         }
-        requestUri = new URI(requestUrl.toString());
-
-        return requestUri;
+        return new URI(requestUrl.toString());
     }
 
     public static JsonNode getAccessKey(String accessKeyEndpoint, String accessToken) throws IOException {
-        JsonNode responseData = null;
         HTTPRequest httpRequest = new HTTPRequest(HTTPRequest.Method.POST, new URL(accessKeyEndpoint));
         httpRequest.setHeader("Authorization", new String[] { "Bearer " + accessToken });
         HTTPResponse httpResponse = httpRequest.send();
         String content = httpResponse.getContent();
         ObjectMapper mapper = new ObjectMapper();
-        responseData = mapper.readTree(content);
-        return responseData;
+        return mapper.readTree(content);
     }
 }
