@@ -13,9 +13,7 @@ public class UrlConfiguration {
 		String baseDomain = isEmpty(clientConfig.getBaseDomain()) ? "cloud-services.example" : clientConfig.getBaseDomain();
 		String serviceAlias = isEmpty(clientConfig.getServiceAlias()) ? clientConfig.getServiceName() : clientConfig.getServiceAlias();
 		
-		String serviceUrl = String.format("%s://%s.%s.%s", httpProtocolScheme, serviceAlias, region, baseDomain);
-		
-		return serviceUrl;
+		return String.format("%s://%s.%s.%s", httpProtocolScheme, serviceAlias, region, baseDomain);
 	}
 	
 	private static boolean isEmpty(String str) {

@@ -13,11 +13,11 @@ public class BasicCredentials implements ICredentials {
 	 * Basic credentials constructor
 	 * 
 	 * @param accessKey accessKey
-	 * @param secretAccesKey secretAccesKey
+	 * @param secretAccessKey secretAccessKey
 	 */
-	public BasicCredentials(String accessKey, String secretAccesKey) {
+	public BasicCredentials(String accessKey, String secretAccessKey) {
 		this.accessKey = accessKey;
-		this.secretAccessKey = secretAccesKey;
+		this.secretAccessKey = secretAccessKey;
 	}
 
 	/**

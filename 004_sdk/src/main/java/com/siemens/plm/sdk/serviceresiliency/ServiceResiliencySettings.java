@@ -20,10 +20,10 @@ public class ServiceResiliencySettings {
 
 	/**
 	 * 
-	 * @param userRetry
+	 * @param useRetry
 	 */
-	public void setUseRetry(boolean userRetry) {
-		this.useRetry = userRetry;
+	public void setUseRetry(boolean useRetry) {
+		this.useRetry = useRetry;
 	}
 
 	private RetrySettings retrySettings = new RetrySettings();
