@@ -169,8 +169,7 @@ public final class GeneralUtil {
 		for (StackTraceElement e : elements) {
 			pw.println(e);
 		}
-		String stackElementsString = sw.toString();
-		return stackElementsString;
+		return sw.toString();
 	}
 	
 	/**

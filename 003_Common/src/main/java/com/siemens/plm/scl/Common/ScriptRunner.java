@@ -40,7 +40,7 @@ public class ScriptRunner {
 		BufferedReader br = null;
 		String targetFN = null;
 		BufferedWriter writer = null;
-		in = ScriptRunner.class.getResourceAsStream("/resources/" + script);
+		in = ScriptRunner.class.getResourceAsStream(Constants.RESOURCES + script);
 		if (in == null) {
 			if (null != logger) {
 				logger.logFatalError("Script cannot be found", "Script "
@@ -91,11 +91,11 @@ public class ScriptRunner {
 
 	private String getTmpFile(String targetDir, InstallLogger logger) {
 		int count = 1;
-		File tmpFile = new File(targetDir + File.separator + "ia_script"
-				+ ".sh");
+		File tmpFile = new File(targetDir + File.separator + Constants.SCRIPT
+				+ Constants.SCRIPT_EXTENSION);
 		while (tmpFile.exists()) {
-			tmpFile = new File(targetDir + File.separator + "ia_script" + count
-					+ ".sh");
+			tmpFile = new File(targetDir + File.separator + Constants.SCRIPT + count
+					+ Constants.SCRIPT_EXTENSION);
 			count++;
 			if (count > 1000) {
 				if (null != logger) {

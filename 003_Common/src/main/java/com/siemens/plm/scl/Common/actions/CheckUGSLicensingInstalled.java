@@ -27,7 +27,7 @@ public class CheckUGSLicensingInstalled extends CustomCodeAction {
 			if (v != Constants.UGSProductVersion.UNDEFINED) {
 				installDir = (String) manager
 						.getRegistryKeyValue(
-								"HKEY_LOCAL_MACHINE\\SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\"
+								Constants.WIN_REG_UNINSTALL_KEY
 										+ v.getGUID(), "InstallLocation");
 				if (installDir != null && installDir.trim().length() > 0) {
 					appInstalled = true;
@@ -35,7 +35,7 @@ public class CheckUGSLicensingInstalled extends CustomCodeAction {
 				} else {
 					installDir = (String) manager
 							.getRegistryKeyValue(
-									"HKEY_LOCAL_MACHINE\\SOFTWARE\\Wow6432Node\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\"
+									Constants.WIN_WOW_REG_UNINSTALL_KEY
 											+ v.getGUID(), "InstallLocation");
 					if (installDir != null && installDir.trim().length() > 0) {
 						ip.setVariable("$WOW6432NODE$", "true");
@@ -47,9 +47,9 @@ public class CheckUGSLicensingInstalled extends CustomCodeAction {
 		}
 
 		if (manager
-				.exists("HKEY_LOCAL_MACHINE\\SOFTWARE\\FLEXlm License Manager\\UGS License Server (ugslmd)")
+				.exists(Constants.UGS_REG_WIN_SERVICE_KEY)
 				|| manager
-						.exists("HKEY_LOCAL_MACHINE\\SOFTWARE\\Wow6432Node\\FLEXlm License Manager\\UGS License Server (ugslmd)")) {
+						.exists(Constants.UGS_WOW_REG_WIN_SERVICE_KEY)) {
 			licenseInstalled = true;
 		}
 

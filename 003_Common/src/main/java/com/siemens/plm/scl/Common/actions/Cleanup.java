@@ -31,18 +31,18 @@ public final class Cleanup {
 		Command kill = new Command("taskkill");
 		kill.addArgument("/F");
 		kill.addArgument("/IM");
-		kill.addArgument("ugslmd.exe");
+		kill.addArgument(Constants.WIN_VENDOR_DAEMON);
 		SystemExecute killExec = new SystemExecute(kill, 30);
 		killExec.run(proxy);
 		if (prevVersion <= Constants.UGS_MAX_VERSION) {
-			manager.deleteRegistryKey("HKEY_LOCAL_MACHINE\\SOFTWARE\\Wow6432Node\\FLEXlm License Manager\\UGS License Server (ugslmd)");
-			manager.deleteRegistryKey("HKEY_LOCAL_MACHINE\\SOFTWARE\\FLEXlm License Manager\\UGS License Server (ugslmd)");
+			manager.deleteRegistryKey(Constants.UGS_WOW_REG_WIN_SERVICE_KEY);
+			manager.deleteRegistryKey(Constants.UGS_REG_WIN_SERVICE_KEY);
 			for (int i = 0; i < Constants.UGSProductVersion.values().length; i++) {
 				Constants.UGSProductVersion v = Constants.UGSProductVersion.resolve(i);
 				if (v != Constants.UGSProductVersion.UNDEFINED) {
-					manager.deleteRegistryKey("HKEY_LOCAL_MACHINE\\SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\"
+					manager.deleteRegistryKey(Constants.WIN_REG_UNINSTALL_KEY
 							+ v.getGUID());
-					manager.deleteRegistryKey("HKEY_LOCAL_MACHINE\\SOFTWARE\\Wow6432Node\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\"
+					manager.deleteRegistryKey(Constants.WIN_WOW_REG_UNINSTALL_KEY
 							+ v.getGUID());
 				}
 			}
@@ -51,7 +51,7 @@ public final class Cleanup {
 			delWow6432KeyCmd.addArgument("delete");
 			delWow6432KeyCmd
 					.addArgument(
-							"HKLM\\SOFTWARE\\Wow6432Node\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\"
+							Constants.WIN_WOW_REG_UNINSTALL_KEY_SHORT
 									+ proxy.substitute("$OLD_INSTALL_DISPLAY_NAME$"),
 							true);
 			delWow6432KeyCmd.addArgument("/f");
@@ -63,7 +63,7 @@ public final class Cleanup {
 			delKeyCmd.addArgument("delete");
 			delKeyCmd
 					.addArgument(
-							"HKLM\\SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\"
+							Constants.WIN_REG_UNINSTALL_KEY_SHORT
 									+ proxy.substitute("$OLD_INSTALL_DISPLAY_NAME$"),
 							true);
 			delKeyCmd.addArgument("/f");
