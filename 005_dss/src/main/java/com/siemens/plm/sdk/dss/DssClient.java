@@ -196,7 +196,7 @@ public class DssClient implements IDssClient{
 		contentInfo.setUploadFileInput(request.getCreateInput());
 		
 		checkRequestValidForCreateDataset(contentInfo);
-		if(contentInfo.getUploadFileInput().getLength() > 5242880L) {
+		if(contentInfo.getUploadFileInput().getLength() > FIVE_MB) {
 
 			uploadLargeFileFromContent(this, vaultId, null, contentInfo, this.configuration);
 
@@ -234,7 +234,7 @@ public class DssClient implements IDssClient{
 		
 		checkRequestValidForCreateDataset(contentInfo);
 		
-		if(contentInfo.getUploadFileInput().getLength() > 5242880L) {
+		if(contentInfo.getUploadFileInput().getLength() > FIVE_MB) {
 
 			uploadLargeFileFromContent(this, vaultId, null, contentInfo, this.configuration);
 		}
@@ -271,7 +271,7 @@ public class DssClient implements IDssClient{
 		
 		checkRequestValidForUpdateDataset(contentInfo);
 		
-		if(contentInfo.getUploadFileInput().getLength() > 5242880L) {
+		if(contentInfo.getUploadFileInput().getLength() > FIVE_MB) {
 
 			uploadLargeFileFromContent(this, vaultId, null, contentInfo, this.configuration);
 		}
@@ -297,7 +297,7 @@ public class DssClient implements IDssClient{
 		
 		checkRequestValidForUploadFileByTicket(contentInfo);
 		
-		if(contentInfo.getUploadFileInput().getLength() > 5242880L) {
+		if(contentInfo.getUploadFileInput().getLength() > FIVE_MB) {
 
 			uploadLargeFileFromContent(this, null, ticketId, contentInfo, this.configuration);
 		}
@@ -315,8 +315,7 @@ public class DssClient implements IDssClient{
 	@Override
 	public DownloadFileResponse downloadFile(String vaultId, DownloadFileRequest request) throws IOException {
 		
-		HashMap<String, String> headers = new HashMap<String, String>();
-		headers = getRangeHeader(request.getDownloadInfo());
+		HashMap<String, String> headers = getRangeHeader(request.getDownloadInfo());
 		headers = getHeaders(request.etag, headers);
 
 		String path = "/dss/" + encodeURIComponent(vaultId) + "/downloadFile/" + encodeURIComponent(request.getId());
@@ -332,8 +331,7 @@ public class DssClient implements IDssClient{
 	@Override
 	public DownloadFileResponse downloadFileByVersionId(String vaultId, DownloadFileRequest request) throws IOException {
 		
-		HashMap<String, String> headers = new HashMap<String, String>();
-		headers = getRangeHeader(request.getDownloadInfo());
+		HashMap<String, String> headers = getRangeHeader(request.getDownloadInfo());
 		headers = getHeaders(request.etag, headers);
 
 		String path = "/dss/" + encodeURIComponent(vaultId) + "/downloadFileByVersionId/" + encodeURIComponent(request.getVersionId());
@@ -349,8 +347,7 @@ public class DssClient implements IDssClient{
 	@Override
 	public DownloadFileResponse downloadFileByTicket(DownloadFileByTicketRequest request) throws IOException, ServiceException {
 		
-		HashMap<String, String> headers = new HashMap<String, String>();
-		headers = getRangeHeader(request.getDownloadInfo());
+		HashMap<String, String> headers = getRangeHeader(request.getDownloadInfo());
 		headers = getHeaders(request.getEtag(), headers);
 
 		String path = "/dss/ticket/downloadFileByTicket/" + encodeURIComponent(request.getTicketId());
@@ -365,8 +362,7 @@ public class DssClient implements IDssClient{
 	@Override
 	public DownloadFileResponse downloadFileByTicketPublic(DownloadFileByTicketRequest request) throws ServiceException, IOException {
 		
-		HashMap<String, String> headers = new HashMap<String, String>();
-		headers = getRangeHeader(request.getDownloadInfo());
+		HashMap<String, String> headers = getRangeHeader(request.getDownloadInfo());
 		headers = getHeaders(request.getEtag(), headers);
 			
 		String path = "/dss/ticket/downloadFileByTicketPublic/" + encodeURIComponent(request.getTicketId());
@@ -464,13 +460,12 @@ public class DssClient implements IDssClient{
 		return response;		
 	}
 	private static String getServiceURL(DssConfiguration config) {
-		IClientConfig iClinetConfig = new ClientConfig();
-		iClinetConfig.setRegion(config.getRegion());
-		iClinetConfig.setBaseDomain(config.getBaseDomain());
-		iClinetConfig.setServiceAlias("dss");
+		IClientConfig clientConfig = new ClientConfig();
+		clientConfig.setRegion(config.getRegion());
+		clientConfig.setBaseDomain(config.getBaseDomain());
+		clientConfig.setServiceAlias("dss");
 
-		String serviceURL = UrlConfiguration.getServiceUrl(iClinetConfig);
-		return serviceURL;
+		return UrlConfiguration.getServiceUrl(clientConfig);
 	}
 
 	public void signRequestStreaming(HttpUriRequest httpRequest) {
@@ -491,7 +486,7 @@ public class DssClient implements IDssClient{
 		ISignatureVersionFactory sigVersionFactory = new SignatureVersionFactory();
 		IClientSecurity clientSecurity = new ClientSecurity(sigVersionFactory);
 		clientSecurity.signRequest(requestAdapter, this.configuration.getACCESS_KEY_ID(), this.configuration.getSECRET_ACCESS_KEY(),
-				SigningAlgorithms.valueOf("S3"));
+				SigningAlgorithms.S3);
 	}
 
 	private static HttpClient client;
@@ -574,9 +569,9 @@ public class DssClient implements IDssClient{
 		
 		ObjectMapper mapper = new ObjectMapper();
 		
-	    ConfigSpec strConfigSpec = configSpec == null ? defaultConfigSpec : configSpec;
+	    ConfigSpec selectedConfigSpec = configSpec == null ? defaultConfigSpec : configSpec;
 	    
-	    path = path + "?configSpec=" + getQueryParam(mapper.writeValueAsString(strConfigSpec));
+	    path = path + "?configSpec=" + getQueryParam(mapper.writeValueAsString(selectedConfigSpec));
 	    
 	    if(changeSpaceId != null && !changeSpaceId.isEmpty()) {
 	    	path = path + "&changeSpaceId=" + getQueryParam(changeSpaceId);
@@ -671,16 +666,15 @@ public class DssClient implements IDssClient{
 	  }
 	
 	private void checkRequestValidForUpdateDataset(ContentInfo contentInfo) throws Exception {
-		UpdateDatasetInput updatInput = new UpdateDatasetInput();
-	    updatInput = (UpdateDatasetInput) contentInfo.getUploadFileInput();
+		UpdateDatasetInput updateInput = (UpdateDatasetInput) contentInfo.getUploadFileInput();
 	    
-	    if (updatInput == null) {
+	    if (updateInput == null) {
 	    	throw new Exception("Missing UpdateDatasetInput");
 	    }
 	    
 	    String uploadFile = contentInfo.getFilePath();
 	    if( uploadFile != null && !uploadFile.isEmpty() && checkFileExists(uploadFile)) {
-	    	updateFileInput(updatInput, contentInfo.getFilePath());
+	    	updateFileInput(updateInput, contentInfo.getFilePath());
 	    	}
 	    }
 	  
@@ -778,7 +772,7 @@ public class DssClient implements IDssClient{
 		}
 
 	    if((contentInfo.getUploadFileInput().getMd5() == null || contentInfo.getUploadFileInput().getMd5().isEmpty())
-	        && contentInfo.getUploadFileInput().getLength() < 5242880L) {
+	        && contentInfo.getUploadFileInput().getLength() < FIVE_MB) {
 
 	    	contentInfo.getStream().mark((int) contentInfo.getUploadFileInput().getLength());
 	    	contentInfo.getUploadFileInput().setMd5(md5(contentInfo.getStream().readNBytes((int) contentInfo.getUploadFileInput().getLength())));
@@ -810,7 +804,7 @@ public class DssClient implements IDssClient{
 		if (downloadInfo.getType() == DownloadType.Chunk
 				&& (downloadInfo.getnBytes() <= 0 || downloadInfo.getIndex() < 0)) return null;
 
-		long nBytes = (downloadInfo.getnBytes() > 10485760) ? 10485760L
+		long nBytes = (downloadInfo.getnBytes() > TEN_MB) ? TEN_MB
 				: downloadInfo.getnBytes();
 		long start, end;
 
@@ -851,36 +845,36 @@ public class DssClient implements IDssClient{
 		String fileMd5 = null;
 		String fileName = null;
 		String etag = null;
-		String cacheContorl = null;
+		String cacheControl = null;
 
 		DownloadFileResponse downloadFileResponse = new DownloadFileResponse();
 		
 		Long fileLength = 0L;
 		Long contentLength = 0L;
 		if (!response.getHeaders().isEmpty()) {
-			java.util.Map<String, String> Headers = response.getHeaders();
+			Map<String, String> headers = response.getHeaders();
 			
-			if (Headers.get("X-DS-content-md5") != null)
-				md5 = Headers.get("X-DS-content-md5");
+			if (headers.get("X-DS-content-md5") != null)
+				md5 = headers.get("X-DS-content-md5");
 
-			if (Headers.get("X-DS-entity-md5") != null)
-				fileMd5 = Headers.get("X-DS-entity-md5");
+			if (headers.get("X-DS-entity-md5") != null)
+				fileMd5 = headers.get("X-DS-entity-md5");
 
-			if (Headers.get("Content-Length") != null)
-				contentLength = Long.parseLong(Headers.get("Content-Length"));
+			if (headers.get("Content-Length") != null)
+				contentLength = Long.parseLong(headers.get("Content-Length"));
 
-			if (Headers.get("Content-Disposition") != null)
-				fileName = Headers.get("Content-Disposition")
+			if (headers.get("Content-Disposition") != null)
+				fileName = headers.get("Content-Disposition")
 						.replaceFirst("(?i)^.*filename=\"?([^\"]+)\"?.*$", "$1").replaceFirst(";.*", "");
 
-			if (Headers.get("X-DS-entity-length") != null)
-				fileLength = Long.parseLong(Headers.get("X-DS-entity-length"));
+			if (headers.get("X-DS-entity-length") != null)
+				fileLength = Long.parseLong(headers.get("X-DS-entity-length"));
 
-			if (Headers.get("Cache-Control") != null)
-				cacheContorl = Headers.get("Cache-Control");
+			if (headers.get("Cache-Control") != null)
+				cacheControl = headers.get("Cache-Control");
 			
-			if (Headers.get("ETag") != null)
-				etag = Headers.get("ETag");
+			if (headers.get("ETag") != null)
+				etag = headers.get("ETag");
 
 			HttpEntityWrapper wrapper = (HttpEntityWrapper) response.getData().getEntity();
 
@@ -891,7 +885,7 @@ public class DssClient implements IDssClient{
 			downloadFileResponse.setMd5(md5);
 			downloadFileResponse.setContentLength(contentLength);
 			downloadFileResponse.setEtag(etag);
-			downloadFileResponse.setCacheControl(cacheContorl);
+			downloadFileResponse.setCacheControl(cacheControl);
 			downloadFileResponse.setStatusCode(response.getStatusCode());
 		}
 		return downloadFileResponse;
@@ -901,20 +895,20 @@ public class DssClient implements IDssClient{
 			ContentInfo contentInfo, DssConfiguration dssConfig) throws Exception {
 
 		Map<String, String> fileKeys = uploadLargeFile(dssClient, vaultId, ticketId, contentInfo, dssConfig);
-		contentInfo.getUploadFileInput().setFileKey(fileKeys.get("FILE_KEY"));
-		contentInfo.getUploadFileInput().setFileTag(fileKeys.get("CLOUD_KEY"));
+		contentInfo.getUploadFileInput().setFileKey(fileKeys.get(FILE_KEY));
+		contentInfo.getUploadFileInput().setFileTag(fileKeys.get(CLOUD_KEY));
 		contentInfo.setFilePath(null);
 		contentInfo.setStream(null);
 	}
 
-	private static Map<String, String> uploadLargeFile(DssClient dssClinet, String vaultId, String ticketId,
+	private static Map<String, String> uploadLargeFile(DssClient dssClient, String vaultId, String ticketId,
 			ContentInfo contentInfo, DssConfiguration dssConfig) throws Exception {
 
 		Map<String, String> fileKeys = new HashMap<String, String>();
 
 		// Start a multi part upload first.
-		InitUploadOutput initUploadOutput = startMultipartUpload(dssClinet, vaultId, ticketId, contentInfo, dssConfig);
-		fileKeys.put("FILE_KEY", initUploadOutput.getFileKey());
+		InitUploadOutput initUploadOutput = startMultipartUpload(dssClient, vaultId, ticketId, contentInfo, dssConfig);
+		fileKeys.put(FILE_KEY, initUploadOutput.getFileKey());
 		List<UploadedKey> uploadedKeys = null;
 
 		DigestInputStream digestInputStream = null;
@@ -924,7 +918,7 @@ public class DssClient implements IDssClient{
 			if (contentInfo.getStream() != null) {
 				digestInputStream = new DigestInputStream(contentInfo.getStream(), MessageDigest.getInstance("MD5"));
 			}
-			uploadedKeys = uploadParts(dssClinet, vaultId, ticketId, contentInfo, digestInputStream, initUploadOutput,
+			uploadedKeys = uploadParts(dssClient, vaultId, ticketId, contentInfo, digestInputStream, initUploadOutput,
 					dssConfig);
 		} catch (Exception e) {
 			System.out.println(
@@ -935,9 +929,9 @@ public class DssClient implements IDssClient{
 
 		// End the multipart upload
 		try {
-			EndUploadOutput endUploadOutput = endMultipartUpload(dssClinet, vaultId, ticketId, contentInfo,
+			EndUploadOutput endUploadOutput = endMultipartUpload(dssClient, vaultId, ticketId, contentInfo,
 					digestInputStream, initUploadOutput, uploadedKeys, dssConfig);
-			fileKeys.put("CLOUD_KEY", endUploadOutput.getCloudKey());
+			fileKeys.put(CLOUD_KEY, endUploadOutput.getCloudKey());
 			return fileKeys; // return fileKeys only when end multipart upload succeed
 		} catch (Exception e) {
 			if (ex != null)
@@ -1017,13 +1011,13 @@ public class DssClient implements IDssClient{
 		List<UploadedKey> uploadedKeys = new ArrayList<UploadedKey>();
 
 		LinkedBlockingQueue<ChunkedUploadInput> queue = ChunkedUploadBlockingQueuePool
-				.getQueueFromPool(10, 1);
+				.getQueueFromPool(numOfFiles, 1);
 
 		long uploadStart = System.currentTimeMillis();
 		long nTotalBytes = 0;
 
 		// uploading in parallel
-		ExecutorService uploadExecutor = Executors.newFixedThreadPool(2);
+		ExecutorService uploadExecutor = Executors.newFixedThreadPool(numOfThreads);
 		List<Future<UploadedKey>> uploadTaskList = new ArrayList<Future<UploadedKey>>();
 
 		CancelTask cancelTask = new CancelTask();
@@ -1034,7 +1028,7 @@ public class DssClient implements IDssClient{
 
 		// stream was passed, so its length is found while reading
 		if (digestInputStream != null) {
-			chunkSize = 10485760;
+			chunkSize = TEN_MB;
 			nChunks = 0;
 
 			try {
@@ -1077,7 +1071,7 @@ public class DssClient implements IDssClient{
 						queue.put(uploadInput);
 						
 						submitUploadTaskToExecutor(dssClient, vaultId, uploadExecutor, uploadTaskList, ticketId, queue,
-								4, config);
+								numOfRetries, config);
 
 						// reset the ptrs
 						nCurrentBytesRead = 0;
@@ -1096,8 +1090,8 @@ public class DssClient implements IDssClient{
 		} else { // file was passed and hence we can get the file length
 			nTotalBytes = contentInfo.getUploadFileInput().getLength();
 
-			chunkSize = (nTotalBytes > 2147483648L) ? 10485760
-					: 5242880;
+			chunkSize = (nTotalBytes > TWO_GB) ? TEN_MB
+					: FIVE_MB;
 
 			// determine number of chunks
 			long lChunks = nTotalBytes / chunkSize;
@@ -1121,7 +1115,7 @@ public class DssClient implements IDssClient{
 				queue.put(uploadInput);
 
 				submitUploadTaskToExecutor(dssClient, vaultId, uploadExecutor, uploadTaskList, ticketId, queue,
-						4, config);
+						numOfRetries, config);
 			}
 		}
 		
@@ -1400,7 +1394,7 @@ public class DssClient implements IDssClient{
 	        }
 	        
 	        try(FileOutputStream outputStream = new FileOutputStream(file);){
-	        	byte bytes[] = new byte[5242880];
+	        	byte bytes[] = new byte[FIVE_MB];
 	        	int read;
 	        	while ((read = response.getStream().read(bytes)) != -1) {
 	        		outputStream.write(bytes, 0, read);
