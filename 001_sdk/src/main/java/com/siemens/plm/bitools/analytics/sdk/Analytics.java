@@ -124,7 +124,7 @@ public final class Analytics {
 	 * Stored in seconds. setSendInterval converts other units into seconds, so 2 HOURS is stored
 	 * as 7200.
 	 */
-	private int sendInterval = 300; // default 5 mins
+	private int sendInterval = ClientConstants.DEFAULT_SEND_INTERVAL; // default 5 mins
 	private int sendThreshold = -1; // -1 = use the manager's default
 	/**
 	 * Starts at -1, which init() reads as "not provided" and so does not pass to the manager.
@@ -142,9 +142,9 @@ public final class Analytics {
 	 */
 	private static long waitDelay = 0L;
 	// Maximum place/command history count
-	private static int maxLastPlaceOrCmdCnt = 10;
+	private static int maxLastPlaceOrCmdCnt = ClientConstants.MAX_LAST_PLACE_OR_COMMAND_COUNT;
 	// Maximum stack trace item count, default 50
-	private static int maxStackTraceItemCnt = 50;
+	private static int maxStackTraceItemCnt = ClientConstants.MAX_STACK_TRACE_ITEM_COUNT;
 	
 	/**
 	 * Session Name Constant
@@ -436,12 +436,12 @@ public final class Analytics {
 			// An environment variable can add an "EnvProduct" tag, unless its cleaned value equals
 			// the product name ignoring case. For example, "MyApp" set for product "myapp" adds no
 			// tag.
-			String tmpenv = System.getenv("SANTAG_ENV_PRODUCT");
+			String tmpenv = System.getenv(ClientConstants.SAN_TAG_ENV_PRODUCT);
 			if ( ( null != tmpenv ) && !tmpenv.isEmpty() ) {
 				prdEnvKey = GeneralUtil.clean(tmpenv);
 				if ( !prdEnvKey.equalsIgnoreCase(name) ) {
-					addNewTag("EnvProduct", prdEnvKey, mainTagMap);
-					LOGGER.debug(MessageFormat.format("Initialize: Added environment tag category ''{0}'', value = ''{1}''", "EnvProduct", prdEnvKey));
+					addNewTag(ClientConstants.SAN_TAG_CATEGORY_ENV_PRODUCT_KEY, prdEnvKey, mainTagMap);
+					LOGGER.debug(MessageFormat.format("Initialize: Added environment tag category ''{0}'', value = ''{1}''", ClientConstants.SAN_TAG_CATEGORY_ENV_PRODUCT_KEY, prdEnvKey));
 				}
 			}
 			
@@ -557,7 +557,7 @@ public final class Analytics {
 					if ( hasUserPII ) {
 						LOGGER.debug("Adding PIIEvent item");
 						// then queue the PII data
-						AnalyticsEvent piiEvent = new AnalyticsEvent(instance, "std-SanPII", EventType.PII_EVENT);
+						AnalyticsEvent piiEvent = new AnalyticsEvent(instance, ClientConstants.SAN_TAG_STD_SANPII, EventType.PII_EVENT);
 						manager.submit(ToDoItem.ToDoCode.DO_PII_EVENT, piiEvent);
 					}
 				} catch (AnalyticsException e) {
@@ -609,7 +609,7 @@ public final class Analytics {
 	 * Log idle.
 	 */
 	public static void logIdle() {
-		(new AnalyticsEvent(instance, "$i", EventType.PLACE)).log();
+		(new AnalyticsEvent(instance, AnalyticsConstants.SAN_TAG_SESSION_IDLE, EventType.PLACE)).log();
 	}
 	
 	/**
@@ -635,7 +635,7 @@ public final class Analytics {
 	 */
 	public static AnalyticsEvent newCommand(String name) {
 		String cmdName = GeneralUtil.clean(name);
-		String stdCmd = "std-Cmd";
+		String stdCmd = ClientConstants.SAN_TAG_STD_CMD;
 		if ( ! GeneralUtil.isValidKey(cmdName) ) {
 			LOGGER.error("Analytics new command: name is invalid.");
 			cmdName = "";
@@ -646,7 +646,7 @@ public final class Analytics {
 		// property.
 		AnalyticsEvent cmdEv = new AnalyticsEvent(instance, stdCmd, EventType.COMMAND);
 		if ( ! cmdName.isEmpty() )
-			cmdEv.addProperty("std-Name", cmdName);
+			cmdEv.addProperty(ClientConstants.SAN_TAG_STD_NAME, cmdName);
 		return cmdEv;
 	}
 	
@@ -664,7 +664,7 @@ public final class Analytics {
 		// message properties. When sess is null, componentName must not be null, since isEmpty is
 		// called on it. A session takes priority over a component for choosing the constructor.
 		String code = GeneralUtil.clean(errorCode);
-		String stdErr = "std-Error";
+		String stdErr = ClientConstants.SAN_TAG_STD_ERROR;
 		if ( code.isEmpty() ) {
 			LOGGER.error("Analytics new error: error code is empty.");
 			stdErr = "";
@@ -681,10 +681,10 @@ public final class Analytics {
 		// The message is attached only along with a valid code, and is left out if it is empty
 		// after cleaning.
 		if ( !code.isEmpty() ) {
-			errEv.addProperty("std-ErrCode", code);
+			errEv.addProperty(ClientConstants.SAN_TAG_STD_ERRCODE, code);
 			String msg = GeneralUtil.clean(errorMessage);
 			if ( !msg.isEmpty() )
-				errEv.addProperty("std-ErrMsg", msg);
+				errEv.addProperty(ClientConstants.SAN_TAG_STD_ERRMSG, msg);
 		}
 		return errEv;
 	}
@@ -837,11 +837,11 @@ public final class Analytics {
 				if ( aggData.isIncCounterOnly() )
 					event.addProperty(propName, aggData.getSum());
 				else {
-					event.addProperty(propName + " sum", aggData.getSum());
-					event.addProperty(propName + " count", aggData.getCount());
-					event.addProperty(propName + " max", aggData.getMaxValue());
-					event.addProperty(propName + " min", aggData.getMinValue());
-					event.addProperty(propName + " average", aggData.getAverageValue());
+					event.addProperty(propName + ClientConstants.AGGREGATE_SUM, aggData.getSum());
+					event.addProperty(propName + ClientConstants.AGGREGATE_CNT, aggData.getCount());
+					event.addProperty(propName + ClientConstants.AGGREGATE_MAX, aggData.getMaxValue());
+					event.addProperty(propName + ClientConstants.AGGREGATE_MIN, aggData.getMinValue());
+					event.addProperty(propName + ClientConstants.AGGREGATE_AVG, aggData.getAverageValue());
 				}
 			}
 			// log the event
@@ -899,29 +899,29 @@ public final class Analytics {
 		seedEnableDataMap();
 		// reset config overrides
 		enablePersistentInterval = false;
-		sendInterval = 300; // default 5 minutes
+		sendInterval = ClientConstants.DEFAULT_SEND_INTERVAL; // default 5 minutes
 		// Becomes 15 seconds rather than going back to -1, so the next init() passes a timeout to
 		// the manager.
-		terminateTimeout = 15; // 15 seconds
+		terminateTimeout = ClientConstants.DEFAULT_TERMINATE_TIME; // 15 seconds
 		sendThreshold = -1;
 		maxCacheFileCount = -1;
 		// Restores the event size limit and the test/internal routing switches to their defaults,
 		// so a later initialize starts from production settings unless they are changed again.
-		AnalyticsEvent.setMaxEventSize(100000); // 100000 (100K) bytes
+		AnalyticsEvent.setMaxEventSize(AnalyticsConstants.DEFAULT_EVENT_SIZE); // 100000 (100K) bytes
 		memoryFlushInterval = -1;
 		pauseInterval = -1;
 		maxMemorySize = -1;
 		maxRecordSize = -1;
 		waitDelay = 0L;
-		maxLastPlaceOrCmdCnt = 10;
-		maxStackTraceItemCnt = 50;
+		maxLastPlaceOrCmdCnt = ClientConstants.MAX_LAST_PLACE_OR_COMMAND_COUNT;
+		maxStackTraceItemCnt = ClientConstants.MAX_STACK_TRACE_ITEM_COUNT;
 		aggregateEventMap.clear();
 
 		DataSenderMapper.useInternal(false);
 		// reset the internal test config override if used
 		CacheManager.useInternalCache(false);
 		CacheManager.useDevelopmentCache(false);
-		CacheManager.setMaxCacheFileSize(1024*1024); // default
+		CacheManager.setMaxCacheFileSize(ClientConstants.MAX_CACHE_FILE_SIZE); // default
 	}
 	
 	/**
@@ -1158,20 +1158,20 @@ public final class Analytics {
 		// to true.
 		if ( !instance.optOut ) {
 			if ( optionalEnabled )
-				addProductInfoItem("std-EnabledOptional", new EventData("true"), true);
+				addProductInfoItem(ClientConstants.SAN_TAG_STANDARD_OPT_OPTIONAL_KEY, new EventData("true"), true);
 			else
-				addProductInfoItem("std-EnabledOptional", new EventData("false"), true);
+				addProductInfoItem(ClientConstants.SAN_TAG_STANDARD_OPT_OPTIONAL_KEY, new EventData("false"), true);
 			if ( necessaryEnabled )
-				addProductInfoItem("std-EnabledNecessary", new EventData("true"), true);
+				addProductInfoItem(ClientConstants.SAN_TAG_STANDARD_OPT_NECESSARY_KEY, new EventData("true"), true);
 			else              
-				addProductInfoItem("std-EnabledNecessary", new EventData("false"), true);
-			addProductInfoItem("std-OptOut", new EventData("false"), true);
-			addProductInfoItem("std-FullVersion", new EventData(fullProdVersion), true);
-			addProductInfoItem("std-AppLanguage", new EventData(appLanguage.getAppLanguage()), true);
+				addProductInfoItem(ClientConstants.SAN_TAG_STANDARD_OPT_NECESSARY_KEY, new EventData("false"), true);
+			addProductInfoItem(ClientConstants.SAN_TAG_STANDARD_OPT_OUT_KEY, new EventData("false"), true);
+			addProductInfoItem(ClientConstants.SAN_TAG_STANDARD_FULL_PRODUCT_VERSION_KEY, new EventData(fullProdVersion), true);
+			addProductInfoItem(ClientConstants.SAN_TAG_STANDARD_APP_LANGUAGE_KEY, new EventData(appLanguage.getAppLanguage()), true);
 		} else {
-			addProductInfoItem("std-OptOut", new EventData("true"), true);
-			addProductInfoItem("std-EnabledNecessary", new EventData("false"), true);
-			addProductInfoItem("std-EnabledOptional", new EventData("false"), true);
+			addProductInfoItem(ClientConstants.SAN_TAG_STANDARD_OPT_OUT_KEY, new EventData("true"), true);
+			addProductInfoItem(ClientConstants.SAN_TAG_STANDARD_OPT_NECESSARY_KEY, new EventData("false"), true);
+			addProductInfoItem(ClientConstants.SAN_TAG_STANDARD_OPT_OPTIONAL_KEY, new EventData("false"), true);
 			noPlaces = true;
 		}
 	}

@@ -10,31 +10,31 @@ package com.siemens.plm.bitools.analytics.sdk;
 public enum AnalyticsApplicationLanguage {
 
 	/** English. */
-	ENGLISH("en_US"),
+	ENGLISH(ClientConstants.SAN_APP_LANGUAGE_EN_US),
 
 	/** German. */
-	GERMAN("de_DE"),
+	GERMAN(ClientConstants.SAN_APP_LANGUAGE_DE_DE),
 
 	/** French. */
-	FRENCH("fr_FR"),
+	FRENCH(ClientConstants.SAN_APP_LANGUAGE_FR_FR),
 
 	/** Italian. */
-	ITALIAN("it_IT"),
+	ITALIAN(ClientConstants.SAN_APP_LANGUAGE_IT_IT),
 
 	/** Spanish. */
-	SPANISH("es_ES"),
+	SPANISH(ClientConstants.SAN_APP_LANGUAGE_ES_ES),
 
 	/** Japanese. */
-	JAPANESE("ja_JP"),
+	JAPANESE(ClientConstants.SAN_APP_LANGUAGE_JA_JP),
 
 	/** Korean. */
-	KOREAN("ko_KR"),
+	KOREAN(ClientConstants.SAN_APP_LANGUAGE_KO_KR),
 
 	/** Simplified Chinese. */
-	CHINESE_SIMPLIFIED("zh_CN"),
+	CHINESE_SIMPLIFIED(ClientConstants.SAN_APP_LANGUAGE_ZH_CN),
 
 	/** Traditional Chinese. */
-	CHINESE_TRADITIONAL("zh_TW");
+	CHINESE_TRADITIONAL(ClientConstants.SAN_APP_LANGUAGE_ZH_TW);
 
 	/** The language. */
 	private final String appLanguage;

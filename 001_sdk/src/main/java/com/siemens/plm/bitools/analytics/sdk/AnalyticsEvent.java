@@ -165,7 +165,7 @@ public class AnalyticsEvent extends AnalyticsValue {
 			
 		}
 		// All kept frames go under the single key std-Trace as one map-array value.
-		this.addToPropertyList("std-Trace", eventValue);
+		this.addToPropertyList(ClientConstants.SAN_TAG_STD_TRACE, eventValue);
 		checkSize();
 		return this;
 	}

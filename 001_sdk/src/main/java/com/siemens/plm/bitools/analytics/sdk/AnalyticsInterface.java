@@ -35,7 +35,7 @@ public class AnalyticsInterface {
 	 */
 	private AnalyticsSession componentSession;
 
-	private static SanLogging LOGGER = new SanLogging("SanLogger");
+	private static SanLogging LOGGER = new SanLogging(ClientConstants.SAN_LOGGER);
 
 	/**
 	 * Outer key is the group or event name, inner key the counter or property name;
@@ -133,7 +133,7 @@ public class AnalyticsInterface {
 	 */
 	public AnalyticsEvent newCommand(String name) {
 
-		String stdCmd = "std-Cmd";
+		String stdCmd = ClientConstants.SAN_TAG_STD_CMD;
 		String cleanCmdName = GeneralUtil.clean(name);
 
 		// Valid input gives an event named std-Cmd with the command in std-Name, so File.Open
@@ -151,7 +151,7 @@ public class AnalyticsInterface {
 				componentName,
 				componentVersion);
 		if (!cleanCmdName.isEmpty()) {
-			cmdEv.addProperty("std-Name", cleanCmdName);
+			cmdEv.addProperty(ClientConstants.SAN_TAG_STD_NAME, cleanCmdName);
 		}
 		return cmdEv;
 	}

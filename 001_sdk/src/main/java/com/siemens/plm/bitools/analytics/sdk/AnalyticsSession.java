@@ -327,7 +327,7 @@ public class AnalyticsSession {
 	 */
 	public AnalyticsEvent newCommand(String name) {
 
-		String stdCmd = "std-Cmd";
+		String stdCmd = ClientConstants.SAN_TAG_STD_CMD;
 		String cleanCmdName = "";
 		if (!alreadyEnded && active) {
 			cleanCmdName = GeneralUtil.clean(name);
@@ -345,7 +345,7 @@ public class AnalyticsSession {
 		// whereas an invalid command name empties both.
 		AnalyticsEvent cmdEv = new AnalyticsEvent(this.san, stdCmd, session, EventType.COMMAND);
 		if (!cleanCmdName.isEmpty()) {
-			cmdEv.addProperty("std-Name", cleanCmdName);
+			cmdEv.addProperty(ClientConstants.SAN_TAG_STD_NAME, cleanCmdName);
 		}
 		return cmdEv;
 	}

@@ -13,43 +13,43 @@ package com.siemens.plm.bitools.analytics.sdk;
 public enum AnalyticsTagCategory {
 
 	/** The edition. */
-	EDITION("Edition"),
+	EDITION(ClientConstants.SAN_TAG_CATEGORY_EDITION_KEY),
 
 	/** The component. */
-	COMPONENT("Component"),
+	COMPONENT(ClientConstants.SAN_TAG_CATEGORY_COMPONENT_KEY),
 
 	/** The package. */
-	PACKAGE("Package"),
+	PACKAGE(ClientConstants.SAN_TAG_CATEGORY_PACKAGE_KEY),
 
 	/** The licensing model. */
-	LICENSING_MODEL("LicensingModel"),
+	LICENSING_MODEL(ClientConstants.SAN_TAG_CATEGORY_LICENSING_MODEL_KEY),
 
 	/** The deployment model. */
-	DEPLOYMENT_MODEL("DeploymentModel"),
+	DEPLOYMENT_MODEL(ClientConstants.SAN_TAG_CATEGORY_DEPLOYMENT_MODEL_KEY),
 
 	/** The user. */
-	USER("User"),
+	USER(ClientConstants.SAN_TAG_CATEGORY_USER_KEY),
 
 	/** The test. */
-	TEST("Test"),
+	TEST(ClientConstants.SAN_TAG_CATEGORY_TEST_KEY),
 
 	/** The other. */
-	OTHER("Other"),
+	OTHER(ClientConstants.SAN_TAG_CATEGORY_OTHER_KEY),
 
 	/** The access point. */
-	ACCESS_POINT("AccessPoint"),
+	ACCESS_POINT(ClientConstants.SAN_TAG_CATEGORY_ACCESS_POINT_KEY),
 
 	/** The entitlement type. */
-	ENTITLEMENT_TYPE("EntitlementType"),
+	ENTITLEMENT_TYPE(ClientConstants.SAN_TAG_CATEGORY_ENTITLEMENT_TYPE_KEY),
 
 	/** The product sku. */
-	PRODUCT_SKU("ProductSKU"),
+	PRODUCT_SKU(ClientConstants.SAN_TAG_CATEGORY_PRODUCT_SKU_KEY),
 
 	/** The client product. */
-	CLIENT_PRODUCT("ClientProduct"),
+	CLIENT_PRODUCT(ClientConstants.SAN_TAG_CATEGORY_CLIENT_PRODUCT_KEY),
 	
 	/** The deployment environment */
-	DEPLOYMENT_ENVIRONMENT("DeploymentEnvironment");
+	DEPLOYMENT_ENVIRONMENT(ClientConstants.SAN_TAG_CATEGORY_DEPLOYMENT_ENVIRONMENT_KEY);
 
 	/** The category. */
 	String category;

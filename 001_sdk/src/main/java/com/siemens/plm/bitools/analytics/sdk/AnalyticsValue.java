@@ -138,7 +138,7 @@ public class AnalyticsValue {
 	private void addProperty(String key, EventData value) {
 		// The cap is checked before discard and key validation, and only successful additions
 		// raise the count, so rejected keys use none of the 200 slots.
-		if (propertyCount >= 200) {
+		if (propertyCount >= AnalyticsConstants.MAX_EVENT_PROPERTY_COUNT) {
 			LOGGER.error("Number of properties exceeds maximum");
 			return;
 		}

@@ -85,7 +85,7 @@ class CacheManager {
 	 * Defaults to 1048576 bytes per file; because it is static, setMaxCacheFileSize affects every
 	 * instance.
 	 */
-	private static int  maxCacheFileSize  = 1048576;
+	private static int  maxCacheFileSize  = ClientConstants.MAX_CACHE_FILE_SIZE;
 	/**
 	 * Overwritten by each constructor; the total cache limit is this count times maxCacheFileSize.
 	 */

@@ -98,22 +98,22 @@ class ClientInformation {
       PersistentStorage ps = new PersistentStorage();
       if (ps.openAlt(true)) {
         PersistentStorage.ClientView cv = ps.getClientView();
-        data = cv.getValue("LastClientQuery");
+        data = cv.getValue(ClientConstants.SAN_CLIENT_LAST_CLIENT_QUERY);
         // A missing value or a non-numeric one counts as 0, which is treated as never queried.
         long stamp = (data != null && data.getDataType() == EventDataType.EVNT_DATA_TYPE_NUM) ? (long) data.getNumData() : 0;
         // Dividing the seconds value by 86400 seconds per day gives a whole day count, so the
         // stamp compares days, not times.
-        long today = GeneralUtil.currentTimeSeconds() / 86400;
+        long today = GeneralUtil.currentTimeSeconds() / ClientConstants.ONE_DAY_IN_SECONDS;
         if (stamp == 0) {
           isOld = true;
         } else {
           LOGGER.debug(MessageFormat.format("Comparing client query time stamps. Last stamp: {0}, today: {1}", stamp, today));
-          if (today - stamp > 7) {
+          if (today - stamp > ClientConstants.SAN_CLIENT_QUERY_EXPIRATION_DAYS) {
             isOld = true;
           }
         }
         if (isOld) {
-          cv.setValue("LastClientQuery", new EventData(today));
+          cv.setValue(ClientConstants.SAN_CLIENT_LAST_CLIENT_QUERY, new EventData(today));
         }
         // The flag passed to close is true only when a new stamp was set on the view.
         ps.close(isOld);

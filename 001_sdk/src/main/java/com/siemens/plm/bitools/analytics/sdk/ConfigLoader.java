@@ -23,7 +23,7 @@ class ConfigLoader extends Thread {
   private static String configURL = null;
 
   ConfigLoader(String product, String version, String platform) {
-    url = DataSenderMapper.findServerUrl(configURL, "SAN_CONFIGURATOR", null,
+    url = DataSenderMapper.findServerUrl(configURL, ClientConstants.ENV_VAR_CONFIGURATOR, null,
             "https://cfg-a.example/configserver/",
             "https://cfg-b.example/configserver/",
             "https://cfg-c.example/configserver/");
@@ -50,7 +50,7 @@ class ConfigLoader extends Thread {
   }
 
   static String getConfigURL() {
-    String url = DataSenderMapper.findServerUrl(configURL, "SAN_CONFIGURATOR", null,
+    String url = DataSenderMapper.findServerUrl(configURL, ClientConstants.ENV_VAR_CONFIGURATOR, null,
             "https://cfg-a.example/configserver/",
             "https://cfg-b.example/configserver/",
             "https://cfg-c.example/configserver/");

@@ -275,7 +275,7 @@ import org.slf4j.LoggerFactory;
             // Example: {"inhibit":["a",7,"b"],"limit":5,"mode":"x","on":true} appends "a" and "b"
             // to names, puts limit as the number 5.0 and mode as the string "x" into tbl, and
             // skips the number 7 and the boolean on.
-            if ("inhibit".equals(key)) {
+            if (ClientConstants.SETTING_INHIBIT.equals(key)) {
                 // there can be one or more inhibit names specified
                 if (node.isArray()) {
                     for (JsonNode e : node) {
@@ -333,7 +333,7 @@ import org.slf4j.LoggerFactory;
             // Only the keys EventPermissions, EnvironmentPermissions and LegalClassifiers are
             // read, each as an array of objects; other keys, non-array values and non-object
             // elements are ignored.
-            if ("EventPermissions".equals(key)) {
+            if (AnalyticsConstants.SAN_TAG_PERMISSIONS.equals(key)) {
                 if (node.isArray()) {
                     for (JsonNode e : node) {
                         if (e.isObject()) {
@@ -350,7 +350,7 @@ import org.slf4j.LoggerFactory;
                         }
                     }
                 }
-            } else if ("EnvironmentPermissions".equals(key)) {
+            } else if (AnalyticsConstants.SAN_TAG_PE_PERMISSIONS.equals(key)) {
                 if (node.isArray()) {
                     for (JsonNode e : node) {
                         if (e.isObject()) {
@@ -364,7 +364,7 @@ import org.slf4j.LoggerFactory;
                         }
                     }
                 }
-            } else if ("LegalClassifiers".equals(key)) {
+            } else if (AnalyticsConstants.SAN_TAG_LEGAL.equals(key)) {
                 if (node.isArray()) {
                     for (JsonNode e : node) {
                         if (e.isObject()) {

@@ -72,30 +72,30 @@ class DataLogger
     DataLogger addStaticDataItems(final Product product, final String endpointID, final String customerID,
             final String userID, final String prodContext, final String prodComponent)
     {
-        staticData.put("pn", product.getName());
-        staticData.put("pv", product.getVersion());
-        staticData.put("pp", product.getPlatform());
-        staticData.put("sv", SDKVersion.get());
-        staticData.put("ep", endpointID);
+        staticData.put(AnalyticsConstants.SAN_TAG_PRODUCT_NAME, product.getName());
+        staticData.put(AnalyticsConstants.SAN_TAG_PRODUCT_VERSION, product.getVersion());
+        staticData.put(AnalyticsConstants.SAN_TAG_PRODUCT_PLATFORM, product.getPlatform());
+        staticData.put(AnalyticsConstants.SAN_TAG_SDK_VER, SDKVersion.get());
+        staticData.put(AnalyticsConstants.SAN_TAG_ENDPOINT, endpointID);
         // "tv" is always the number 3.
-        staticData.put("tv", 3);
+        staticData.put(AnalyticsConstants.SAN_TAG_PROTOCOL_VERSION, AnalyticsConstants.PROTOCOL_VERSION);
         // customerID, prodContext and prodComponent must be non-null since isEmpty is called on
         // them; "u" is written whenever "c" is, even for an empty userID, and neither appears for
         // an empty customerID.
         if (!customerID.isEmpty()) {
-            staticData.put("c", customerID);
-            staticData.put("u", userID);
+            staticData.put(AnalyticsConstants.SAN_TAG_CUSTOMER_ID, customerID);
+            staticData.put(AnalyticsConstants.SAN_TAG_USER_ID, userID);
         }
         if (!prodContext.isEmpty()) {
-            staticData.put("px", prodContext);
+            staticData.put(AnalyticsConstants.SAN_TAG_PRODUCT_CONTEXT, prodContext);
         }
         if (!Analytics.mainTagMap.isEmpty()) {
             // The map object itself is stored, so its contents at serialization time are what gets
             // sent.
-            staticData.put("pt", Analytics.mainTagMap);
+            staticData.put(AnalyticsConstants.SAN_TAG_PRODUCT_TAG, Analytics.mainTagMap);
         }
         if (!prodComponent.isEmpty()) {
-            staticData.put("pc", prodComponent);
+            staticData.put(AnalyticsConstants.SAN_TAG_PRODUCT_COMPONENT, prodComponent);
         }
 
         return this;
@@ -111,8 +111,8 @@ class DataLogger
     DataLogger addComponentInfo(final String componentName, final String componentVersion)
     {
         // Calling again replaces the earlier "can" and "cav" values.
-        staticData.put("can", componentName);
-        staticData.put("cav", componentVersion);
+        staticData.put(AnalyticsConstants.SAN_TAG_COMPONENT_ANALYTICS_NAME, componentName);
+        staticData.put(AnalyticsConstants.SAN_TAG_COMPONENT_ANALYTICS_VERSION, componentVersion);
 
         return this;
     }
@@ -168,7 +168,7 @@ class DataLogger
     {
         // A null or empty map adds nothing, not even the timestamp.
         if (data != null && !data.isEmpty()) {
-            productData.put("t", timestamp);
+            productData.put(AnalyticsConstants.SAN_TAG_DATA_TIMESTAMP, timestamp);
             for (Entry<String, EventData> e : data.entrySet()) {
                 EventData value = e.getValue();
                 // Null values are skipped without a log message.
@@ -180,11 +180,11 @@ class DataLogger
             // added incrementally and then {b} as complete leaves pe with the second call's t,
             // both a and b, and std-Incremental "false".
             if (incremental) {
-                addOneValue("std-Incremental", new EventData("true"));
+                addOneValue(ClientConstants.SAN_TAG_STANDARD_INCREMENTAL_PE_KEY, new EventData("true"));
                 LOGGER.debug("Added incremental PE");
             }
             else {
-                addOneValue("std-Incremental", new EventData("false"));
+                addOneValue(ClientConstants.SAN_TAG_STANDARD_INCREMENTAL_PE_KEY, new EventData("false"));
                 LOGGER.debug("Added full PE");
             }
         }
@@ -208,7 +208,7 @@ class DataLogger
         Map<String, String> dataMap = client.getDataMap();
 
         if (!dataMap.isEmpty()) {
-            clientData.put("t", timestamp);
+            clientData.put(AnalyticsConstants.SAN_TAG_DATA_TIMESTAMP, timestamp);
             for (Entry<String, String> entry : dataMap.entrySet()) {
                 clientData.put(entry.getKey(), entry.getValue());
             }
@@ -230,18 +230,18 @@ class DataLogger
         // "scid" needs a non-empty customer id and "suid" additionally a non-empty user id, so a
         // user id without a customer id is dropped.
         if (!customerID.isEmpty()) {
-          entry.put("scid", customerID);
+          entry.put(AnalyticsConstants.SAN_TAG_DATA_SESSION_CUSTOMER_ID, customerID);
 
           final String userID = sessData.getUserID();
           if (!userID.isEmpty()) {
-            entry.put("suid", userID);
+            entry.put(AnalyticsConstants.SAN_TAG_DATA_SESSION_USER_ID, userID);
           }
         }
         // check for any session level tags
         final Map<String, List<String>> sessTags = sessData.getSessTagMap();
         // A non-null tag map is added even when it holds no tags.
         if (sessTags != null) {
-          entry.put("spt", sessTags);
+          entry.put(AnalyticsConstants.SAN_TAG_DATA_SESSION_TAG, sessTags);
         }
     }
 
@@ -261,8 +261,8 @@ class DataLogger
         // Insertion order gives the record layout t, s, the optional scid, suid and spt, then g,
         // e.g. {"t":..., "s":..., "g":"start"} when sessData is null.
         Map<String, Object> entry = new LinkedHashMap<>();
-        entry.put("t", timestamp);
-        entry.put("s", session.toString());
+        entry.put(AnalyticsConstants.SAN_TAG_DATA_TIMESTAMP, timestamp);
+        entry.put(AnalyticsConstants.SAN_TAG_DATA_SESSION_ID, session.toString());
 
         if (sessData != null) {
             addSessionLevelData(entry, sessData);
@@ -270,7 +270,7 @@ class DataLogger
                 "Added session-level data to 'place' {0} for session {1}", value, session));
         }
 
-        entry.put("g", value);
+        entry.put(AnalyticsConstants.SAN_TAG_DATA_GO, value);
 
         rtData.add(entry);
         return this;
@@ -294,8 +294,8 @@ class DataLogger
         // Record layout in insertion order: t, s, the optional session-level keys, "m" for the
         // event name, then "v" and "se" when their maps are non-empty.
         Map<String, Object> entry = new LinkedHashMap<>();
-        entry.put("t", timestamp);
-        entry.put("s", session.toString());
+        entry.put(AnalyticsConstants.SAN_TAG_DATA_TIMESTAMP, timestamp);
+        entry.put(AnalyticsConstants.SAN_TAG_DATA_SESSION_ID, session.toString());
 
         if (sessData != null) {
             addSessionLevelData(entry, sessData);
@@ -304,19 +304,19 @@ class DataLogger
                     key, session));
         }
 
-        entry.put("m", key);
+        entry.put(AnalyticsConstants.SAN_TAG_DATA_MAP, key);
 
         // data and sessionEnv must be non-null; an empty one omits its key instead of writing an
         // empty object.
         if (!data.isEmpty()) {
             Map<String, Object> eventData = buildEventData(data);
             if (eventData != null)
-                entry.put("v", eventData);
+                entry.put(AnalyticsConstants.SAN_TAG_DATA_VALUE, eventData);
         }
         if (!sessionEnv.isEmpty()) {
             Map<String, Object> sessEnvData = buildEventData(sessionEnv);
             if (sessEnvData != null) {
-                entry.put("se", sessEnvData);
+                entry.put(AnalyticsConstants.SAN_TAG_SESSION_ENV, sessEnvData);
             }
         }
         rtData.add(entry);
@@ -340,18 +340,18 @@ class DataLogger
         // A plain HashMap, so unlike the other record types the key order of this record in the
         // JSON is not fixed.
         Map<String, Object> entry = new HashMap<>();
-        entry.put("t", timestamp);
-        entry.put("s", session.toString());
+        entry.put(AnalyticsConstants.SAN_TAG_DATA_TIMESTAMP, timestamp);
+        entry.put(AnalyticsConstants.SAN_TAG_DATA_SESSION_ID, session.toString());
 
         // Takes the tag map directly rather than SessionData, so custom records never carry "scid"
         // or "suid".
         if (sessTags != null) {
-            entry.put("spt", sessTags);
+            entry.put(AnalyticsConstants.SAN_TAG_DATA_SESSION_TAG, sessTags);
         }
 
         // "b" holds the data's name and "v" its value already turned into text.
-        entry.put("b", key);
-        entry.put("v", value);
+        entry.put(AnalyticsConstants.SAN_TAG_DATA_BLOB, key);
+        entry.put(AnalyticsConstants.SAN_TAG_DATA_VALUE, value);
 
         rtData.add(entry);
 
@@ -446,13 +446,13 @@ class DataLogger
             for (Map<String, Object> entry : rtData) {
                 records.add(entry);
             }
-            map.put("rt", records);
+            map.put(AnalyticsConstants.SAN_TAG_RT_DATA, records);
         }
         if (!clientData.isEmpty())
-            map.put("ce", clientData);
+            map.put(AnalyticsConstants.SAN_TAG_CLIENT_ENV, clientData);
         if (!productData.isEmpty()) {
             LOGGER.debug("DataLogger: adding PE");
-            map.put("pe", productData);
+            map.put(AnalyticsConstants.SAN_TAG_PRODUCT_ENV, productData);
         }
         else
             LOGGER.debug("DataLogger: pe is empty");

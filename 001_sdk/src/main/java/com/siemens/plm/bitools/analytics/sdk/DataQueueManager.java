@@ -148,8 +148,8 @@ final class DataQueueManager extends Thread
      * Static backoff parameters shared by all instances and overwritten from configuration in
      * configureSettings.
      */
-    private static int resendInterval = 300;
-    private static int resendDelta = 900;
+    private static int resendInterval = ClientConstants.DEFAULT_RESEND_TIME;
+    private static int resendDelta = ClientConstants.DEFAULT_RESEND_DELTA;
     /**
      * Absolute times in seconds with 0 meaning off: waitTime holds back the next send, pauseTime
      * delays the first record after events start arriving.
@@ -231,7 +231,7 @@ final class DataQueueManager extends Thread
     /**
      * Length of each session's place and command history; 0 or less turns the history off.
      */
-    private int maxLastPlaceOrCmdCnt = 10;
+    private int maxLastPlaceOrCmdCnt = ClientConstants.MAX_LAST_PLACE_OR_COMMAND_COUNT;
     /**
      * Per-session FIFO histories keyed by the session's string form, filled by saveList and copied
      * into error events.
@@ -288,7 +288,7 @@ final class DataQueueManager extends Thread
         maxMemorySize     = -1;
         maxRecordSize     = -1;
         enablePersistentInterval = false; // Disable persistent interval by default
-        sendInterval = 300;
+        sendInterval = ClientConstants.DEFAULT_SEND_INTERVAL;
         sendThreshold = -1;
         pauseInterval = -1;
         beyondThreshold = false;
@@ -315,7 +315,7 @@ final class DataQueueManager extends Thread
         this.optOut = optOut;
         this.enableDataMap = enableDataMap;
         this.checksumData = checksumData;
-        configManager = new ConfigManager(productName, productVersion, "Java");
+        configManager = new ConfigManager(productName, productVersion, AnalyticsConstants.TOOLKIT_PLATFORM);
         product = new Product(productName, productVersion, productEnv);
 
         // Size estimates are prepared before the thread starts, so record sizing on the new thread
@@ -677,7 +677,7 @@ final class DataQueueManager extends Thread
         // recorded.
         eventQueue.offer(new ToDoItem(ToDoItem.ToDoCode.DO_SESSION_START, evnt));
         if (noPlaces == false) {
-            AnalyticsEvent startEv = new AnalyticsEvent(Analytics.getInstance(), "$b", sess, EventType.PLACE);
+            AnalyticsEvent startEv = new AnalyticsEvent(Analytics.getInstance(), AnalyticsConstants.SAN_TAG_SESSION_START, sess, EventType.PLACE);
             eventQueue.offer(new ToDoItem(ToDoItem.ToDoCode.DO_EVENT, startEv));
         }
     }
@@ -695,7 +695,7 @@ final class DataQueueManager extends Thread
             // a new one.
             if (defaultSession.isValid()) {
                 if (noPlaces == false) {
-                    AnalyticsEvent evnt = new AnalyticsEvent(Analytics.getInstance(), "$e", defaultSession, EventType.PLACE);
+                    AnalyticsEvent evnt = new AnalyticsEvent(Analytics.getInstance(), AnalyticsConstants.SAN_TAG_SESSION_STOP, defaultSession, EventType.PLACE);
                     LOGGER.debug("Implied stop record. Session ID: " + defaultSession);
                     eventQueue.offer(new ToDoItem(ToDoItem.ToDoCode.DO_EVENT, evnt));
                 }
@@ -755,7 +755,7 @@ final class DataQueueManager extends Thread
             if (defaultSession.isValid() == false) {
                 defaultSession = new Session();
                 if (noPlaces == false) {
-                    AnalyticsEvent evnt = new AnalyticsEvent(Analytics.getInstance(), "$b", defaultSession, EventType.PLACE);
+                    AnalyticsEvent evnt = new AnalyticsEvent(Analytics.getInstance(), AnalyticsConstants.SAN_TAG_SESSION_START, defaultSession, EventType.PLACE);
                     LOGGER.debug("Implied start record. Session ID: " + defaultSession);
                     eventQueue.offer(new ToDoItem(ToDoItem.ToDoCode.DO_EVENT, evnt));
                 }
@@ -834,7 +834,7 @@ final class DataQueueManager extends Thread
                 LOGGER.debug("Add Places to error event");
                 // The queue is copied into a string-array EventData under the internal std-Place
                 // property, and commands below under std-Cmd.
-                sanEvent.addInternalProperty("std-Place", value);
+                sanEvent.addInternalProperty(ClientConstants.SAN_TAG_STD_PLACE, value);
             }
 
             Queue<String> commands = lastCommandsMap.get(sessionID);
@@ -842,7 +842,7 @@ final class DataQueueManager extends Thread
                 EventData value = new EventData(EventDataType.EVNT_DATA_TYPE_STR_ARRAY);
                 value.addStringArray(commands);
                 LOGGER.debug("Add Commands to error event");
-                sanEvent.addInternalProperty("std-Cmd", value);
+                sanEvent.addInternalProperty(ClientConstants.SAN_TAG_STD_CMD, value);
             }
         }
     }
@@ -872,7 +872,7 @@ final class DataQueueManager extends Thread
             logger.addSessionData(timestamp, session, name, sessData);
             
             // Add place to stack unless it's start or end event.
-            if (!(name.equals("$b") || name.equals("$e") || name.equals("$i"))) {
+            if (!(name.equals(AnalyticsConstants.SAN_TAG_SESSION_START) || name.equals(AnalyticsConstants.SAN_TAG_SESSION_STOP) || name.equals(AnalyticsConstants.SAN_TAG_SESSION_IDLE))) {
                 saveList(false, name, session.toString());
             }
         } else {
@@ -889,7 +889,7 @@ final class DataQueueManager extends Thread
 
             // Add command name to the list of last commands
             if (type == EventType.COMMAND) {
-                EventData tmpVal = sanEvent.getValue("std-Name");
+                EventData tmpVal = sanEvent.getValue(ClientConstants.SAN_TAG_STD_NAME);
                 if (tmpVal != null) {
                     saveList(true, tmpVal.getStrData(), session.toString());
                 }
@@ -947,21 +947,21 @@ final class DataQueueManager extends Thread
         boolean dirty = false;
         
         PersistentStorage.ProductView pv = ps.getProductView(product.getName(), product.getVersion(), product.getPlatform());
-        EventData serverAccess = pv.getValue("LastServerAccess");      
+        EventData serverAccess = pv.getValue(ClientConstants.PRODUCT_LAST_SERVER_ACCESS);      
         lastServerAccessTime = (serverAccess != null && serverAccess.getDataType() == EventDataType.EVNT_DATA_TYPE_NUM) ? (long)serverAccess.getNumData() : 0;
-        EventData lastActive = pv.getValue("LastActive");
+        EventData lastActive = pv.getValue(ClientConstants.PRODUCT_LAST_ACTIVE);
         lastActiveTime = (lastActive != null && lastActive.getDataType() == EventDataType.EVNT_DATA_TYPE_NUM) ? (long)lastActive.getNumData() : 0;
         LOGGER.debug(MessageFormat.format("loadTimestamp: lastServerAccessTime = {0}, lastActiveTime = {1}", lastServerAccessTime, lastActiveTime));
        
         // Day number is seconds divided by 86400; example: 172800 seconds gives day 2.
         long today = GeneralUtil.currentTimeSeconds() / ONE_DAY;
-        EventData configAccess = pv.getValue("LastConfigAccess");
+        EventData configAccess = pv.getValue(ClientConstants.PRODUCT_LAST_CONFIG_ACCESS);
         long stamp = (configAccess != null && configAccess.getDataType() == EventDataType.EVNT_DATA_TYPE_NUM) ? (long)configAccess.getNumData() : 0;
         LOGGER.trace(MessageFormat.format("loadTimestamp: Comparing config stamps. Old is {0} and today is {1}", stamp, today));
         // A stored config stamp that differs from today is replaced with today's day number and
         // the method returns true.
         if (stamp != today) {
-            pv.setValue("LastConfigAccess", new EventData(today));
+            pv.setValue(ClientConstants.PRODUCT_LAST_CONFIG_ACCESS, new EventData(today));
             dirty = true;
         }
         
@@ -1036,7 +1036,7 @@ final class DataQueueManager extends Thread
         if (dirty) {
             LOGGER.debug("Config stamp update. Starting loader");            
             debugInfo.numConfigGet++;
-            configLoader = new ConfigLoader(product.getName(), product.getVersion(), "Java");
+            configLoader = new ConfigLoader(product.getName(), product.getVersion(), AnalyticsConstants.TOOLKIT_PLATFORM);
         } else {
             LOGGER.debug("Config stamp unchanged");
         }
@@ -1050,54 +1050,54 @@ final class DataQueueManager extends Thread
             // Each -1 value is taken from configuration with the default shown; values set by the
             // caller are kept.
             if (memoryFlushInterval == -1) {
-                memoryFlushInterval = configManager.getSetting("flush_time", 360); // 6 minutes in seconds
+                memoryFlushInterval = configManager.getSetting(ClientConstants.SETTING_FLUSH_TIME, ClientConstants.DEFAULT_FLUSH_TIME); // 6 minutes in seconds
             }
             if (pauseInterval == -1) {
-                pauseInterval = configManager.getSetting("pause_time", 1); // 1 second
+                pauseInterval = configManager.getSetting(ClientConstants.SETTING_PAUSE_TIME, ClientConstants.DEFAULT_PAUSE_TIME); // 1 second
             }
             //the number of files in the cache
             if (maxCacheFileCount == -1) {
-                maxCacheFileCount = configManager.getSetting("max_cache_size", 50);
+                maxCacheFileCount = configManager.getSetting(ClientConstants.SETTING_CACHE_MAX_FILE_COUNT, ClientConstants.DEFAULT_CACHE_MAX_FILE_COUNT);
             }
             //the maximum total size of records kept in memory
             if (maxMemorySize == -1) {
                 // Default 2097152 bytes of records may sit in memory before processData forces a
                 // flush to cache.
-                maxMemorySize = configManager.getSetting("max_memory_size", 2097152);
+                maxMemorySize = configManager.getSetting(ClientConstants.SETTING_MAX_MEMORY_SIZE, ClientConstants.DEFAULT_MAX_MEMORY_SIZE);
             }
             //the maximum JSON record size.
             if (maxRecordSize == -1) {
                 // Default 511800 bytes caps one JSON record; the first event of a record is added
                 // without this check.
-                maxRecordSize = configManager.getSetting("max_record_size", 511800);
+                maxRecordSize = configManager.getSetting(ClientConstants.SETTING_RECORD_SIZE, ClientConstants.DEFAULT_RECORD_SIZE);
             }
             //the amount of pending data at which a send is done early
             if (sendThreshold == -1) {
                 //1MB or 1048576bytes -> this is 50% of Max_Memory_Size(2097152)
-                sendThreshold = configManager.getSetting("send_threshold", 1048576);
+                sendThreshold = configManager.getSetting(ClientConstants.SETTING_SEND_THRESHOLD, ClientConstants.DEFAULT_SEND_THRESHOLD);
             }
             //to know if we have too many events
             //0 means unlimited
-            maxEventPerMinute = configManager.getSetting("max_event_per_minute", 0);
+            maxEventPerMinute = configManager.getSetting(ClientConstants.SETTING_EVENT_PER_MINUTE, ClientConstants.DEFAULT_EVENT_PER_MINUTE);
             //0 means unlimited
-            maxEventPerHour   = configManager.getSetting("max_event_per_hour", 0);
+            maxEventPerHour   = configManager.getSetting(ClientConstants.SETTING_EVENT_PER_HOUR, ClientConstants.DEFAULT_EVENT_PER_HOUR);
 
             // Default 15 seconds, used by terminate and updateConfig.
             if (terminateTimeout == -1) {
-                terminateTimeout = configManager.getSetting("terminate_time", 15);
+                terminateTimeout = configManager.getSetting(ClientConstants.SETTING_TERMINATE_TIME, ClientConstants.DEFAULT_TERMINATE_TIME);
             }
             
             // Resend backoff and the event rate limits are always read from configuration,
             // replacing earlier values.
-            resendInterval = configManager.getSetting("resend_time", 300);
-            resendDelta    = configManager.getSetting("resend_delta", 900);
-            disabled = configManager.getSetting("disabled", 0) != 0;
+            resendInterval = configManager.getSetting(ClientConstants.SETTING_RESEND_TIME, ClientConstants.DEFAULT_RESEND_TIME);
+            resendDelta    = configManager.getSetting(ClientConstants.SETTING_RESEND_DELTA, ClientConstants.DEFAULT_RESEND_DELTA);
+            disabled = configManager.getSetting(ClientConstants.SETTING_DISABLED, 0) != 0;
             if (disabled) {
                 LOGGER.debug("Disabled due to server setting");
                 gateway = "null://";
             } else {
-                gateway = DataSenderMapper.findServerUrl(gateway, "SAN_GATEWAY",
-                                    configManager.getSetting("gateway", ""),
+                gateway = DataSenderMapper.findServerUrl(gateway, ClientConstants.ENV_VAR_GATEWAY,
+                                    configManager.getSetting(ClientConstants.SETTING_GATEWAY, ""),
                                     "https://gateway-qa.example/sangateway/",
                                     "https://gateway-staging.example/sangateway/",
                                     "https://gateway-onprem.example/sangateway/");
@@ -1521,7 +1521,7 @@ final class DataQueueManager extends Thread
                 if (status) {
                     persistAppStatusChanges();
                     persistLastServerAccessTime();
-                    waitTime = GeneralUtil.currentTimeSeconds() + (sendInterval > 0 ? sendInterval : 300);
+                    waitTime = GeneralUtil.currentTimeSeconds() + (sendInterval > 0 ? sendInterval : ClientConstants.DEFAULT_SEND_INTERVAL);
                     beyondThreshold = false;
                     memoryFlushTime = 0;
                     failureCount = 0;  
@@ -1597,7 +1597,7 @@ final class DataQueueManager extends Thread
                         // when fewer than 10 remain. Example: deadline 1015 at now 1008 gives 7
                         // seconds.
                         int connectTimeout = (int)(terminationTime - now);
-                        if (connectTimeout < 10) {
+                        if (connectTimeout < ClientConstants.DEFAULT_CONNECT_TIMEOUT) {
                             dataSender.setConnectTimeout(connectTimeout);
                         }
                     }
@@ -1822,16 +1822,16 @@ final class DataQueueManager extends Thread
 
         switch (eventType) {
         case PLACE:
-            checkthis = "std-Place";
+            checkthis = ClientConstants.SAN_TAG_STD_PLACE;
             break;
         case COMMAND:
-            checkthis = "std-Cmd";
+            checkthis = ClientConstants.SAN_TAG_STD_CMD;
             break;
         case ERROR:
-            checkthis = "std-Error";
+            checkthis = ClientConstants.SAN_TAG_STD_ERROR;
             break;
         case PII_EVENT:
-            checkthis = "std-SanPII";
+            checkthis = ClientConstants.SAN_TAG_STD_SANPII;
             break;
         default:
             checkthis = event.getName();
@@ -1926,7 +1926,7 @@ final class DataQueueManager extends Thread
                 LOGGER.debug("Retrieving RSA public key from config server");
                 try {
                     JsonNode tree = (new ObjectMapper()).readTree(jsonSettings);
-                    JsonNode pubKeyNode = tree.get("sank");
+                    JsonNode pubKeyNode = tree.get(ClientConstants.SETTING_PII_PUBLIC_KEY);
                     if (pubKeyNode.isTextual()) {
                         rsaPublicKey = pubKeyNode.asText();
                         String encryptedEmail = encrypt(this.userEmail);
@@ -1936,11 +1936,11 @@ final class DataQueueManager extends Thread
                         
                         // 3. Add encrypted email and/or location as properties to the PII event
                         AnalyticsEvent piiEv = (AnalyticsEvent)pendingPIITodoItem.getSanEvent();
-                        piiEv.addProperty("em", encryptedEmail);
+                        piiEv.addProperty(ClientConstants.SAN_USER_EMAIL_KEY, encryptedEmail);
                         // An empty encrypted location is left out, while the email property is
                         // added even if encryption produced an empty string.
                         if (!encryptedLoc.isEmpty())
-                            piiEv.addProperty("loc", encryptedLoc);
+                            piiEv.addProperty(ClientConstants.SAN_USER_LOCATION_KEY, encryptedLoc);
 
                         // 4. Add the event into the event list
                         LOGGER.debug("Adding PII event to event list");
@@ -2321,13 +2321,13 @@ final class DataQueueManager extends Thread
 
         // The checksum is SHA-256 over the configured cksumkey followed by the JSON text, added
         // unless the nocksum setting is non-zero or checksumData is false.
-        boolean disableChecksum = configManager.getSetting("nocksum", 0) != 0;
+        boolean disableChecksum = configManager.getSetting(ClientConstants.SETTING_CHECKSUM_DISABLE, 0) != 0;
         
         if (!disableChecksum) {
             // if checksum is enabled by config and sdk (default)
             if(checksumData){
                 String tmp = logger.toJSONString();
-                String keyData = configManager.getSetting("cksumkey", "");
+                String keyData = configManager.getSetting(ClientConstants.SETTING_CHECKSUM_KEY, "");
                 String hash = GeneralUtil.getHashSHA256(keyData + tmp);
                 logger.addChecksumInfo(hash);
             } else{
@@ -2335,7 +2335,7 @@ final class DataQueueManager extends Thread
             }
         } else {
             // checksum disabled in config
-            int cfgchecksum = configManager.getSetting("nocksum", 0);
+            int cfgchecksum = configManager.getSetting(ClientConstants.SETTING_CHECKSUM_DISABLE, 0);
             LOGGER.debug("checksum Disabled by config manager " + cfgchecksum);
         }
 
@@ -2422,7 +2422,7 @@ final class DataQueueManager extends Thread
             ps.openAlt(true);
                 
             PersistentStorage.ProductView pv = ps.getProductView(product.getName(), product.getVersion(), product.getPlatform());
-            pv.setValue("LastServerAccess", new EventData(today));
+            pv.setValue(ClientConstants.PRODUCT_LAST_SERVER_ACCESS, new EventData(today));
                
             ps.close(true);
             LOGGER.debug("Persisted lastServerAccessTime " + lastServerAccessTime);
@@ -2443,7 +2443,7 @@ final class DataQueueManager extends Thread
             ps.openAlt(true);
                 
             PersistentStorage.ProductView pv = ps.getProductView(product.getName(), product.getVersion(), product.getPlatform());
-            pv.setValue("LastActive", new EventData(today));
+            pv.setValue(ClientConstants.PRODUCT_LAST_ACTIVE, new EventData(today));
 
             ps.close(true);
             LOGGER.debug("Persisted lastActiveTime " + lastActiveTime);

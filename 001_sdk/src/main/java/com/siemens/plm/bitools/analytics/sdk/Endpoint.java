@@ -221,7 +221,7 @@ class Endpoint
     boolean hasChanged(PersistentStorage ps)
     {
         PersistentStorage.ClientView cv = ps.getClientView();
-        EventData ed = cv.getValue("Endpoint");
+        EventData ed = cv.getValue(ClientConstants.ENDPOINT_KEY);
         if ( ed != null && ed.getDataType() == EventDataType.EVNT_DATA_TYPE_STR &&
                 !ed.getStrData().isEmpty() )
         {
@@ -233,12 +233,12 @@ class Endpoint
 
     void deletePersistedEndpoint(PersistentStorage ps)
     {
-        ps.getClientView().removeValue("Endpoint");
+        ps.getClientView().removeValue(ClientConstants.ENDPOINT_KEY);
     }
 
     void persistEndpoint(PersistentStorage ps)
     {
         // Stores whatever is cached, so retrieveEndpoint or hasChanged must have set it first.
-        ps.getClientView().setValue("Endpoint", endpointID);
+        ps.getClientView().setValue(ClientConstants.ENDPOINT_KEY, endpointID);
     }
 }

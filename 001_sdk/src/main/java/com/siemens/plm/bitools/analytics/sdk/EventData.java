@@ -58,15 +58,15 @@ public class EventData
             Map<String, String> map = new HashMap<String, String>();
             if (!loc.isEmpty())
             {
-                map.put("std-Loc", loc);
+                map.put(ClientConstants.SAN_TAG_STD_LOC, loc);
             }
             if (!lib.isEmpty())
             {
-                map.put("std-Lib", lib);
+                map.put(ClientConstants.SAN_TAG_STD_LIB, lib);
             }
             if (!msg.isEmpty())
             {
-                map.put("std-Meta", msg);
+                map.put(ClientConstants.SAN_TAG_STD_META, msg);
             }
             if (!map.isEmpty())
             {

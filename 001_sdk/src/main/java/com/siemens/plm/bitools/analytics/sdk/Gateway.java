@@ -59,7 +59,7 @@ class Gateway
             return gatewayURL;
 
         // A gateway URL is defined in the SAN_GATEWAY environment variable
-        out = System.getenv("SAN_GATEWAY");
+        out = System.getenv(ClientConstants.ENV_VAR_GATEWAY);
         // The value is trimmed and a blank one is treated as unset, so SAN_GATEWAY set to spaces
         // gives null.
         if (out != null)

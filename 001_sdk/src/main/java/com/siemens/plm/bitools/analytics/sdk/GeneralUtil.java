@@ -79,7 +79,7 @@ class GeneralUtil
 	{
 		// Allowed length is 1 to 32; a null name fails here with a NullPointerException rather
 		// than an IllegalArgumentException.
-		if (productName.length() == 0 || productName.length() > 32)
+		if (productName.length() == 0 || productName.length() > AnalyticsConstants.MAX_PRODUCT_NAME_LEN)
 		{
 			throw new IllegalArgumentException("Invalid product/component name length");
 		}
@@ -191,7 +191,7 @@ class GeneralUtil
 	static void validateProductVersion(final String prodVers)
 	{
 		// Unlike product names, an empty version passes; the limit is 32 characters.
-		if (prodVers.length() > 32)
+		if (prodVers.length() > AnalyticsConstants.MAX_PRODUCT_VERSION_LEN)
 		{
 			throw new IllegalArgumentException("Product/Component version too long");
 		}
@@ -210,7 +210,7 @@ class GeneralUtil
 	static void validateUserEmail(final String cleanedEmail)
 	{
 		// 320 is the overall limit; longer input is rejected before the pattern is tried.
-		if (cleanedEmail.length() <= 320)
+		if (cleanedEmail.length() <= AnalyticsConstants.MAX_PII_EMAIL_LEN)
 		{
 			// Validate email uses standard format - enough to catch most
 			// incorrect user mistakes
@@ -227,12 +227,12 @@ class GeneralUtil
 			}
 
 			// local part is limited to 64 characters
-			if (matcher.group(1).length() > 64)
+			if (matcher.group(1).length() > AnalyticsConstants.MAX_PII_EMAIL_LOCAL_LEN)
 			{
 				throw new IllegalArgumentException("Email name is too large");
 			}
 
-			if (matcher.group(2).length() > 255)
+			if (matcher.group(2).length() > AnalyticsConstants.MAX_PII_EMAIL_DOMAIN_LEN)
 			{
 				throw new IllegalArgumentException("Email domain is too large");
 			}
@@ -252,7 +252,7 @@ class GeneralUtil
 	static void validateUserLocation(final String cleanedLocation)
 	{
 		// At most 3 characters are accepted, and an empty location passes.
-		if (cleanedLocation.length() > 3)
+		if (cleanedLocation.length() > AnalyticsConstants.MAX_PII_LOCATION_LEN)
 		{
 			throw new IllegalArgumentException("User's location is too long");
 		}
@@ -574,7 +574,7 @@ class GeneralUtil
 	static boolean isValidKey(final String key)
 	{
 		// make sure key is within acceptable length
-		if (key.length() != 0 && key.length() <= 256)
+		if (key.length() != 0 && key.length() <= AnalyticsConstants.MAX_KEY_NAME_LEN)
 		{
 			// Lengths 1 to 256 pass; a null key throws a NullPointerException here.
 			return true;
@@ -595,7 +595,7 @@ class GeneralUtil
 		String cleanKey = GeneralUtil.clean(key);
 
 		// check that it is a valid key and not a standard key
-		if (GeneralUtil.isValidKey(cleanKey) && !cleanKey.startsWith("std-"))
+		if (GeneralUtil.isValidKey(cleanKey) && !cleanKey.startsWith(ClientConstants.SAN_STANDARD_PRODUCT_ENV_PREFIX))
 		{
 			// The "std-" prefix test is case-sensitive: " Std-x " is trimmed and accepted, while
 			// "std-x" is refused.

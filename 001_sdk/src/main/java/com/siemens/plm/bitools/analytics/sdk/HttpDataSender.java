@@ -171,7 +171,7 @@ class HttpDataSender implements DataSender, HostnameVerifier {
 		connection.setUseCaches(false);
 		connection.setAllowUserInteraction(false);
 		connection.setRequestProperty("Accept", "text/*");
-		connection.setRequestProperty("User-Agent", "Analytics/" + SDKVersion.get());
+		connection.setRequestProperty("User-Agent", ClientConstants.SAN_USER_AGENT + SDKVersion.get());
 		connection.setRequestProperty("X-SDKVersion", SDKVersion.get());
 		
 		boolean isHTTPS = connection instanceof HttpsURLConnection;

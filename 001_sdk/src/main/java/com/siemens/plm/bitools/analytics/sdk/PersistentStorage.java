@@ -344,10 +344,10 @@ final class PersistentStorage
 			}
 			ProductView pv = new ProductView(product, version, platform);
 			if (pv.map != null) {
-				ObjectNode p = (ObjectNode)pv.map.get("Settings");
+				ObjectNode p = (ObjectNode)pv.map.get(ClientConstants.PRODUCT_SETTINGS);
 				if (p == null) {
 					p = new ObjectNode(JsonNodeFactory.instance);
-					pv.map.set("Settings", p);
+					pv.map.set(ClientConstants.PRODUCT_SETTINGS, p);
 
 					isNew = true;
 				}
@@ -420,7 +420,7 @@ final class PersistentStorage
 				if (eventPermissionArray == null)
 				{
 					if (pv.map != null) {
-						eventPermissionArray = (ArrayNode)pv.map.get("EventPermissions");
+						eventPermissionArray = (ArrayNode)pv.map.get(AnalyticsConstants.SAN_TAG_PERMISSIONS);
 						LOGGER.debug("PS file has permission array, using that");
 					}
 
@@ -428,7 +428,7 @@ final class PersistentStorage
 					{
 						LOGGER.debug("PS file has no permission array or is empty, using default");
 						eventPermissionArray = (new ArrayNode(JsonNodeFactory.instance));
-						pv.map.set( "EventPermissions", eventPermissionArray);
+						pv.map.set( AnalyticsConstants.SAN_TAG_PERMISSIONS, eventPermissionArray);
 						isNew = true;
 					}
 				}
@@ -555,7 +555,7 @@ final class PersistentStorage
 				eventPermissionArray.removeAll();
 			eventPermissionArray = outer;
 			if (parent != null && parent.map != null)
-				parent.map.set("EventPermissions", outer);
+				parent.map.set(AnalyticsConstants.SAN_TAG_PERMISSIONS, outer);
 		}
 	}
 
@@ -601,7 +601,7 @@ final class PersistentStorage
 				if (pePermissionArray == null)
 				{
 					if (pv.map != null) {
-						pePermissionArray = (ArrayNode)pv.map.get("EnvironmentPermissions");
+						pePermissionArray = (ArrayNode)pv.map.get(AnalyticsConstants.SAN_TAG_PE_PERMISSIONS);
 						LOGGER.debug("PS file has PE permission array, using that");
 					}
 
@@ -609,7 +609,7 @@ final class PersistentStorage
 					{
 						LOGGER.debug("PS file PE permission array is empty, using default");
 						pePermissionArray = (new ArrayNode(JsonNodeFactory.instance));
-						pv.map.set("EnvironmentPermissions", pePermissionArray);
+						pv.map.set(AnalyticsConstants.SAN_TAG_PE_PERMISSIONS, pePermissionArray);
 					}
 				}
 
@@ -723,7 +723,7 @@ final class PersistentStorage
 				pePermissionArray.removeAll();
 			pePermissionArray = outer;
 			if (parent != null && parent.map != null)
-				parent.map.set("EnvironmentPermissions", outer);
+				parent.map.set(AnalyticsConstants.SAN_TAG_PE_PERMISSIONS, outer);
 		}
 	}
 
@@ -743,10 +743,10 @@ final class PersistentStorage
 			}
 			ProductView pv = new ProductView(product, version, platform);
 			if (pv.map != null) {
-				ArrayNode p = (ArrayNode)pv.map.get("Inhibit");
+				ArrayNode p = (ArrayNode)pv.map.get(ClientConstants.PRODUCT_INHIBIT);
 				if (p == null) {
 					p = JsonNodeFactory.instance.arrayNode();
-					pv.map.set("Inhibit",p);
+					pv.map.set(ClientConstants.PRODUCT_INHIBIT,p);
 					isNew = true;
 				}
 				array = p;
@@ -778,9 +778,9 @@ final class PersistentStorage
 				LOGGER.trace(MessageFormat.format("Product not found ({0}, {1}, {2}). Adding it.", product, version, platform));
 				p = new ObjectNode(JsonNodeFactory.instance);
 				productArray.add(p);
-				p.put("Name", product);
-				p.put("Version", version);
-				p.put("Platform", platform);
+				p.put(ClientConstants.PRODUCT_NAME_KEY, product);
+				p.put(ClientConstants.PRODUCT_VERSION_KEY, version);
+				p.put(ClientConstants.PRODUCT_PLATFORM_KEY, platform);
 				isNew = true;
 			} else {
 				LOGGER.trace(MessageFormat.format("Product found ({0}, {1}, {2})", product, version, platform));
@@ -795,13 +795,13 @@ final class PersistentStorage
 		 */
 		boolean productRegistered()
 		{
-			EventData value = this.getValue("Registered");
+			EventData value = this.getValue(ClientConstants.PRODUCT_REGISTERED_KEY);
 			return (value != null) && (!value.getStrData().isEmpty());
 		}
 		
 		void setProductRegistered()
 		{
-			setValue("Registered", Long.toString(GeneralUtil.currentTimeSeconds()));
+			setValue(ClientConstants.PRODUCT_REGISTERED_KEY, Long.toString(GeneralUtil.currentTimeSeconds()));
 		}
 	}
 	
@@ -819,7 +819,7 @@ final class PersistentStorage
 			if (root != null) {
 				map = root;
 				if (classifiersArray == null) {
-					classifiersArray = (ArrayNode)root.get("LegalClassifiers");
+					classifiersArray = (ArrayNode)root.get(AnalyticsConstants.SAN_TAG_LEGAL);
 				}
 			}
 			if (classifiersArray == null) {
@@ -829,7 +829,7 @@ final class PersistentStorage
 				if (root != null)
 				{
 					//add to be upgraded PS file
-					root.set("LegalClassifiers",classifiersArray);
+					root.set(AnalyticsConstants.SAN_TAG_LEGAL,classifiersArray);
 				}
 			}
 
@@ -902,7 +902,7 @@ final class PersistentStorage
 			}
 			classifiersArray = outer;
 			if (root != null)
-				root.set("LegalClassifiers", outer);
+				root.set(AnalyticsConstants.SAN_TAG_LEGAL, outer);
 		}
 		
 		void persist()
@@ -1082,7 +1082,7 @@ final class PersistentStorage
 
 				if (root != null)
 				{
-					classifiersArray = (ArrayNode)root.get("LegalClassifiers");
+					classifiersArray = (ArrayNode)root.get(AnalyticsConstants.SAN_TAG_LEGAL);
 					if (classifiersArray == null)
 						LOGGER.debug("PS file has no classifiers array");
 				}
@@ -1096,7 +1096,7 @@ final class PersistentStorage
 				root.set("Products", productArray);
 
 				classifiersArray = createDefaultClassifications();
-				root.set("LegalClassifiers", classifiersArray);
+				root.set(AnalyticsConstants.SAN_TAG_LEGAL, classifiersArray);
 			}
 			
 			// Without update, the handle is dropped right away, so a later close writes nothing
@@ -1209,9 +1209,9 @@ final class PersistentStorage
 			for (int i = 0; i < n; i++) 
 			{
 				JsonNode item = productArray.get(i);
-				String product = getProductField(item, "Name");
-				String version = getProductField(item, "Version");
-				String platform = getProductField(item, "Platform");
+				String product = getProductField(item, ClientConstants.PRODUCT_NAME_KEY);
+				String version = getProductField(item, ClientConstants.PRODUCT_VERSION_KEY);
+				String platform = getProductField(item, ClientConstants.PRODUCT_PLATFORM_KEY);
 				if (product != null && version != null && platform != null) 
 				{
 					list.add(new ProductKey(product, version, platform));
@@ -1269,9 +1269,9 @@ final class PersistentStorage
 		{
 			JsonNode item = productArray.get(i);
 			if (item != null) {
-				if (matchProductField(item, "Name", product)
-					&& matchProductField(item, "Version", version)
-					&& matchProductField(item, "Platform", platform)) 
+				if (matchProductField(item, ClientConstants.PRODUCT_NAME_KEY, product)
+					&& matchProductField(item, ClientConstants.PRODUCT_VERSION_KEY, version)
+					&& matchProductField(item, ClientConstants.PRODUCT_PLATFORM_KEY, platform)) 
 				{
 					return i;
 				}
@@ -1298,14 +1298,14 @@ final class PersistentStorage
 		}
 		else {
 			if (IS_WINDOWS) {
-				spec = "SanData";
+				spec = ClientConstants.SAN_PS_FILE_NAME;
 			}
 			else {
 				spec = "SanData_" + GeneralUtil.getHostName();
 			}
 		}
 		if (alt) {
-			spec = "Ts" + spec;
+			spec = ClientConstants.SAN_ALT_PS_PREFIX + spec;
 		}
 		LOGGER.info(MessageFormat.format("PS file: path = {0}, name = {1}", psFile.getPath(), spec));
 		return new File(psFile, spec);

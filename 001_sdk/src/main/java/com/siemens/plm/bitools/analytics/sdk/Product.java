@@ -60,7 +60,7 @@ class Product {
     private boolean pendingOptOutStatusCleared;
 
     Product(String name, String version) {
-        this.platform = "Java";  // Fixed string for Java API
+        this.platform = AnalyticsConstants.TOOLKIT_PLATFORM;  // Fixed string for Java API
         this.lastServer = "";
         this.serverChanged = false;
         this.productEnv = null;
@@ -83,7 +83,7 @@ class Product {
         // Only a string-typed std-OptOut entry replaces the default "false"; a missing entry
         // leaves the default.
         if (this.productEnv != null) {  // Extract current opt-out status
-            final EventData data = this.productEnv.get("std-OptOut");
+            final EventData data = this.productEnv.get(ClientConstants.SAN_TAG_STANDARD_OPT_OUT_KEY);
             if (data != null) {
                 if (data.getDataType() == EventDataType.EVNT_DATA_TYPE_STR) {
                     currentOptOut = data.getStrData();
@@ -207,7 +207,7 @@ class Product {
                         // changed.
                         if ( currentOptOut.equals("false") && pendingOptOut.equals("true") ) {
                             hasChanged = true ;
-                            incrementalProdEnv.put("std-OptOut",new EventData("false")) ;
+                            incrementalProdEnv.put(ClientConstants.SAN_TAG_STANDARD_OPT_OUT_KEY,new EventData("false")) ;
                             LOGGER.debug("Changed (currently opt-in with a pending opt-out from previous session") ;
                         }
                     }
@@ -222,7 +222,7 @@ class Product {
         // getProductEnv returns the change set unless the server changed.
         if ( hasChanged && !incremental ) {  // We would send full data (due to missing registration or new/empty PE data)
         	if ( currentOptOut.equals("true") ) {  // Also record the current opt-out state as an incremental change
-        		incrementalProdEnv.put("std-OptOut", new EventData("true")) ;
+        		incrementalProdEnv.put(ClientConstants.SAN_TAG_STANDARD_OPT_OUT_KEY, new EventData("true")) ;
         		incremental = true ;
         	}
         }
@@ -237,13 +237,13 @@ class Product {
     String readProductInfoFromPS( final PersistentStorage ps ) {
         final PersistentStorage.ProductView pv = ps.getProductView(this.name, this.version, this.platform);
         isRegistered = pv.productRegistered( ) ;
-        EventData data = pv.getValue("Server") ;
+        EventData data = pv.getValue(ClientConstants.PRODUCT_LAST_SERVER) ;
         if (data != null) {
             lastServer = data.getStrData();
         }
         
         String pendingOptOut = "";
-        data = pv.getValue("PendingStdOptOut") ;  // Pending opt-out status left by a previous session
+        data = pv.getValue(ClientConstants.PRODUCT_PENDING_STANDARD_OPT_OUT_KEY) ;  // Pending opt-out status left by a previous session
         if ( data != null ) {
         	if ( data.getDataType() == EventDataType.EVNT_DATA_TYPE_STR ) {
         		pendingOptOut = data.getStrData();
@@ -285,10 +285,10 @@ class Product {
     void persistProductInformation(PersistentStorage ps) {
         LOGGER.debug(MessageFormat.format("Persist info to PS ({0}, {1}, {2})",this.name, this.version, this.platform)) ;
         PersistentStorage.ProductView pv = ps.getProductView(this.name, this.version, this.platform);
-        pv.setValue("Server", this.lastServer);
+        pv.setValue(ClientConstants.PRODUCT_LAST_SERVER, this.lastServer);
         // Blanking the pending opt-out here keeps a later session's hasChanged from replaying it.
         if ( !pendingOptOutStatusCleared ) {  // cleanup may be needed
-        	pv.setValue("PendingStdOptOut", "");
+        	pv.setValue(ClientConstants.PRODUCT_PENDING_STANDARD_OPT_OUT_KEY, "");
         	pendingOptOutStatusCleared = true ;
         }
              
@@ -310,14 +310,14 @@ class Product {
     void persistPendingOptOutStatus(PersistentStorage ps) {
         final PersistentStorage.ProductView pv = ps.getProductView(this.name, this.version, this.platform);
         // A later session's hasChanged compares this pending value with its own current opt-out.
-        pv.setValue("PendingStdOptOut", currentOptOut);  // Remember the current opt-out status as pending
+        pv.setValue(ClientConstants.PRODUCT_PENDING_STANDARD_OPT_OUT_KEY, currentOptOut);  // Remember the current opt-out status as pending
         pendingOptOutStatusCleared = false ;  // Positive flag as we possibly modified the PS data
         LOGGER.debug( MessageFormat.format("ProductInfo: Persisted pending opt-out = \'{0}\'",currentOptOut) ) ;
     }
     
     void clearPendingOptOutStatus(PersistentStorage ps) {
         final PersistentStorage.ProductView pv = ps.getProductView(this.name, this.version, this.platform);
-        pv.setValue("PendingStdOptOut", ""); 
+        pv.setValue(ClientConstants.PRODUCT_PENDING_STANDARD_OPT_OUT_KEY, ""); 
         pendingOptOutStatusCleared = true ;  // No pending status left in PS
         LOGGER.debug("ProductInfo: Cleared pending opt-out") ;
     }
