@@ -199,7 +199,7 @@ final class AnalyticsConstants {
 	static final String SAN_TAG_SESSION_ENV = "se";
 
 	/** The Constant DATEFORMATTER. */
-	public static final SimpleDateFormat DATEFORMATTER = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");;
+	public static final SimpleDateFormat DATEFORMATTER = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
 
 	/** The Constant DEFAULT_EVENT_SIZE. */
 	static final int DEFAULT_EVENT_SIZE = 100000;

@@ -37,7 +37,7 @@ class Gateway
 
         out = getURLNoDefault();
         if (out == null)
-            out = "https://gateway.example/sangateway/";
+            out = ClientConstants.DEFAULT_GATEWAY;
 
         return out;
     }
